@@ -1,0 +1,17 @@
+package com.ibm.team.filesystem.cli.core.cliparser;
+
+/**
+ * Definition of a named options that can match multiple arguments
+ * following the expected Unix style
+ */
+public interface INamedOptionDefinition extends IOptionDefinition {
+	
+	/**
+	 * The short form is one character; the long form omits the leading "--".
+	 */
+	public String getShortOpt();
+	public String getLongOpt();
+	public int getArgCount();
+	
+
+}

@@ -1,0 +1,89 @@
+package com.ibm.team.filesystem.cli.core.cliparser;
+
+import com.ibm.team.filesystem.cli.core.internal.Messages;
+
+/**
+ * A named option definition with a short and/or long form
+ */
+public class NamedOptionDefinition extends AbstractOptionDefinition implements INamedOptionDefinition {
+    
+    private final String shortOpt;
+	private final String longOpt;
+	private final int argCount;
+
+	
+	/**
+	 * Here longOpt doubles as the name. Argument order differs from the constructor that takes an
+	 * explicit name, so swapping overloads shifts fields.
+	 */
+	public NamedOptionDefinition(final IOptionKey id, final String shortOpt, final String longOpt, final int argCount) {
+		this(id, longOpt, shortOpt, longOpt, argCount, false);
+	}
+	public NamedOptionDefinition(final IOptionKey id, final String shortOpt, final String longOpt, final int argCount, boolean supportsRepo) {
+        this(id, longOpt, shortOpt, longOpt, argCount, supportsRepo);
+    }
+    
+	public NamedOptionDefinition(final IOptionKey id, final String name, final String shortOpt, final String longOpt, final int argCount) {
+	    this(id, name, shortOpt, longOpt, argCount, false);
+	}
+	
+	public NamedOptionDefinition(final IOptionKey id, final String name, final String shortOpt, final String longOpt, final int argCount, boolean supportsRepo) {
+		super(id, name, supportsRepo);
+		// Check the opt lengths here
+		if (shortOpt != null && shortOpt.length() != 1) {
+			throw new IllegalArgumentException(Messages.NamedOptionDefinition_0);
+		}
+		// A long form is stored without dashes and given "--" only when rendered.
+		if (longOpt != null && longOpt.startsWith("--")) { //$NON-NLS-1$
+			throw new IllegalArgumentException(Messages.NamedOptionDefinition_1);
+		}
+		this.shortOpt = shortOpt;
+		this.longOpt = longOpt;
+		this.argCount = argCount;
+	}
+
+	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount) {
+		this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, false);
+	}
+	
+	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount, boolean supportsRepo) {
+        this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, supportsRepo);
+    }
+
+	@Override
+	public String getShortOpt() {
+		return shortOpt;
+	}
+	
+	@Override
+	public String getLongOpt() {
+		return longOpt;
+	}
+	
+	@Override
+	public int getArgCount() {
+		return argCount;
+	}
+	
+	/**
+	 * For example, short "v" and long "verbose" render as "-v/--verbose". If only one form exists,
+	 * it is shown without a slash.
+	 */
+	@Override
+    public String toString() {
+        final StringBuffer buf = new StringBuffer();
+        if (shortOpt != null) {
+        	buf.append("-"); //$NON-NLS-1$
+            buf.append(this.shortOpt);
+        }
+        if (this.longOpt != null) {
+        	if (buf.length() > 0) {
+        		buf.append("/"); //$NON-NLS-1$
+        	}
+            buf.append("--"); //$NON-NLS-1$
+            buf.append(this.longOpt);
+        }
+        return buf.toString();
+    }
+
+}

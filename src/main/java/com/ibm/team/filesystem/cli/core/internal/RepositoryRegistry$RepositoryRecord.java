@@ -1,0 +1,1 @@
+package com.ibm.team.filesystem.cli.core.internal;
