@@ -5,6 +5,7 @@ import com.ibm.team.filesystem.cli.core.internal.ScmCommandLineArgument;
 import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmCommandLineArgument;
+import com.ibm.team.filesystem.cli.core.subcommands.ISubcommand;
 import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
 import com.ibm.team.filesystem.cli.core.util.CLIFileSystemClientException;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
@@ -12,10 +13,9 @@ import com.ibm.team.filesystem.cli.core.util.StatusHelper;
 import com.ibm.team.filesystem.cli.core.util.SubcommandUtil;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.internal.FileSystemStatusUtil;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.CLIClientException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.eclipse.core.runtime.MultiStatus;
  * This is the abstract base class for all the subcommands that are scm aware
  * 
  */
-public abstract class AbstractSubcommand extends com.ibm.team.rtc.cli.infrastructure.internal.core.AbstractSubcommand {
+public abstract class AbstractSubcommand implements ISubcommand {
 
     /**
      * Stays null until run(IClientConfiguration) assigns it, so subclasses may read it only from
@@ -48,24 +48,22 @@ public abstract class AbstractSubcommand extends com.ibm.team.rtc.cli.infrastruc
     public abstract void run() throws FileSystemException;
 
     /* (non-Javadoc)
-     * @see com.ibm.team.rtc.cli.infrastructure.internal.core.AbstractSubcommand#run(com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration)
+     * @see com.ibm.team.filesystem.cli.core.subcommands.ISubcommand#run(com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration)
      */
-    public int run(IClientConfiguration config) throws CLIClientException {
+    public void run(IClientConfiguration config) throws CLIFileSystemClientException {
         // Must be assigned before processArguments(), which reads the command line and working
         // directory from this field. A configuration that is not an IScmClientConfiguration fails
         // here with a ClassCastException.
         this.config = (IScmClientConfiguration)config;
         // args standardization/customization for the various scopes that we support
         processArguments();
-        // processArguments() sits outside this try, so its CLIClientException reaches the caller
+        // processArguments() sits outside this try, so its CLIFileSystemClientException reaches the caller
         // as is. Any exception from run() is converted instead.
         try {
             run();
         } catch (Exception e) {
             throw StatusHelper.toCLIClientException(e);
         }
-        // STATUS_OK is an Integer and is unboxed to int here.
-        return Constants.STATUS_OK;
     }
 
     /**
@@ -74,9 +72,9 @@ public abstract class AbstractSubcommand extends com.ibm.team.rtc.cli.infrastruc
      * single explicitly given repository selector, unless they are numeric aliases already known to
      * the alias registry.
      * 
-     * @throws CLIClientException if the repository cannot be determined
+     * @throws CLIFileSystemClientException if the repository cannot be determined
      */
-    private void processArguments() throws CLIClientException {
+    private void processArguments() throws CLIFileSystemClientException {
         try {
         @SuppressWarnings("rawtypes")
         ICommandLine cmdLine = config.getSubcommandCommandLine();
@@ -168,14 +166,14 @@ public abstract class AbstractSubcommand extends com.ibm.team.rtc.cli.infrastruc
         }
         } catch (CLIFileSystemClientException e) {
             // The status carried by the exception is reused unchanged.
-            throw new CLIClientException(e.getStatus());
+            throw new CLIFileSystemClientException(e.getStatus());
         } catch (FileSystemException e) {
             // Any other FileSystemException becomes an internal error (7), which showStackTraceFor
             // marks for a stack trace.
             IStatus status = new MultiStatus("com.ibm.team.filesystem.cli.core", Constants.STATUS_INTERNAL_ERROR,
                 new IStatus[] { FileSystemStatusUtil.getStatusFor(e),
                 }, Messages.Application_23, e);
-            throw new CLIClientException(status);
+            throw new CLIFileSystemClientException(status);
         }
     }
 

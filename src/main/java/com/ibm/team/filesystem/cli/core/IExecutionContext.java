@@ -53,4 +53,23 @@ public interface IExecutionContext {
 
 	public abstract long getStartTime();
 
+	/**
+	 * @return true when the command runs in this process without a daemon, that is when
+	 *         {@link #getDaemon()} is null
+	 */
+	public abstract boolean isLocal();
+
+	/**
+	 * @return the daemon that runs the command, as returned by {@link #getDaemon()}; null when local
+	 */
+	public abstract Object getRemoteObject();
+
+	/**
+	 * Prompts for and reads one line of user input, as {@link #getPassword(String, boolean)} does.
+	 * @param prompt the text to show
+	 * @param mask whether the typed characters are hidden
+	 * @return the line read
+	 */
+	public abstract String readInput(String prompt, boolean mask) throws IOException;
+
 }

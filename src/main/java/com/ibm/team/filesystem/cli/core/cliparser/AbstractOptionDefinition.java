@@ -19,6 +19,10 @@ public class AbstractOptionDefinition extends OptionKey implements IOptionDefini
         @Override
         public void setRepoSupport(boolean supportsRepo) {
         }
+        @Override
+        public String getDelimiter() {
+            return null;
+        }
     };
 
     private final IOptionKey id;

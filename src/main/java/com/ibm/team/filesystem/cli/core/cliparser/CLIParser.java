@@ -503,7 +503,7 @@ public class CLIParser {
     
                 } else {
                     // We had a current opt.  Make sure we're not an arg count mismatch and add this one as the current.
-                    if (currentOpt.getArgCount() == -1 || currentOpt.getArgCount() == 0) {
+                    if (hasEnoughArgs(currentOpt, currentOptArgs)) {
                         // Var arg or boolean opt;  we're done with it!
                         namedOpts.put(currentOpt.getId(), new CommandLine.OptValue(currentOptArgs));
                         currentOpt = opt;
@@ -528,8 +528,7 @@ public class CLIParser {
         if (currentOpt != null) {
             // At the end of the line an unlimited option is stored even with no arguments; a
             // fixed-count option must be complete.
-            if ((currentOpt.getArgCount() == currentOptArgs.size()) // enough args currently present......
-                    || (currentOpt.getArgCount() == -1)) { // or "infinite" number of args are accepted for the current opt.
+            if (hasEnoughArgs(currentOpt, currentOptArgs)) { // a full count, or at least the minimum of a range or unbounded opt.
                 // Put away the opt...
                 namedOpts.put(currentOpt.getId(), new CommandLine.OptValue(currentOptArgs));
                 currentOpt = null;
@@ -545,7 +544,21 @@ public class CLIParser {
         // still end in an underflow.
         positionalArgs.ensureSatisfied();
     
-        return new CommandLine(this.options, namedOpts, positionalArgs.getArgs(), unconsumed);
+        // Option groups are checked last, against the complete command line.
+        return this.options.validate(new CommandLine(this.options, namedOpts, positionalArgs.getArgs(), unconsumed));
+    }
+
+    /**
+     * Whether the arguments collected for a named option may end it: its exact count for a fixed
+     * option, and at least its minimum for an unbounded option or one with a range. A plain
+     * unbounded option has a minimum of 0, so it is always complete.
+     */
+    private static boolean hasEnoughArgs(INamedOptionDefinition opt, List<String> args) {
+        int received = (args == null) ? 0 : args.size();
+        if (opt.getArgCount() == -1 || opt.getMinArgCount() < opt.getArgCount()) {
+            return received >= opt.getMinArgCount();
+        }
+        return received == opt.getArgCount();
     }
 
     /**

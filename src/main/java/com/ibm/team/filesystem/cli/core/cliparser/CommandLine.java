@@ -237,6 +237,18 @@ public class CommandLine implements ICommandLine {
 	}
 	
 	/**
+	 * Same as {@link #createCommandLineArgument(IOptionKey, String, String, Map)}, and also records
+	 * the option key and the value as typed.
+	 * @param item the value as typed
+	 */
+	private ICommandLineArgument createCommandLineArgument(IOptionKey option, String item, String selector, String repo, Map<IOptionKey, OptValue> opts) throws MalformedArgumentException {
+		CommandLineArgument cmdLineArg = (CommandLineArgument) createCommandLineArgument(option, selector, repo, opts);
+		cmdLineArg.key = option;
+		cmdLineArg.value = item;
+		return cmdLineArg;
+	}
+	
+	/**
 	 * Returns the OptValueArg referenced by the provided option key in the Maps storing the values and arguments.
 	 * @param id
 	 * @return
@@ -340,7 +352,7 @@ public class CommandLine implements ICommandLine {
 							// item is rejected.
 							repo = (idxUriStr + uriStrLength) >= item.length() ? null : item.substring(idxUriStr + uriStrLength);
 							validateSelectorRepoValues(selector, repo, item);
-							cmdLineArgs.add(createCommandLineArgument(option, selector, repo, opts));
+							cmdLineArgs.add(createCommandLineArgument(option, item, selector, repo, opts));
 							foundSelector = true;
 							break;
 						}
@@ -350,7 +362,7 @@ public class CommandLine implements ICommandLine {
 							selector = item.substring(0, idxAtStr);
 							repo = (idxAtStr + atStrLength) >= item.length() ? null : item.substring(idxAtStr + atStrLength);
 							validateSelectorRepoValues(selector, repo, item);
-							cmdLineArgs.add(createCommandLineArgument(option, selector, repo, opts));
+							cmdLineArgs.add(createCommandLineArgument(option, item, selector, repo, opts));
 							foundSelector = true;
 							break;
 						}
@@ -367,7 +379,7 @@ public class CommandLine implements ICommandLine {
 			// Reached when there is no unescaped @ or the key lacks repository support: the whole
 			// item becomes the selector.
 			if (!foundSelector) {
-				cmdLineArgs.add(createCommandLineArgument(option, item, null, opts));
+				cmdLineArgs.add(createCommandLineArgument(option, item, item, null, opts));
 			}
 		}	
 		

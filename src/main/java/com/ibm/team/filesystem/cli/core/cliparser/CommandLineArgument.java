@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.cli.core.cliparser;
 
+import com.ibm.team.filesystem.cli.core.subcommands.IAlias;
 import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.repository.common.LogFactory;
@@ -18,6 +19,16 @@ public class CommandLineArgument implements ICommandLineArgument {
     boolean repoExplicit;
     IUuidAliasRegistry.IUuidAlias uuidAlias;
     boolean isAliasValidated;
+    /**
+     * The option the value was given for and the value as typed. CommandLine sets both after
+     * construction; they stay null for an argument built from parts alone.
+     */
+    IOptionKey key;
+    String value;
+    /**
+     * The repository as given with the value; unlike repo, alias lookup never replaces it.
+     */
+    String valueSuffix;
     
 	public CommandLineArgument(String item, String repo, boolean isExplicit) {
 		assert item != null;
@@ -26,6 +37,22 @@ public class CommandLineArgument implements ICommandLineArgument {
 		this.repoExplicit = isExplicit;
 		this.uuidAlias = null;
 		this.isAliasValidated = false;
+		this.valueSuffix = isExplicit ? repo : null;
+	}
+
+	/**
+	 * Builds an argument from a value already split at its delimiter. A non-empty suffix is an
+	 * explicit repository.
+	 * @param key the option the value was given for
+	 * @param value the value as typed
+	 * @param valuePrefix the item selector
+	 * @param valueSuffix the repository, or null
+	 */
+	public CommandLineArgument(IOptionKey key, String value, String valuePrefix, String valueSuffix) {
+		this(valuePrefix, valueSuffix, valueSuffix != null && valueSuffix.length() != 0);
+		this.key = key;
+		this.value = value;
+		this.valueSuffix = valueSuffix;
 	}
 	
 	@Override
@@ -57,9 +84,35 @@ public class CommandLineArgument implements ICommandLineArgument {
 	}
 	
 	@Override
-	public IUuidAliasRegistry.IUuidAlias getAlias(){
+	public IAlias getAlias(){
 		validateAlias();
 		return uuidAlias;
+	}
+	
+	@Override
+	public IOptionKey getKey() {
+		return key;
+	}
+
+	/**
+	 * Without a recorded value, the item and the given repository are joined with "@".
+	 */
+	@Override
+	public String getValue() {
+		if (value != null) {
+			return value;
+		}
+		return (valueSuffix == null) ? item : item + "@" + valueSuffix; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getValuePrefix() {
+		return item;
+	}
+
+	@Override
+	public String getValueSuffix() {
+		return valueSuffix;
 	}
 	
 	 /**

@@ -1,6 +1,6 @@
 package com.ibm.team.filesystem.cli.core.cliparser;
 
-import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IAlias;
 
 /**
  * One argument value, split into an item selector and an optional repository, such as "item@repo".
@@ -36,6 +36,32 @@ public interface ICommandLineArgument {
      * Returns the associated UUID Alias, or null when none found.
      * @return
      */
-    public IUuidAliasRegistry.IUuidAlias getAlias();
+    public IAlias getAlias();
+
+    /**
+     * Returns the key of the option this value was given for.
+     * @return the option key, or null if the argument was built without one
+     */
+    public IOptionKey getKey();
+
+    /**
+     * Returns the value as the user typed it, such as "item@repo".
+     * @return
+     */
+    public String getValue();
+
+    /**
+     * Returns the part of the value before the delimiter, or the whole value when it has none.
+     * This is the item selector as parsed, without escape characters.
+     * @return
+     */
+    public String getValuePrefix();
+
+    /**
+     * Returns the part of the value after the delimiter, that is the repository given with the
+     * value, or null when none was given.
+     * @return
+     */
+    public String getValueSuffix();
     
 }

@@ -12,6 +12,11 @@ public interface INamedOptionDefinition extends IOptionDefinition {
 	public String getShortOpt();
 	public String getLongOpt();
 	public int getArgCount();
+	/**
+	 * The fewest arguments the option accepts. It equals getArgCount for a fixed count and may be
+	 * lower when getArgCount is the upper bound or -1 (unbounded).
+	 */
+	public int getMinArgCount();
 	
 
 }

@@ -18,4 +18,12 @@ public interface IOptionKey {
      * @return
      */
     public boolean hasRepoSupport();
+
+    /**
+     * Returns the delimiter that separates an item from its repository in a value, such as the "@"
+     * in "item@repo". This is another view of {@link #hasRepoSupport()}: "@" when the key has
+     * repository support, otherwise null.
+     * @return "@" or null
+     */
+    public String getDelimiter();
 }

@@ -2,6 +2,8 @@ package com.ibm.team.filesystem.cli.core.cliparser;
 
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 
+import org.eclipse.osgi.util.NLS;
+
 /**
  * A named option definition with a short and/or long form
  */
@@ -10,6 +12,10 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
     private final String shortOpt;
 	private final String longOpt;
 	private final int argCount;
+	/**
+	 * Set by every constructor; only the range constructor makes it differ from argCount.
+	 */
+	private int minArgCount;
 
 	
 	/**
@@ -40,6 +46,7 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
 		this.shortOpt = shortOpt;
 		this.longOpt = longOpt;
 		this.argCount = argCount;
+		this.minArgCount = (argCount == Options.ARG_INFINITE) ? 0 : argCount;
 	}
 
 	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount) {
@@ -49,6 +56,26 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
 	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount, boolean supportsRepo) {
         this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, supportsRepo);
     }
+
+	/**
+	 * A delimiter of "@" gives repository support, as the boolean form does with true; null gives
+	 * none.
+	 */
+	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount, final String delimiter) {
+		this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, supportsRepo(delimiter));
+	}
+
+	/**
+	 * Takes between minArgCount and maxArgCount arguments; a maxArgCount of -1 means no upper
+	 * bound. For example, 1 and -1 accept one or more values. getArgCount reports the maximum.
+	 */
+	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int minArgCount, final int maxArgCount, final String delimiter) {
+		this(USE_SELF_AS_ID, shortOpt, longOpt, maxArgCount, supportsRepo(delimiter));
+		if (minArgCount < 0 || (maxArgCount != Options.ARG_INFINITE && minArgCount > maxArgCount)) {
+			throw new IllegalArgumentException(NLS.bind(Messages.PositionalOptionDefinition_0, new Object[]{minArgCount, maxArgCount}));
+		}
+		this.minArgCount = minArgCount;
+	}
 
 	@Override
 	public String getShortOpt() {
@@ -63,6 +90,11 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
 	@Override
 	public int getArgCount() {
 		return argCount;
+	}
+
+	@Override
+	public int getMinArgCount() {
+		return minArgCount;
 	}
 	
 	/**

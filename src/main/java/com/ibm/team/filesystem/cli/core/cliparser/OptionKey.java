@@ -1,11 +1,20 @@
 package com.ibm.team.filesystem.cli.core.cliparser;
 
+import com.ibm.team.filesystem.cli.core.internal.Messages;
+
+import org.eclipse.osgi.util.NLS;
+
 /**
  * equals and hashCode are not overridden, so maps keyed by OptionKey match by identity, not by
  * name.
  */
 public class OptionKey implements IOptionKey {
     
+	/**
+	 * The only delimiter the parser splits values on; a key that has it has repository support.
+	 */
+	public static final String DELIMITER = "@"; //$NON-NLS-1$
+
     final String name;
     private boolean supportsRepo;
 	
@@ -28,6 +37,30 @@ public class OptionKey implements IOptionKey {
 	}
 
 	/**
+	 * A delimiter of "@" gives repository support, null gives none.
+	 * @param name
+	 * @param delimiter "@" or null
+	 * @throws IllegalArgumentException for any other delimiter
+	 */
+	public OptionKey(String name, String delimiter) {
+		this(name, supportsRepo(delimiter));
+	}
+
+	/**
+	 * Maps a delimiter to the repository support flag: true for "@", false for null.
+	 * @throws IllegalArgumentException for any other delimiter, which the parser cannot split on
+	 */
+	static boolean supportsRepo(String delimiter) {
+		if (delimiter == null) {
+			return false;
+		}
+		if (!DELIMITER.equals(delimiter)) {
+			throw new IllegalArgumentException(NLS.bind(Messages.OptionKey_UNSUPPORTED_DELIMITER, delimiter, DELIMITER));
+		}
+		return true;
+	}
+
+	/**
 	 * Returns the name of this IOptionKey.
 	 * @return
 	 */
@@ -38,6 +71,14 @@ public class OptionKey implements IOptionKey {
 	@Override
 	public boolean hasRepoSupport() {
 		return supportsRepo;
+	}
+
+	/**
+	 * Follows the repository support flag, so a later setRepoSupport changes it too.
+	 */
+	@Override
+	public String getDelimiter() {
+		return supportsRepo ? DELIMITER : null;
 	}
 
 	/**

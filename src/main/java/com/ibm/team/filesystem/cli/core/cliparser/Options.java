@@ -1,10 +1,14 @@
 package com.ibm.team.filesystem.cli.core.cliparser;
 
 import com.ibm.team.filesystem.cli.core.cliparser.exceptions.ConflictingOptionException;
+import com.ibm.team.filesystem.cli.core.cliparser.exceptions.MalformedCommandLineException;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.osgi.util.NLS;
 
@@ -28,6 +32,135 @@ public class Options {
 
 	public Options(boolean stopOnUnknownValue) {
 		this.stopOnUnknownValue = stopOnUnknownValue;
+	}
+
+	/**
+	 * @param supportsNewHelp true when the help for these options shows option groups; callers
+	 *        then add related options as groups rather than one by one
+	 */
+	public Options(boolean stopOnUnknownValue, boolean supportsNewHelp) {
+		this(stopOnUnknownValue);
+		this.supportsNewHelp = supportsNewHelp;
+	}
+
+	private boolean supportsNewHelp = false;
+
+	public boolean getSupportsNewHelp() {
+		return supportsNewHelp;
+	}
+
+	/**
+	 * Groups in the order added. Their options are also in the named and positional lists.
+	 */
+	private final List<OptionGroup> groups = new LinkedList<OptionGroup>();
+
+	/**
+	 * Keys added directly with the required flag, compared by identity like the help keys.
+	 */
+	private final Map<IOptionKey, Boolean> requiredOptions = new IdentityHashMap<IOptionKey, Boolean>();
+
+	/**
+	 * Keys whose options were added through a group. Any other key was added directly, and such an
+	 * option is never hidden.
+	 */
+	private final Map<IOptionKey, Boolean> groupOptions = new IdentityHashMap<IOptionKey, Boolean>();
+
+	/**
+	 * Adds a named option that may be marked as required. Required is recorded for help and
+	 * callers; the parser does not reject a command line that lacks it, because a subcommand may
+	 * still get the value another way, such as a prompt.
+	 */
+	public Options addOption(INamedOptionDefinition opt, String helpString, boolean required) throws ConflictingOptionException {
+		addOption(opt, helpString);
+		if (required) {
+			requiredOptions.put(opt.getId(), Boolean.TRUE);
+		}
+		return this;
+	}
+
+	/**
+	 * Positional counterpart of {@link #addOption(INamedOptionDefinition, String, boolean)}. The
+	 * minimum count still decides what the parser demands.
+	 */
+	public Options addOption(IPositionalOptionDefinition opt, String helpText, boolean required) throws ConflictingOptionException {
+		addOption(opt, helpText);
+		if (required) {
+			requiredOptions.put(opt.getId(), Boolean.TRUE);
+		}
+		return this;
+	}
+
+	/**
+	 * Adds a group: each of its options, including those of nested groups, is added like a single
+	 * option with the help given in the group, and the group's rule is checked on every parse. An
+	 * option that several groups share is added once, with the help from its first group; adding
+	 * the very same definition again is not a conflict, but a different definition with the same
+	 * id, name or flags is. Positional options of the group are appended in group order.
+	 */
+	public Options addOption(OptionGroup group) throws ConflictingOptionException {
+		for (OptionGroup.Member member : group.getAllOptionMembers()) {
+			IOptionDefinition opt = (IOptionDefinition) member.element;
+			if (getOption(opt.getId()) == opt) {
+				// already added by an earlier group or directly
+				continue;
+			}
+			if (opt instanceof INamedOptionDefinition) {
+				addOption((INamedOptionDefinition) opt, member.help);
+			} else {
+				addOption((IPositionalOptionDefinition) opt, member.help);
+			}
+			groupOptions.put(opt.getId(), Boolean.TRUE);
+		}
+		groups.add(group);
+		return this;
+	}
+
+	/**
+	 * The groups added, in order.
+	 */
+	public List<OptionGroup> getGroups() {
+		return Collections.unmodifiableList(groups);
+	}
+
+	/**
+	 * True when the option was added directly with the required flag. A group keeps the required
+	 * flags of its own members; see {@link OptionGroup#isRequired(IOptionKey)}.
+	 */
+	public boolean isRequired(IOptionKey key) {
+		return requiredOptions.containsKey(key);
+	}
+
+	/**
+	 * True when the option came only from hidden groups, so help leaves it out. An option added
+	 * directly, or through at least one visible group, is shown. Hiding is read when asked, so a
+	 * group may be hidden after it was added.
+	 */
+	public boolean isHidden(IOptionKey key) {
+		if (!groupOptions.containsKey(key)) {
+			return false;
+		}
+		boolean inGroup = false;
+		for (OptionGroup group : groups) {
+			if (group.containsOption(key)) {
+				inGroup = true;
+				if (group.showsOption(key)) {
+					return false;
+				}
+			}
+		}
+		return inGroup;
+	}
+
+	/**
+	 * Checks a parsed command line against the rules of every group, for example that no two
+	 * alternatives of a mutually exclusive group are used together.
+	 * @return the command line itself
+	 */
+	public ICommandLine validate(ICommandLine commandLine) throws MalformedCommandLineException {
+		for (OptionGroup group : groups) {
+			group.validate(commandLine);
+		}
+		return commandLine;
 	}
 
 	public Options addOption(IOptionKey key, String shortOpt, String longOpt, String help, int argCount)

@@ -40,6 +40,14 @@ public class PositionalOptionDefinition extends AbstractOptionDefinition impleme
 		this(USE_SELF_AS_ID, name, minCount, maxCount, supportsRepo);
 	}
 
+	/**
+	 * A delimiter of "@" gives repository support, as the boolean form does with true; null gives
+	 * none.
+	 */
+	public PositionalOptionDefinition(String name, int minCount, int maxCount, String delimiter) {
+		this(USE_SELF_AS_ID, name, minCount, maxCount, supportsRepo(delimiter));
+	}
+
 
 	@Override
 	public int getMaxCount() {

@@ -4,15 +4,18 @@ import com.ibm.team.filesystem.cli.core.CommandLineCore;
 import com.ibm.team.filesystem.cli.core.IExecutionContext;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
-import com.ibm.team.filesystem.cli.core.internal.aliases.UuidAliasRegistry;
+import com.ibm.team.filesystem.cli.core.internal.aliases.AliasRegistry;
 import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IApplicationEndListener;
 import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.subcommands.ISubcommandDefinition;
 import com.ibm.team.filesystem.cli.core.subcommands.ITypedPreferenceRegistry;
-import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IAliasRegistry;
 import com.ibm.team.filesystem.cli.core.util.AliasUtil;
+import com.ibm.team.filesystem.cli.core.util.CLIFileSystemClientException;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
 import com.ibm.team.filesystem.cli.core.util.SubcommandUtil;
@@ -24,9 +27,9 @@ import com.ibm.team.filesystem.client.daemon.events.ILightweightEventListener;
 import com.ibm.team.filesystem.client.internal.HardcodedPermissionUtils;
 import com.ibm.team.filesystem.client.internal.PathLocation;
 import com.ibm.team.filesystem.client.internal.Sandbox;
-import com.ibm.team.filesystem.client.internal.utils.RepositoryRegistry;
-import com.ibm.team.filesystem.client.util.IRepositoryRecord;
-import com.ibm.team.filesystem.client.util.IRepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.internal.RepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRecord;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRegistry;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.UUID;
 
@@ -46,7 +49,7 @@ import org.eclipse.osgi.util.NLS;
  * connection info cached for this run, and display policies. It implements the alias options
  * itself, so getAliasConfig returns this.
  */
-public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAliasOptions {
+public class ClientConfiguration implements IScmClientConfiguration, AliasUtil.IAliasOptions {
 
     enum ShowPolicy {
         ALWAYS, NEVER
@@ -54,30 +57,32 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
 
     public static final String PREFERENCES_FILENAME = "preferences.properties";
 
-    private final SubcommandLoader loader;
+    private SubcommandLoader loader;
 
-    private final IExecutionContext environment;
+    protected IExecutionContext environment;
 
     @Deprecated
-    private final IApplicationContext context;
+    private IApplicationContext context;
 
-    private final ICommandLine args;
+    protected ICommandLine args;
 
-    private final List<ISubcommandDefinition> parents;
+    private List<ISubcommandDefinition> parents;
 
-    private final ICommandLine subargs;
+    protected ICommandLine subargs;
 
-    private final RepositoryRegistry repoReg;
+    private RepositoryRegistry repoReg;
 
-    private final UuidAliasRegistry aliasReg;
+    private AliasRegistry aliasReg;
 
-    private final boolean isDryRun;
+    private SandboxHistoryRegistry sandboxHistoryReg;
+
+    private boolean isDryRun;
 
     private File cfaRoot;
 
-    private final File cwd;
+    protected File cwd;
 
-    private final boolean runningInScratch;
+    private boolean runningInScratch;
 
     private List<IApplicationEndListener> endListeners;
 
@@ -85,9 +90,9 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
 
     private final HashMap<UUID, String> repoUuidToUriMap = new HashMap<UUID, String>();
 
-    private final ISubcommandDefinition defn;
+    private ISubcommandDefinition defn;
 
-    private final ITypedPreferenceRegistry prefs;
+    private ITypedPreferenceRegistry prefs;
 
     private boolean isLoggingEnabled;
 
@@ -99,6 +104,36 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
 
     public static FileSystemCore.UserConfigDir getDefaultConfigDirectory() throws IOException {
         return FileSystemCore.getUserConfigDir();
+    }
+
+    /**
+     * For subclasses that are filled in by {@link #initialize}.
+     */
+    protected ClientConfiguration() {
+    }
+
+    /**
+     * Fills in a configuration made by a subclass: the command lines, the definition and the
+     * context of this run. Subclasses prepare the config directory and the registries themselves.
+     */
+    public void initialize(SubcommandLoader loader, IExecutionContext environment, IApplicationContext context, ISubcommandDefinition defn,
+        List<ISubcommandDefinition> parents, ICommandLine args, ICommandLine subargs) throws CLIFileSystemClientException {
+        this.loader = loader;
+        this.environment = environment;
+        this.context = context;
+        this.defn = defn;
+        this.parents = parents;
+        this.args = args;
+        this.subargs = subargs;
+        this.endListeners = new LinkedList<IApplicationEndListener>();
+        isDryRun = args == null || args.hasOption(SubcommandLauncher.OPT_DRY_RUN);
+    }
+
+    /**
+     * Ends the run of a configuration made through {@link #initialize}.
+     */
+    public void deInitialize() {
+        deallocate();
     }
 
     public ClientConfiguration(SubcommandLoader loader, IExecutionContext environment, IApplicationContext context,
@@ -143,7 +178,8 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
         this.repoReg = new RepositoryRegistry(permUtils, new File(configArea, "repositories.txt")); //$NON-NLS-1$
         this.repoReg.setAllowMigrationForRepositoryId(true);
 
-        this.aliasReg = new UuidAliasRegistry(new File(configArea, "aliases"), 1000); //$NON-NLS-1$
+        this.aliasReg = new AliasRegistry(new File(configArea, "aliases"), 1000); //$NON-NLS-1$
+        this.sandboxHistoryReg = new SandboxHistoryRegistry(new File(configArea, "sandboxHistory.txt")); //$NON-NLS-1$
         // A null command line counts as a dry run.
         isDryRun = args == null || args.hasOption(SubcommandLauncher.OPT_DRY_RUN);
 
@@ -164,6 +200,10 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
 
     public ISubcommandDefinition getSubcommandDefinition() {
         return defn;
+    }
+
+    public SubcommandLoader getSubcommandLoader() {
+        return loader;
     }
 
     public IApplicationContext getApplicationContext() {
@@ -289,13 +329,19 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
         // username, and anything else needs a username and password. Prompting happens only if
         // interaction is allowed and the caller passed prompt.
         if (hasCertFile) {
-            certificateLocation = SubcommandUtil.getCertificateFile(subargs, certificateFileCache, this, fromCmdArgs);
-            password = SubcommandUtil.getPassword(subargs, passwordCache, null, repoURI, this, fromCmdArgs, mayInteract() && prompt);
+            ILocation[] certificate = new ILocation[1];
+            SubcommandUtil.getCertificateFile(subargs, certificateFileCache, this, fromCmdArgs, certificate);
+            certificateLocation = certificate[0];
+            password = SubcommandUtil.getPassword(subargs, passwordCache, null, repoURI, this, fromCmdArgs, mayInteract() && prompt, true);
         } else if (hasSmartCard) {
-            username = SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt);
+            StringBuffer user = new StringBuffer();
+            SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt, user);
+            username = user.toString();
         } else {
-            username = SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt);
-            password = SubcommandUtil.getPassword(subargs, passwordCache, username, repoURI, this, fromCmdArgs, mayInteract() && prompt);
+            StringBuffer user = new StringBuffer();
+            SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt, user);
+            username = user.toString();
+            password = SubcommandUtil.getPassword(subargs, passwordCache, username, repoURI, this, fromCmdArgs, mayInteract() && prompt, true);
         }
 
         info = new ConnectionInfo(repoURI, username, password, certificateLocation, smartCard);
@@ -364,7 +410,7 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
         return repoReg;
     }
 
-    public IUuidAliasRegistry getAliasRegistry() {
+    public IAliasRegistry getAliasRegistry() {
         return aliasReg;
     }
 
@@ -473,6 +519,26 @@ public class ClientConfiguration implements IClientConfiguration, AliasUtil.IAli
 
     public IExecutionContext getContext() {
         return environment;
+    }
+
+    public ISandboxHistoryRegistry getSandboxHistoryRegistry() {
+        return sandboxHistoryReg;
+    }
+
+    public IndentingPrintStream getWrappedOutputStream() {
+        return new IndentingPrintStream(environment.stdout());
+    }
+
+    public IndentingPrintStream getWrappedErrorStream() {
+        return new IndentingPrintStream(environment.stderr());
+    }
+
+    public IndentingPrintStream getOutputStream() {
+        return new IndentingPrintStream(environment.stdout());
+    }
+
+    public IndentingPrintStream getErrorStream() {
+        return new IndentingPrintStream(environment.stderr());
     }
 
     public void setEnableLogging(boolean enableLogging) {

@@ -28,6 +28,9 @@ public class Messages extends NLS {
      * an exception. Numbered suffixes are plain key names, not positions, so gaps in a sequence
      * need no renumbering.
      */
+    public static String AbstractOptionDefinition_0;
+    public static String AbstractOptionDefinition_1;
+    
     public static String AliasUtil_2;
     public static String AliasUtil_3;
     public static String AliasUtil_4;
@@ -48,15 +51,68 @@ public class Messages extends NLS {
     public static String AliasUtil_NO_ID;
     public static String AliasUtil_NO_NAME;
     
+    public static String Application_0;
     public static String Application_1;
     public static String Application_2;
+    public static String Application_4;
+    public static String Application_5;
+    public static String Application_6;
+    public static String Application_7;
+    public static String Application_8;
+    public static String Application_9;
+    public static String Application_11;
+    public static String Application_12;
+    public static String Application_13;
+    public static String Application_14;
+    public static String Application_16;
+    public static String Application_17;
+    public static String Application_18;
+    public static String Application_19;
+    public static String Application_20;
+    public static String Application_21;
+    public static String Application_22;
     public static String Application_23;
+    public static String Application_24;
+    public static String Application_25;
+    public static String Application_26;
+    public static String Application_28;
+    public static String Application_29;
+    public static String Application_30;
+    public static String Application_31;
+    public static String Application_32;
+    public static String Application_33;
+    public static String Application_35;
+    public static String Application_36;
+    public static String Application_41;
     public static String Application_42;
+    public static String Application_43;
+    public static String Application_44;
+    public static String Application_45;
+    public static String Application_46;
+    public static String Application_47;
     public static String Application_48;
+    public static String Application_49;
+    public static String Application_50;
+    public static String Application_51;
+    public static String Application_52;
     public static String Application_53;
     public static String Application_54;
+    public static String Application_55;
+    public static String Application_56;
     public static String Application_57;
     public static String Application_CONCATENATE;
+    public static String Application_INTERNAL_ERROR_PREFIX;
+    public static String Application_INTERNAL_ERROR_TITLE;
+    public static String Application_INVALID_SELECTOR;
+    public static String Application_MALFORMED_ARGUMENT;
+    public static String Application_NO_MASK_HELP;
+    
+    public static String ArgumentOverflowException_0;
+    public static String ArgumentUnderflowException_0;
+    
+    public static String ChattyRepoRunnable_0;
+    
+    public static String CLIParser_1;
     
     public static String ClientConfiguration_0;
     public static String ClientConfiguration_1;
@@ -71,6 +127,10 @@ public class Messages extends NLS {
     public static String ClientConfiguration_COULD_NOT_DETERMINE_REPOSITORY;
     public static String ClientConfiguration_UNABLE_TO_GET_PASSWORD;
     public static String ClientConfiguration_UNABLE_TO_FIND_FILE;
+    
+    public static String CommandLine_0;
+    public static String CommandLine_1;
+    public static String CommandLine_3;
     
     public static String CommonOptions_0;
     public static String CommonOptions_1;
@@ -103,6 +163,12 @@ public class Messages extends NLS {
     
     public static String CommonOptions_CertificateFileHelp;
     public static String CommonOptions_SmartCardHelp;
+    
+    public static String ConflictingOptionException_0;
+    
+    public static String CopyFileAreaView_0;
+    public static String CopyFileAreaView_2;
+    public static String CopyFileAreaView_4;
     
     public static String DaemonStartCmd_0;
     public static String DaemonStartCmd_APP_DESCRIPTION;
@@ -147,6 +213,55 @@ public class Messages extends NLS {
      * convention and is not used when matching.
      */
     public static String ERROR_CHECK_LOG;
+    public static String ERROR_TITLE1;
+    
+    public static String HelpCmd_0;
+    public static String HelpCmd_1;
+    public static String HelpCmd_2;
+    public static String HelpCmd_3;
+    public static String HelpCmd_4;
+    public static String HelpCmd_5;
+    public static String HelpCmd_6;
+    public static String HelpCmd_9;
+    public static String HelpCmd_10;
+    public static String HelpCmd_11;
+    public static String HelpCmd_12;
+    public static String HelpCmd_13;
+    public static String HelpCmd_14;
+    public static String HelpCmd_15;
+    public static String HelpCmd_16;
+    public static String HelpCmd_17;
+    public static String HelpCmd_19;
+    public static String HelpCmd_21;
+    public static String HelpCmd_22;
+    public static String HelpCmd_23;
+    public static String HelpCmd_24;
+    public static String HelpCmd_25;
+    public static String HelpCmd_26;
+    public static String HelpCmd_27;
+    public static String HelpCmd_28;
+    public static String HelpCmd_29;
+    public static String HelpCmd_30;
+    public static String HelpCmd_31;
+    public static String HelpCmd_32;
+    public static String HelpCmd_33;
+    public static String HelpCmd_34;
+    public static String HelpCmd_35;
+    public static String HelpCmd_36;
+    public static String HelpCmd_MUTUALLY_EXCLUSIVE;
+    
+    public static String MalformedOptException_0;
+    
+    public static String MutuallyExclusiveOptionsException_0;
+    
+    public static String NamedOptionDefinition_0;
+    public static String NamedOptionDefinition_1;
+    
+    public static String OptionKey_UNSUPPORTED_DELIMITER;
+    
+    public static String Options_0;
+    public static String Options_1;
+    public static String Options_2;
     
     public static String PendingChangesUtil_0;
     public static String PendingChangesUtil_116;
@@ -296,6 +411,8 @@ public class Messages extends NLS {
     public static String PendingChangesUtil_LOCAL_AND_TARGET_BASELINE;
     public static String PendingChangesUtil_NOT_TRACKED;
     
+    public static String PositionalOptionDefinition_0;
+    
     public static String PreferenceRegistry_0;
     public static String PreferenceRegistry_1;
     public static String PreferenceRegistry_2;
@@ -395,6 +512,26 @@ public class Messages extends NLS {
     public static String CompareToolP4Merge_UNSUPPORTED_MESSAGE;
     public static String CompareToolWinMerge_UNSUPPORTED_MESSAGE;
     public static String CompareToolWinMerge_DIFF_UNSUPPORTED_MESSAGE;
+    
+    public static String RepoRunnable_0;
+    
+    public static String RepositoryRegistry_0;
+    public static String RepositoryRegistry_1;
+    public static String RepositoryRegistry_2;
+    public static String RepositoryRegistry_3;
+    public static String RepositoryRegistry_4;
+    public static String RepositoryRegistry_5;
+    public static String RepositoryRegistry_7;
+    public static String RepositoryRegistry_8;
+    public static String RepositoryRegistry_CANNOT_FIND_PATH;
+    public static String RepositoryRegistry_FILE_BLANKET_FAIL;
+    public static String RepositoryRegistry_FILE_CREATE_FAIL;
+    public static String RepositoryRegistry_FILE_MODIFY_FAIL;
+    public static String RepositoryRegistry_FILE_RETURNCODE_FAIL;
+    public static String RepositoryRegistry_IMPORT_FAILURE;
+    public static String RepositoryRegistry_PARENT_BLANKET_FAIL;
+    public static String RepositoryRegistry_PARENT_CREATE_FAIL;
+    public static String RepositoryRegistry_PARENT_MODIFY_FAIL;
     
     public static String RepoUtil_LoggedOut;
     public static String RepoUtil_0;
@@ -542,6 +679,10 @@ public class Messages extends NLS {
 	public static String StatusHelper_SERVICE_FAILURE;
 	public static String StatusHelper_SERVER_STATE_MISMATCH;
     
+    public static String StringUtil_0;
+    public static String StringUtil_1;
+    
+    public static String SubcommandDefinition_0;
     public static String SubcommandDefinition_1;
     public static String SubcommandDefinition_2;
     public static String SubcommandDefinition_3;
@@ -551,6 +692,9 @@ public class Messages extends NLS {
     public static String SubcommandDefinition_7;
     public static String SubcommandDefinition_8;
     public static String SubcommandDefinition_9;
+    public static String SubcommandDefinition_11;
+    public static String SubcommandDefinition_12;
+    public static String SubcommandDefinition_13;
     public static String SubcommandDefinition_ALREADY_LOCKED;
     
     public static String SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY;
@@ -565,6 +709,13 @@ public class Messages extends NLS {
     public static String SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY;
     public static String SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY_LONG;
     public static String SubcommandLauncher_REPO_REGISTRY_INSECURE;
+    
+    public static String SubcommandLoader_0;
+    public static String SubcommandLoader_1;
+    public static String SubcommandLoader_2;
+    public static String SubcommandLoader_3;
+    public static String SubcommandLoader_4;
+    public static String SubcommandLoader_5;
     
     public static String SubcommandDefinition_MULTIPLE_REPOS;
     
@@ -632,6 +783,13 @@ public class Messages extends NLS {
     
     public static String UuidAliasRegistry_CouldNotWriteToFile;
     public static String UuidAliasRegistry_RolloverWarning;
+    
+    public static String VersionCmd_0;
+    public static String VersionCmd_2;
+    public static String VersionCmd_3;
+    public static String VersionCmd_5;
+    public static String VersionCmd_BUILD_ID_HEADER;
+    public static String VersionCmd_MISSING_BUILD_ID;
     
     public static String WorkspaceComponentGrouping_0;
     

@@ -6,7 +6,7 @@ import com.ibm.team.filesystem.cli.core.subcommands.ITypedPreferenceRegistry;
 import com.ibm.team.filesystem.client.internal.utils.PropertiesLoader;
 import com.ibm.team.repository.common.LogFactory;
 import com.ibm.team.repository.common.transport.TeamServerConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.StringUtil;
+import com.ibm.team.filesystem.cli.core.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -14,6 +14,7 @@ import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil;
 import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil.CannotCreateException;
 import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil.CannotModifyException;
 import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil.PermissionUtilsException;
+import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.util.ObfuscationHelper;
 
 import java.io.BufferedReader;
@@ -84,6 +85,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 	
 	private final File recordFile;
 	private final IPermissionUtil permUtils;
+	private boolean allowMigrationForRepositoryId = false;
 
 	/**
 	 * Construct with file from which to read/write.
@@ -413,7 +415,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		RepositoryRecord addedRecord = null;
 		synchronized(records) {
 			// Gives up after LOCK_WAIT instead of blocking indefinitely.
-			if(!lock.acquire(LOCK_WAIT, null))
+			if(!lock.acquire(LOCK_WAIT, null).isOK())
 				throw new IllegalStateException("Could not acquire lock");
 			
 			try {
@@ -445,7 +447,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 	 */
 	public void removeRecord(IRepositoryRecord record) throws FileSystemClientException {
 		synchronized(records) {
-			if(!lock.acquire(LOCK_WAIT, null))
+			if(!lock.acquire(LOCK_WAIT, null).isOK())
 				throw new IllegalStateException("Could not acquire lock");
 			try {
 				load();
@@ -470,6 +472,20 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 			records = null;
 			throw e;
 		}
+	}
+
+	/**
+	 * When allowed, records may later be matched by the id of their repository.
+	 */
+	public void setAllowMigrationForRepositoryId(boolean allow) {
+		allowMigrationForRepositoryId = allow;
+	}
+
+	/**
+	 * The file keeps no repository ids, so no record is found by one.
+	 */
+	public IRepositoryRecord getRecordByRepositoryId(UUID repositoryId) {
+		return null;
 	}
 
 	public Iterator iterator() {
@@ -521,6 +537,34 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		
 		public String getPassword() {
 			return this.password;
+		}
+
+		/*
+		 * The file keeps the URL, nickname, user name and password of a login; the other kinds
+		 * of credentials and the user's id are not stored.
+		 */
+		public String getCertficiateLocation() {
+			return null;
+		}
+
+		public String getPasswordFileLocation() {
+			return null;
+		}
+
+		public UUID getUserId() {
+			return null;
+		}
+
+		public boolean isSmartCard() {
+			return false;
+		}
+
+		public boolean isKerberos() {
+			return false;
+		}
+
+		public boolean isIntegratedWindows() {
+			return false;
 		}
 		
 		/**
@@ -577,7 +621,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		 * "z" and reads back as "". If encoding fails, "" is written, which reads back as no
 		 * password.
 		 */
-		private static String obfuscatePassword(String password) {
+		public static String obfuscatePassword(String password) {
 			if (password == null) {
 				return ""; //$NON-NLS-1$
 			}
@@ -596,7 +640,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 			return ""; //$NON-NLS-1$
 		}
 		
-		private static String deobfuscatePassword(String password) {
+		public static String deobfuscatePassword(String password) {
 			try {
 				byte[] decrypted = ObfuscationHelper.decrypt(password.getBytes("UTF-8")); //$NON-NLS-1$
 				String decryptedStr = new String(decrypted, "UTF-8"); //$NON-NLS-1$

@@ -28,22 +28,21 @@ import com.ibm.team.filesystem.client.internal.PlatformDetector;
 import com.ibm.team.filesystem.client.internal.Sandbox;
 import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil;
-import com.ibm.team.filesystem.client.internal.utils.RepositoryRegistry;
-import com.ibm.team.filesystem.client.util.IRepositoryRecord;
-import com.ibm.team.filesystem.client.util.IRepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.internal.RepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRecord;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRegistry;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.UUID;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.CLIClientException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.ClientConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IExecutionContext;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.ISubcommandDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.LocalContext;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.SubcommandLoader;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.IOptionKey;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.WrappingIndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.internal.ClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.IExecutionContext;
+import com.ibm.team.filesystem.cli.core.subcommands.ISubcommandDefinition;
+import com.ibm.team.filesystem.cli.core.internal.LocalContext;
+import com.ibm.team.filesystem.cli.core.internal.SubcommandLoader;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.util.WrappingIndentingPrintStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,7 +138,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
 
     @Override
     public void initialize(SubcommandLoader loader, IExecutionContext environment, IApplicationContext context,
-            ISubcommandDefinition defn, List<ISubcommandDefinition> parents, ICommandLine args, ICommandLine subargs) throws CLIClientException {
+            ISubcommandDefinition defn, List<ISubcommandDefinition> parents, ICommandLine args, ICommandLine subargs) throws CLIFileSystemClientException {
         super.initialize(loader, environment, context, defn, parents, args, subargs);
 
         // The configuration is published before initialization finishes and cleared again in
@@ -233,7 +232,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
         try {
             initLoggers(configLocation, configRoot.getConfigDirAsFile());
         } catch (FileSystemException e) {
-            throw new CLIClientException(e);
+            throw new CLIFileSystemClientException(e);
         }
         // This assignment must stay after initLoggers: the call above receives the previous
         // command's config directory and compares it with the current one to decide whether the
@@ -258,7 +257,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
         return SubcommandUtil.getConfigRoot(requestedPath);
     }
 
-    private void secureConfigLocation(IExecutionContext ctx, IPermissionUtil permUtils, File configRoot, ICommandLine args) throws CLIClientException {
+    private void secureConfigLocation(IExecutionContext ctx, IPermissionUtil permUtils, File configRoot, ICommandLine args) throws CLIFileSystemClientException {
         try {
             boolean secured = permUtils.mkRoot(configRoot.getCanonicalPath());
             // An unsecured directory is tolerated only when SCM_ALLOW_INSECURE is present in the
@@ -537,9 +536,9 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
     /**
      * Returns the policy given by the option, or the default value when the option is absent.
      * 
-     * @throws CLIClientException
+     * @throws CLIFileSystemClientException
      */
-    private ShowPolicy computeShowPolicy(IOptionKey key, ShowPolicy defaultValue) throws CLIClientException {
+    private ShowPolicy computeShowPolicy(IOptionKey key, ShowPolicy defaultValue) throws CLIFileSystemClientException {
         // We want this to be a function of the top level, not subcommand.
         if (!args.hasOption(key)) {
             return defaultValue;
@@ -565,8 +564,8 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
      * The status message is built as title, then ". ", then description. The error code becomes
      * the status code.
      */
-    private CLIClientException complain(int errorCode, String errorTitle, String errorDescription) {
-        return new CLIClientException(new Status(IStatus.ERROR, "com.ibm.team.filesystem.cli.core", errorCode, errorTitle + ". " + errorDescription, null)); //$NON-NLS-1$ //$NON-NLS-2$
+    private CLIFileSystemClientException complain(int errorCode, String errorTitle, String errorDescription) {
+        return new CLIFileSystemClientException(new Status(IStatus.ERROR, "com.ibm.team.filesystem.cli.core", errorCode, errorTitle + ". " + errorDescription, null)); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private void initLoggers(File oldConfigLoc, File currConfigLoc) throws FileSystemException {

@@ -7,9 +7,9 @@ import com.ibm.team.filesystem.cli.core.subcommands.IScmCommandLineArgument;
 import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.repository.common.LogFactory;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.CommandLineArgument;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLineArgument;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.cliparser.CommandLineArgument;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLineArgument;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,7 +51,7 @@ class SubcommandDefinition implements ISubcommandDefinition{
 		this.printStream = printStream;
 	}
 
-	private String getAttr(String attrName) {
+	public String getAttr(String attrName) {
 	    return getAttr(attrName, true);
 	}
 	
@@ -518,5 +518,16 @@ class SubcommandDefinition implements ISubcommandDefinition{
 	 */
 	public SubcommandLoader getLoader() {
 		return this.loader;
+	}
+
+	public IConfigurationElement getConfigurationElement() {
+		return ext;
+	}
+
+	/**
+	 * Only "true", in any case, marks the definition deprecated; a missing attribute does not.
+	 */
+	public boolean isDeprecated() {
+		return Boolean.parseBoolean(getAttr("deprecated", false)); //$NON-NLS-1$
 	}
 }

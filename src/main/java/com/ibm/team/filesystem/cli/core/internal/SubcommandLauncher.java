@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.cli.core.internal;
 
+import com.ibm.team.filesystem.cli.core.AbstractSubcommand;
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
 import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.IExecutionContext;
@@ -40,7 +41,7 @@ import com.ibm.team.filesystem.client.internal.HardcodedPermissionUtils;
 import com.ibm.team.filesystem.client.internal.LoggingHelper;
 import com.ibm.team.filesystem.client.internal.PlatformDetector;
 import com.ibm.team.filesystem.client.internal.utils.IPermissionUtil;
-import com.ibm.team.filesystem.client.internal.utils.RepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.internal.RepositoryRegistry;
 import com.ibm.team.repository.common.transport.ServiceMethodInvocationError;
 
 import java.io.File;
@@ -363,43 +364,6 @@ public class SubcommandLauncher {
 				                          NLS.bind(Messages.Application_41, SubcommandUtil.getExecutionString(defn)), e.getLocalizedMessage());
 			}
 		}
-		FileSystemCore.UserConfigDir configRoot;
-		try {
-			configRoot = findConfigDirectory(args);
-		} catch (FileSystemException e) {
-			e.printStackTrace(ctx.stderr());
-			throw complain(
-					ctx,
-					4,
-					"Could not initialize preferences", e
-							.getLocalizedMessage());
-		}
-		
-		// Migrate any files from LocalAppData
-		// after determining what the configRoot is going to be.
-		if (configRoot.isUsingLocalAppData()) {
-			LocalAppDataMigrator.migrate(configRoot);
-		}
-		
-		// Runs before the definition is initialized and the subcommand is loaded, so a config
-		// directory that cannot be secured stops the run before either happens.
-		secureConfigLocation(ctx, permUtils, configRoot.getConfigDirAsFile(), args);
-		
-		final SubcommandDefinition.PathPair pair ;
-		try {
-			pair = ((SubcommandDefinition) defn).initialize(ctx, configRoot, args,
-					subargs);
-		} catch (FileSystemException e) {
-			// Only a FileSystemStatusException supplies an exit code. Any other
-			// FileSystemException leaves it at 0.
-			int code = 0;
-			if ((Object) e instanceof FileSystemStatusException) {
-				FileSystemStatusException statusEx = (FileSystemStatusException) (Object) e;
-				code = statusEx.getStatus().getCode();
-			}
-			throw complain(ctx, code, Messages.Application_42, e
-					.getLocalizedMessage());
-		}
 		final ISubcommand subcmd;
 		try {
 			subcmd = defn.loadSubcommand();
@@ -410,6 +374,47 @@ public class SubcommandLauncher {
 					.getLocalizedMessage());
 		}
 
+		// A subcommand built on AbstractSubcommand prepares the config directory and its data area
+		// through its ScmClientConfiguration.
+		SubcommandDefinition.PathPair pair = null;
+		if (!(subcmd instanceof AbstractSubcommand)) {
+			FileSystemCore.UserConfigDir configRoot;
+			try {
+				configRoot = findConfigDirectory(args);
+			} catch (FileSystemException e) {
+				e.printStackTrace(ctx.stderr());
+				throw complain(
+						ctx,
+						4,
+						"Could not initialize preferences", e
+								.getLocalizedMessage());
+			}
+		
+			// Migrate any files from LocalAppData
+			// after determining what the configRoot is going to be.
+			if (configRoot.isUsingLocalAppData()) {
+				LocalAppDataMigrator.migrate(configRoot);
+			}
+		
+			// Runs before the definition is initialized, so a config directory that cannot be
+			// secured stops the run before that happens.
+			secureConfigLocation(ctx, permUtils, configRoot.getConfigDirAsFile(), args);
+		
+			try {
+				pair = ((SubcommandDefinition) defn).initialize(ctx, configRoot, args,
+						subargs);
+			} catch (FileSystemException e) {
+				// Only a FileSystemStatusException supplies an exit code. Any other
+				// FileSystemException leaves it at 0.
+				int code = 0;
+				if ((Object) e instanceof FileSystemStatusException) {
+					FileSystemStatusException statusEx = (FileSystemStatusException) (Object) e;
+					code = statusEx.getStatus().getCode();
+				}
+				throw complain(ctx, code, Messages.Application_42, e
+						.getLocalizedMessage());
+			}
+		}
 		if (IClientConfiguration.DEBUG_TIMING) {
 			SubcommandUtil.printDebugTiming(ctx, NLS.bind(Messages.Application_16,ctx.getAppName()), ctx.stderr());
 		}
@@ -575,6 +580,18 @@ public class SubcommandLauncher {
 			ICommandLine args, ICommandLine subargs, ISubcommand subcmd)
 			throws InternalErrorException {
 		final ClientConfiguration config;
+		if (subcmd instanceof AbstractSubcommand) {
+			config = new ScmClientConfiguration();
+			try {
+				// Prepares the config directory, data area, registries, show policies, JSON and
+				// logging, and publishes the configuration.
+				config.initialize(loader, ctx, legacyContext, defn, parents, args, subargs);
+			} catch (CLIFileSystemClientException e) {
+				CommandLineCore.setConfig(null);
+				throw complain(ctx, e.getStatus().getCode(), NLS.bind(Messages.Application_44, SubcommandUtil.getExecutionString(defn)),
+						e.getStatus().getMessage());
+			}
+		} else {
 		try {
 			config = new ClientConfiguration(loader, ctx, legacyContext,
 					permUtils, defn, pair, parents, args, subargs);
@@ -595,12 +612,14 @@ public class SubcommandLauncher {
         config.setEnableJSON(config.getPersistentPreferences().getJSONOutput());
         // Published globally before logging starts and before the subcommand runs.
         CommandLineCore.setConfig(config);
+		}
         
 		IStatus statusToReturn = null;
 		boolean forceError = false;
         boolean showErrorMessage = true;
 		try {
-		    initLoggers(config);
+		    if (!(config instanceof ScmClientConfiguration))
+		    	initLoggers(config);
 			// Verify local file system root.
 			// For commands that operate on a repository there are several
 			// cases where we do not have enough context to determine the
@@ -615,7 +634,8 @@ public class SubcommandLauncher {
 			// Case 2: repository option not specified and there is one repository
 			// configured
 			// This must be the repository we want and so we set the repository argument.
-			ICommandLine cmdLine = config.getSubcommandCommandLine();
+			// An AbstractSubcommand infers the repository itself when it runs.
+			ICommandLine cmdLine = (subcmd instanceof AbstractSubcommand) ? null : config.getSubcommandCommandLine();
 			List<ICommandLineArgument> argsWithAbsentRepo = (cmdLine == null ? new ArrayList<ICommandLineArgument>() : 
 				((CommandLine)cmdLine).getArgsWithAbsentRepo());
 			// Repository inference runs only when --uri is absent, some arguments lack a
@@ -689,7 +709,7 @@ public class SubcommandLauncher {
 		} finally {
 			// Runs even for exceptions not caught here. After this point, config is used only for
 			// its context's stderr.
-			config.deallocate();
+			config.deInitialize();
 		}
 		if (statusToReturn != null) {
 			// Details are printed when forced or when Constants.showStackTraceFor selects the

@@ -3,13 +3,13 @@ package com.ibm.team.filesystem.cli.core.subcommands;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
 import com.ibm.team.filesystem.client.FileSystemException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.SubcommandLauncher;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.IOptionKey;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.NamedOptionDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.OptionKey;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.PositionalOptionDefinition;
+import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.internal.SubcommandLauncher;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.OptionKey;
+import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
 
 import org.eclipse.osgi.util.NLS;
 
@@ -30,28 +30,28 @@ public class CommonOptions {
     public static final PositionalOptionDefinition OPT_CHANGESET_SELECTORS = new PositionalOptionDefinition("changes", 1, -1, "@"); //$NON-NLS-1$ //$NON-NLS-2$
     public static final String OPT_CHANGESET_SELECTORS_HELP = Messages.CommonOptions_0;
 
-    public final static NamedOptionDefinition OPT_URI = new NamedOptionDefinition("r", "repository-uri", 1, true);
+    public final static NamedOptionDefinition OPT_URI = new NamedOptionDefinition("r", "repository-uri", 1);
     public final static String OPT_URI_HELP = Messages.CommonOptions_1;
-    public final static NamedOptionDefinition OPT_USERNAME = new NamedOptionDefinition("u", "username", 1, true);
+    public final static NamedOptionDefinition OPT_USERNAME = new NamedOptionDefinition("u", "username", 1);
     public final static String OPT_USERNAME_HELP = Messages.CommonOptions_2;
-    public final static NamedOptionDefinition OPT_PASSWORD = new NamedOptionDefinition("P", "password", 1, true);
+    public final static NamedOptionDefinition OPT_PASSWORD = new NamedOptionDefinition("P", "password", 1);
     public final static String OPT_PASSWORD_HELP = Messages.CommonOptions_3;
-    public final static NamedOptionDefinition OPT_PASSWORD_FILE = new NamedOptionDefinition(null, "password-file", 1, true);
+    public final static NamedOptionDefinition OPT_PASSWORD_FILE = new NamedOptionDefinition(null, "password-file", 1);
     public final static String OPT_PASSWORD_FILE_HELP = Messages.CommonOptions_PASSWORD_FILE_HELP;
-    public final static NamedOptionDefinition OPT_CERTIFICATE_FILE = new NamedOptionDefinition(null, "certificate", 1, true);
+    public final static NamedOptionDefinition OPT_CERTIFICATE_FILE = new NamedOptionDefinition(null, "certificate", 1);
     public final static String OPT_CERTIFICATE_FILE_HELP = Messages.CommonOptions_CertificateFileHelp;
-    public final static NamedOptionDefinition OPT_SMART_CARD = new NamedOptionDefinition(null, "smartCard", 0, true); //$NON-NLS-1$
+    public final static NamedOptionDefinition OPT_SMART_CARD = new NamedOptionDefinition(null, "smartCard", 0); //$NON-NLS-1$
     public final static String OPT_SMART_CARD_HELP = Messages.CommonOptions_SmartCardHelp;
-    public final static NamedOptionDefinition OPT_KERBEROS = new NamedOptionDefinition(null, "kerberos", 0, true); //$NON-NLS-1$
+    public final static NamedOptionDefinition OPT_KERBEROS = new NamedOptionDefinition(null, "kerberos", 0); //$NON-NLS-1$
     public final static String OPT_KERBEROS_HELP = Messages.CommonOptions_13;
-    public final static NamedOptionDefinition OPT_INTEGRATED_WINDOWS = new NamedOptionDefinition(null, "integratedWindows", 0, true); //$NON-NLS-1$
+    public final static NamedOptionDefinition OPT_INTEGRATED_WINDOWS = new NamedOptionDefinition(null, "integratedWindows", 0); //$NON-NLS-1$
     public final static String OPT_INTEGRATED_WINDOWS_HELP = Messages.CommonOptions_14;
 
     /**
      * Uses short name "v", the same as OPT_VERSION. Putting both on one command gives them the
      * same short flag.
      */
-    public final static NamedOptionDefinition OPT_VERBOSE = new NamedOptionDefinition("v", "verbose", 0, true);
+    public final static NamedOptionDefinition OPT_VERBOSE = new NamedOptionDefinition("v", "verbose", 0);
     public final static String OPT_VERBOSE_HELP = Messages.CommonOptions_4;
     public final static NamedOptionDefinition OPT_QUIET = new NamedOptionDefinition("q", "quiet", 0);
     public final static String OPT_QUIET_HELP = Messages.CommonOptions_5;
@@ -71,9 +71,9 @@ public class CommonOptions {
      * Compare OPT_DIRECTORY_LONG_OPTION below, which has the same long name "directory" but no
      * "-d" short form. A command should register only one of the two.
      */
-    public final static NamedOptionDefinition OPT_DIRECTORY = new NamedOptionDefinition("d", "directory", 1, true);
+    public final static NamedOptionDefinition OPT_DIRECTORY = new NamedOptionDefinition("d", "directory", 1);
 
-    public final static NamedOptionDefinition OPT_DIRECTORY_LONG_OPTION = new NamedOptionDefinition(null, "directory", 1, true);
+    public final static NamedOptionDefinition OPT_DIRECTORY_LONG_OPTION = new NamedOptionDefinition(null, "directory", 1);
     public final static String OPT_DIRECTORY_HELP = Messages.CommonOptions_8;
     public final static String OPT_DIRECTORY_ROOT_HELP = Messages.CommonOptions_12;
 
@@ -193,7 +193,7 @@ public class CommonOptions {
 	}
 
 	public final static NamedOptionDefinition OPT_COMPS_SELECTOR = new NamedOptionDefinition("C", "components", -1);
-	public final static NamedOptionDefinition OPT_JSON = new NamedOptionDefinition("j", "json", 0, true);
+	public final static NamedOptionDefinition OPT_JSON = new NamedOptionDefinition("j", "json", 0);
 
 	/**	Output filters */
     public final static NamedOptionDefinition OPT_NAME_FILTER = new NamedOptionDefinition("n", "name", 1);

@@ -4,11 +4,12 @@ import com.ibm.team.filesystem.cli.core.IExecutionContext;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.internal.Activator;
+import com.ibm.team.filesystem.cli.core.internal.SubcommandLoader;
 import com.ibm.team.filesystem.cli.core.util.AliasUtil;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.ISandbox;
-import com.ibm.team.filesystem.client.util.IRepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRegistry;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.UUID;
 
@@ -51,6 +52,11 @@ public interface IClientConfiguration {
 	 * @return the sub command definition
 	 */
 	public ISubcommandDefinition getSubcommandDefinition();
+
+	/**
+	 * @return the loader of the subcommand definitions of this run
+	 */
+	public SubcommandLoader getSubcommandLoader();
 
 	/**
 	 * @return the subcommands commandLine
@@ -143,7 +149,7 @@ public interface IClientConfiguration {
 	/**
 	 * @return The current {@link IUuidAliasRegistry}.
 	 */
-	public IUuidAliasRegistry getAliasRegistry();
+	public IAliasRegistry getAliasRegistry();
 	
 	/**
 	 * @return true if the client is allowed to interact with the user

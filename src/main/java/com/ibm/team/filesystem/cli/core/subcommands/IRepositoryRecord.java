@@ -1,5 +1,7 @@
 package com.ibm.team.filesystem.cli.core.subcommands;
 
+import com.ibm.team.repository.common.UUID;
+
 /**
  * Repository record that stores the URL, nickname and credentials of a repository.
  * 
@@ -26,5 +28,26 @@ public interface IRepositoryRecord {
      * @return the password to connect to the repository.
      */
     public String getPassword();
+
+    /**
+     * @return the path of the certificate file used to connect, or null.
+     */
+    public String getCertficiateLocation();
+
+    /**
+     * @return the path of the password file used to connect, or null.
+     */
+    public String getPasswordFileLocation();
+
+    /**
+     * @return the UUID of the contributor that logged in, or null when not known.
+     */
+    public UUID getUserId();
+
+    public boolean isSmartCard();
+
+    public boolean isKerberos();
+
+    public boolean isIntegratedWindows();
 
 }

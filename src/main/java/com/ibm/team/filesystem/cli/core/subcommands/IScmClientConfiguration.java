@@ -5,12 +5,12 @@ import com.ibm.team.filesystem.cli.core.util.AliasUtil;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.ISandbox;
-import com.ibm.team.filesystem.client.util.IRepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.subcommands.IRepositoryRegistry;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.UUID;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.IOptionKey;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.io.File;
 

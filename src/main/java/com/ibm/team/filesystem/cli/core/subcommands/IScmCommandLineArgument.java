@@ -1,6 +1,6 @@
 package com.ibm.team.filesystem.cli.core.subcommands;
 
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLineArgument;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLineArgument;
 
 /**
  * Interface defines the extended functionality required of a ScmCommandLine argument.

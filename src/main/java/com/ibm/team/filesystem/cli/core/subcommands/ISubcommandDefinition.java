@@ -7,6 +7,8 @@ import com.ibm.team.filesystem.cli.core.internal.SubcommandLoader;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+
 /**
  * Defines one subcommand. The definition contains basic information like the
  * name of the subcommand or descriptive help text. Subcommands can be loaded with
@@ -103,4 +105,24 @@ public interface ISubcommandDefinition {
 	 * @return the loader
 	 */
 	public SubcommandLoader getLoader();
+
+	/**
+	 * Reads an attribute of the subcommand's extension element, such as "class" or "initpolicy".
+	 * A missing attribute is reported on the loader's print stream as a missing required attribute.
+	 * @param attrName the attribute name
+	 * @return the attribute value, or null if it is not set
+	 */
+	public String getAttr(String attrName);
+
+	/**
+	 * @return the extension element that declares this subcommand
+	 */
+	public IConfigurationElement getConfigurationElement();
+
+	/**
+	 * A deprecated subcommand is still loaded but is passed over when looking a definition up by
+	 * its class.
+	 * @return whether the extension element sets the deprecated attribute to true
+	 */
+	public boolean isDeprecated();
 }

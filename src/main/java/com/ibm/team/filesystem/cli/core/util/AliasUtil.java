@@ -9,7 +9,7 @@ import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil.ItemType;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
 
 import org.eclipse.osgi.util.NLS;
 

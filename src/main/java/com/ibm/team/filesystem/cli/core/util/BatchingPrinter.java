@@ -138,8 +138,8 @@ public class BatchingPrinter {
                 // Version ids are built for each batch from that batch's DTOs only.
                 Map<String, ScmVersionableIdentifier> versionIds = PendingChangesUtil.buildVersionIdMap(repo, csList, options, config);
                 JSONArray array = JSONPrintUtil.jsonizeChangSets(csList, stateFactory, options, client, config, null, versionIds, null);
-                for (JSONObject changeSet : array) {
-                    print(changeSet);
+                for (Object changeSet : array) {
+                    print((JSONObject) changeSet);
                 }
                 
                 changeSets = provider.nextBatch();

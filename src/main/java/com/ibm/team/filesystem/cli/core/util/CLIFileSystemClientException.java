@@ -1,8 +1,10 @@
 package com.ibm.team.filesystem.cli.core.util;
 
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.client.FileSystemStatusException;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * A FileSystemStatusException for the CLI that can tell whether its error message should be printed.
@@ -13,6 +15,13 @@ public class CLIFileSystemClientException extends FileSystemStatusException {
 
     public CLIFileSystemClientException(IStatus status) {
         super(status);
+    }
+
+    /**
+     * Wraps an unexpected failure as an internal error that carries it.
+     */
+    public CLIFileSystemClientException(Throwable t) {
+        super(new Status(IStatus.ERROR, "com.ibm.team.filesystem.cli.core", Constants.STATUS_INTERNAL_ERROR, t.getLocalizedMessage(), t)); //$NON-NLS-1$
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.internal.Messages;
-import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.common.IWorkspaceHandle;
@@ -14,7 +14,7 @@ import org.eclipse.osgi.util.NLS;
  */
 public class ChattyRepoRunnable extends RepoRunnable {
 
-    public ChattyRepoRunnable(IClientConfiguration config) {
+    public ChattyRepoRunnable(IScmClientConfiguration config) {
         super(config);
     }
 

@@ -2,7 +2,7 @@ package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
-import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemCore;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.ILocation;
@@ -45,7 +45,7 @@ import org.eclipse.osgi.util.NLS;
  */
 public class CopyFileAreaView implements ICopyFileAreaView {
 
-    private final IClientConfiguration config;
+    private final IScmClientConfiguration config;
     private final ISandbox root;
     private final IRelativeLocation cwd;
     private final boolean isScoped;
@@ -59,7 +59,7 @@ public class CopyFileAreaView implements ICopyFileAreaView {
     private IShare[] allShares = null;
 
     protected CopyFileAreaView(
-            IClientConfiguration config,
+            IScmClientConfiguration config,
             ISandbox root,
             IRelativeLocation cwd,
             boolean isScoped,
@@ -120,7 +120,7 @@ public class CopyFileAreaView implements ICopyFileAreaView {
         return shares.toArray(new IShare[shares.size()]);
     }
 
-    public void runOnEachRepo(IRepoRunnable runnable, IClientConfiguration config, IOptionKey usernameKey, IOptionKey pwKey)
+    public void runOnEachRepo(IRepoRunnable runnable, IScmClientConfiguration config, IOptionKey usernameKey, IOptionKey pwKey)
             throws FileSystemException {
         List<FileSystemException> exceptions = new LinkedList<FileSystemException>();
         Collection<IRepoView> workspaces = this.getLoadedWorkspaces();

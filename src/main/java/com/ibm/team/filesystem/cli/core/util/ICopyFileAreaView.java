@@ -1,7 +1,7 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
-import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.IShare;
@@ -53,7 +53,7 @@ public interface ICopyFileAreaView {
 
     public IShareable findShareable(String path) throws FileSystemException;
 
-    public void runOnEachRepo(IRepoRunnable runnable, IClientConfiguration config, IOptionKey usernameKey, IOptionKey pwKey)
+    public void runOnEachRepo(IRepoRunnable runnable, IScmClientConfiguration config, IOptionKey usernameKey, IOptionKey pwKey)
             throws FileSystemException;
 
     public List<IWorkspaceChangeSetPair> findActiveChangesetsModifying(List<IShareable> shareablesToMove)

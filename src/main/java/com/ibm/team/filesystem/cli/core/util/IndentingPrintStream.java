@@ -13,7 +13,7 @@ public class IndentingPrintStream {
 	final OutputStream stream;
 	final String newline = System.getProperty("line.separator");
 	Exception exception = null;
-	final int indent;
+	int indent;
 	
 	public IndentingPrintStream(OutputStream stream) {
 		this.stream = stream;
@@ -27,6 +27,14 @@ public class IndentingPrintStream {
 	
 	public int getIndent(){
 		return indent;
+	}
+	
+	/**
+	 * Changes the number of spaces put before each line printed from now on. Streams made earlier
+	 * by indent() keep their own indent.
+	 */
+	public void setIndent(int indent) {
+		this.indent = indent;
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.json.JSONArray;
 import com.ibm.team.repository.common.json.JSONObject;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.scm.common.IFolder;
 import com.ibm.team.scm.common.IWorkspace;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmComponent2;

@@ -20,7 +20,7 @@ import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSetSyncDTO
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.json.JSONArray;
 import com.ibm.team.repository.common.json.JSONObject;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.util.ArrayList;
 import java.util.Collections;

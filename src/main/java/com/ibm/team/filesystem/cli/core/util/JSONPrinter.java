@@ -3,7 +3,7 @@ package com.ibm.team.filesystem.cli.core.util;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.repository.common.json.JSONArray;
 import com.ibm.team.repository.common.json.JSONObject;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.util.Deque;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.ibm.team.filesystem.common.internal.rest.client.patch.ChangeSetSource
 import com.ibm.team.filesystem.common.internal.rest.client.patch.CurrentPatchDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSetSyncDTO;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.util.ArrayList;
 import java.util.List;

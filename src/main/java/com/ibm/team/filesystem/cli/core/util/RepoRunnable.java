@@ -1,7 +1,7 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.internal.Messages;
-import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
@@ -18,14 +18,14 @@ import org.eclipse.osgi.util.NLS;
  */
 public class RepoRunnable implements ICopyFileAreaView.IRepoRunnable {
 
-    protected final IClientConfiguration config;
+    protected final IScmClientConfiguration config;
     /**
      * Set when any exception leaves connect, including from connection-info lookup or login. Never
      * reset, so one failure stays visible after later successes.
      */
     boolean hadLoginFailure = false;
 
-    public RepoRunnable(IClientConfiguration config) {
+    public RepoRunnable(IScmClientConfiguration config) {
         this.config = config;
     }
 

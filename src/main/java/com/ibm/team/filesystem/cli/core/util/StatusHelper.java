@@ -7,7 +7,7 @@ import com.ibm.team.filesystem.cli.core.subcommands.ITypedPreferenceRegistry;
 import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.internal.FileSystemStatusUtil;
-import com.ibm.team.filesystem.client.internal.utils.RepositoryRegistry;
+import com.ibm.team.filesystem.cli.core.internal.RepositoryRegistry;
 import com.ibm.team.process.client.ProcessClient;
 import com.ibm.team.process.common.advice.IOperationReport;
 import com.ibm.team.process.common.advice.IParticipantReport;
@@ -27,9 +27,8 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.transport.ServiceMethodInvocationError;
 import com.ibm.team.repository.common.transport.TeamServiceException;
 import com.ibm.team.repository.transport.client.AuthenticationException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.CLIClientException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.ISubcommandDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.subcommands.ISubcommandDefinition;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -711,26 +710,26 @@ public class StatusHelper {
 	}
 	
 	/**
-	 * Converts the exception into a CLIClientException, keeping the status of
+	 * Converts the exception into a CLIFileSystemClientException, keeping the status of
 	 * the exception types known here.
 	 */
-	public static CLIClientException toCLIClientException(Exception e){
+	public static CLIFileSystemClientException toCLIClientException(Exception e){
 		// An existing CLI status is reused unchanged. Repository registry errors map to code 5,
 		// other file system errors to 7, and invocation errors to 26.
 		if(e instanceof CLIFileSystemClientException){
 			CLIFileSystemClientException e1 = (CLIFileSystemClientException) e;
-			return new CLIClientException(e1.getStatus());
+			return new CLIFileSystemClientException(e1.getStatus());
 		}else if (e instanceof RepositoryRegistry.RepositoryRegistryException){
 			IStatus status= new MultiStatus("com.ibm.team.filesystem.cli.core", 5, new IStatus[]{ FileSystemStatusUtil.getStatusFor(e)}, NLS.bind(Messages.SubcommandLauncher_REPO_REGISTRY_INSECURE, e.getLocalizedMessage()), e); //$NON-NLS-1$
-		    return new CLIClientException(status);
+		    return new CLIFileSystemClientException(status);
 		}else if (e instanceof FileSystemException){
 			IStatus status = new MultiStatus("com.ibm.team.filesystem.cli.core", 7, new IStatus[]{FileSystemStatusUtil.getStatusFor(e)}, Messages.Application_23,(Throwable) e); //$NON-NLS-1$
-			return new CLIClientException(status);
+			return new CLIFileSystemClientException(status);
 		} else if (e instanceof ServiceMethodInvocationError) {
 			IStatus status = new Status(Status.ERROR, "com.ibm.team.filesystem.cli.core", 26, Messages.Application_48, e); //$NON-NLS-1$
-			return new CLIClientException(status);
+			return new CLIFileSystemClientException(status);
 		} else{
-			return new CLIClientException(e);
+			return new CLIFileSystemClientException(e);
 		}				
 	}
 

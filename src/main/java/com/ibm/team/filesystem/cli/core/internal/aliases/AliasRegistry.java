@@ -12,7 +12,7 @@ import com.ibm.team.filesystem.client.internal.FileSystemStatusUtil;
 import com.ibm.team.filesystem.client.internal.LoggingHelper;
 import com.ibm.team.filesystem.client.internal.utils.FilesystemLock;
 import com.ibm.team.repository.common.UUID;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.StringUtil;
+import com.ibm.team.filesystem.cli.core.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;

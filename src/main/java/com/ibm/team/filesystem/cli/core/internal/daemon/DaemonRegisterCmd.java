@@ -10,11 +10,11 @@ import com.ibm.team.filesystem.client.rest.parameters.ParmsSandboxes;
 import com.ibm.team.filesystem.client.restproxy.DaemonRegistry;
 import com.ibm.team.filesystem.client.restproxy.Discovery2;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IOptionSource;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.Options;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.PositionalOptionDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.exceptions.ConflictingOptionException;
+import com.ibm.team.filesystem.cli.core.subcommands.IOptionSource;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.Options;
+import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.exceptions.ConflictingOptionException;
 
 import org.eclipse.osgi.util.NLS;
 

@@ -36,8 +36,8 @@ import com.ibm.team.filesystem.client.restproxy.exceptions.RestBindingFailureExc
 import com.ibm.team.filesystem.common.internal.rest.client.core.SandboxDTO;
 import com.ibm.team.repository.common.LogFactory;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

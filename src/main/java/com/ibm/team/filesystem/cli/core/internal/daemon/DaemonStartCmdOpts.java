@@ -1,11 +1,11 @@
 package com.ibm.team.filesystem.cli.core.internal.daemon;
 
 import com.ibm.team.filesystem.cli.core.internal.Messages;
-import com.ibm.team.rtc.cli.infrastructure.internal.core.IOptionSource;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.NamedOptionDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.Options;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.PositionalOptionDefinition;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.exceptions.ConflictingOptionException;
+import com.ibm.team.filesystem.cli.core.subcommands.IOptionSource;
+import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.Options;
+import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.exceptions.ConflictingOptionException;
 
 /**
  * Options for the daemon start subcommand.

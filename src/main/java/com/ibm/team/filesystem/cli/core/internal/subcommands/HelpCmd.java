@@ -3,7 +3,9 @@ package com.ibm.team.filesystem.cli.core.internal.subcommands;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.INamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.IPositionalOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.MutuallyExclusiveGroup;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
+import com.ibm.team.filesystem.cli.core.cliparser.OptionGroup;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
 import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.exceptions.ConflictingOptionException;
@@ -355,6 +357,7 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 			out.print(Messages.HelpCmd_29);
 		}
 		for (IPositionalOptionDefinition opt : options.getPositionalOptions()) {
+			if (options.isHidden(opt.getId())) continue;
 			boolean isRequired = opt.getMinCount() > 0;
 			if (isRequired) out.print("<"); //$NON-NLS-1$
 			else out.print("["); //$NON-NLS-1$
@@ -375,9 +378,11 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 		IndentingPrintStream pos = out.indent();
 		int maxWidth = 0;
 		for (IPositionalOptionDefinition opt : options.getPositionalOptions()) {
+			if (options.isHidden(opt.getId())) continue;
 			maxWidth = Math.max(maxWidth, opt.getName().length());
 		}
 		for (IPositionalOptionDefinition opt : options.getPositionalOptions()) {
+			if (options.isHidden(opt.getId())) continue;
 			String optionString = StringUtil.pad(opt.getName(), maxWidth) + NLS.bind(Messages.HelpCmd_30, options.getHelpFor(opt.getId()));
 			Collection<String> lines = StringUtil.wrapAndIndent(optionString, termWidth - pos.getIndent());
 			for (String line : lines) {
@@ -395,6 +400,10 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 		HashMap<INamedOptionDefinition,StringBuffer> names = new HashMap<INamedOptionDefinition,StringBuffer>();
 		int maxWidth1 = 0;
 		List<INamedOptionDefinition> namedOptions = new ArrayList<INamedOptionDefinition>(options.getNamedOptions());
+		// Options that only come from hidden groups are left out.
+		for (INamedOptionDefinition opt : options.getNamedOptions()) {
+			if (options.isHidden(opt.getId())) namedOptions.remove(opt);
+		}
 		Collections.sort(namedOptions, new NamedOptionComparator());
 		for (INamedOptionDefinition opt : namedOptions) {
 			StringBuffer buf = new StringBuffer();
@@ -429,6 +438,16 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 					                                                      options.getHelpFor(opt.getId()));
 			Collection<String> lines = StringUtil.wrapAndIndent(optionString, termWidth - out.getIndent());
 			for (String line: lines) {
+				out.println(line);
+			}
+		}
+		
+		// Each visible mutually exclusive group gets a line naming its alternatives.
+		for (OptionGroup group : options.getGroups()) {
+			if (group.isHidden() || !(group instanceof MutuallyExclusiveGroup)) continue;
+			out.println();
+			Collection<String> lines = StringUtil.wrap(NLS.bind(Messages.HelpCmd_MUTUALLY_EXCLUSIVE, group), termWidth - out.getIndent());
+			for (String line : lines) {
 				out.println(line);
 			}
 		}

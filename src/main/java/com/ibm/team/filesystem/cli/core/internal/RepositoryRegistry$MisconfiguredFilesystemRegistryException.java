@@ -1,1 +1,0 @@
-package com.ibm.team.filesystem.cli.core.internal;

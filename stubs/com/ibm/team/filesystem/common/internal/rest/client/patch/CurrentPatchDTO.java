@@ -1,0 +1,33 @@
+/* Stand-in for the outside filesystem client's CurrentPatchDTO: the patch (port) currently being merged. */
+package com.ibm.team.filesystem.common.internal.rest.client.patch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CurrentPatchDTO {
+	private String workspaceId;
+	private String componentId;
+	private String targetChangeSetId;
+	private ChangeSetSourceDTO source;
+	private final List<VersionableChangeDTO> changes = new ArrayList<>();
+
+	public String getWorkspaceId() {
+		return workspaceId;
+	}
+
+	public String getComponentId() {
+		return componentId;
+	}
+
+	public String getTargetChangeSetId() {
+		return targetChangeSetId;
+	}
+
+	public ChangeSetSourceDTO getSource() {
+		return source;
+	}
+
+	public List<VersionableChangeDTO> getChanges() {
+		return changes;
+	}
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the outside filesystem client's BaselineHistoryEntryDTO: one entry of a component's baseline history in a workspace. */
+package com.ibm.team.filesystem.common.internal.rest.client.sync;
+
+import com.ibm.team.filesystem.common.internal.rest.client.core.BaselineDTO;
+
+public class BaselineHistoryEntryDTO {
+	private BaselineDTO baseline;
+	private String deliveredByItemId;
+	private long deliveryDate;
+
+	public BaselineDTO getBaseline() {
+		return baseline;
+	}
+
+	public String getDeliveredByItemId() {
+		return deliveredByItemId;
+	}
+
+	public long getDeliveryDate() {
+		return deliveryDate;
+	}
+}

@@ -1,0 +1,83 @@
+/* Stand-in for the outside filesystem client's ChangeSyncDTO: one versionable change of a change set. */
+package com.ibm.team.filesystem.common.internal.rest.client.sync;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChangeSyncDTO {
+	private String versionableItemId;
+	private String versionableItemType;
+	private String pathHint;
+	private String newPathHint;
+	private String beforeStateId;
+	private String afterStateId;
+	private final List<String> mergeStates = new ArrayList<>();
+	private boolean addType;
+	private boolean deleteType;
+	private boolean moveType;
+	private boolean noopType;
+	private boolean contentChange;
+	private boolean propertyChange;
+	private boolean potentialConflict;
+	private boolean missingDetails;
+
+	public String getVersionableItemId() {
+		return versionableItemId;
+	}
+
+	public String getVersionableItemType() {
+		return versionableItemType;
+	}
+
+	public String getPathHint() {
+		return pathHint;
+	}
+
+	public String getNewPathHint() {
+		return newPathHint;
+	}
+
+	public String getBeforeStateId() {
+		return beforeStateId;
+	}
+
+	public String getAfterStateId() {
+		return afterStateId;
+	}
+
+	public List<String> getMergeStates() {
+		return mergeStates;
+	}
+
+	public boolean isAddType() {
+		return addType;
+	}
+
+	public boolean isDeleteType() {
+		return deleteType;
+	}
+
+	public boolean isMoveType() {
+		return moveType;
+	}
+
+	public boolean isNoopType() {
+		return noopType;
+	}
+
+	public boolean isContentChange() {
+		return contentChange;
+	}
+
+	public boolean isPropertyChange() {
+		return propertyChange;
+	}
+
+	public boolean isPotentialConflict() {
+		return potentialConflict;
+	}
+
+	public boolean isMissingDetails() {
+		return missingDetails;
+	}
+}

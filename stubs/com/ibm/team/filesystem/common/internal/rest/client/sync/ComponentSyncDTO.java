@@ -1,0 +1,200 @@
+/* Stand-in for the outside filesystem client's ComponentSyncDTO: one component of a workspace in a sync view. */
+package com.ibm.team.filesystem.common.internal.rest.client.sync;
+
+import com.ibm.team.filesystem.common.internal.rest.client.locks.ContributorNameDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.CurrentPatchDTO;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComponentSyncDTO {
+	private String componentItemId;
+	private String componentName;
+	private String localRepositoryUrl;
+	private String localWorkspaceItemId;
+	private String localWorkspaceName;
+	private String targetIncomingRepositoryId;
+	private String targetIncomingRepositoryUrl;
+	private String targetIncomingWorkspaceItemId;
+	private String targetIncomingWorkspaceName;
+	private String targetOutgoingRepositoryId;
+	private String targetOutgoingRepositoryUrl;
+	private String targetOutgoingWorkspaceItemId;
+	private String targetOutgoingWorkspaceName;
+	private ContributorNameDTO targetOutgoingLockedBy;
+	private boolean setTargetOutgoingLockedBy;
+	private boolean isTargetIncomingStream;
+	private boolean isTargetOutgoingStream;
+	private String currentOutgoingChangeSetItemId;
+	private CurrentPatchDTO currentPatch;
+	private long acceptQueueSize;
+	private final List<ChangeSetSyncDTO> outgoingChangeSetsAfterBasis = new ArrayList<>();
+	private final List<ChangeSetSyncDTO> incomingChangeSetsAfterBasis = new ArrayList<>();
+	private final List<ChangeSetSyncDTO> suspended = new ArrayList<>();
+	private final List<BaselineSyncDTO> outgoingBaselines = new ArrayList<>();
+	private final List<BaselineSyncDTO> incomingBaselines = new ArrayList<>();
+	private BaselineSyncDTO remoteIncomingBaseline;
+	private final List<UnresolvedFolderSyncDTO> unresolved = new ArrayList<>();
+	private boolean atLocalBaseline;
+	private boolean divergedFromBasis;
+	private boolean incomingTargetAtIncomingBaseline;
+	private boolean incomingTargetDivergedFromBasis;
+	private boolean loaded;
+	private boolean localAddedType;
+	private boolean localRemovedType;
+	private boolean targetAddedType;
+	private boolean targetRemovedType;
+	private boolean replaced;
+	private boolean replacedLocal;
+
+	public String getComponentItemId() {
+		return componentItemId;
+	}
+
+	public String getComponentName() {
+		return componentName;
+	}
+
+	public String getLocalRepositoryUrl() {
+		return localRepositoryUrl;
+	}
+
+	public String getLocalWorkspaceItemId() {
+		return localWorkspaceItemId;
+	}
+
+	public String getLocalWorkspaceName() {
+		return localWorkspaceName;
+	}
+
+	public String getTargetIncomingRepositoryId() {
+		return targetIncomingRepositoryId;
+	}
+
+	public String getTargetIncomingRepositoryUrl() {
+		return targetIncomingRepositoryUrl;
+	}
+
+	public String getTargetIncomingWorkspaceItemId() {
+		return targetIncomingWorkspaceItemId;
+	}
+
+	public String getTargetIncomingWorkspaceName() {
+		return targetIncomingWorkspaceName;
+	}
+
+	public String getTargetOutgoingRepositoryId() {
+		return targetOutgoingRepositoryId;
+	}
+
+	public String getTargetOutgoingRepositoryUrl() {
+		return targetOutgoingRepositoryUrl;
+	}
+
+	public String getTargetOutgoingWorkspaceItemId() {
+		return targetOutgoingWorkspaceItemId;
+	}
+
+	public String getTargetOutgoingWorkspaceName() {
+		return targetOutgoingWorkspaceName;
+	}
+
+	public ContributorNameDTO getTargetOutgoingLockedBy() {
+		return targetOutgoingLockedBy;
+	}
+
+	public boolean isSetTargetOutgoingLockedBy() {
+		return setTargetOutgoingLockedBy;
+	}
+
+	public boolean isIsTargetIncomingStream() {
+		return isTargetIncomingStream;
+	}
+
+	public boolean isIsTargetOutgoingStream() {
+		return isTargetOutgoingStream;
+	}
+
+	public String getCurrentOutgoingChangeSetItemId() {
+		return currentOutgoingChangeSetItemId;
+	}
+
+	public CurrentPatchDTO getCurrentPatch() {
+		return currentPatch;
+	}
+
+	public long getAcceptQueueSize() {
+		return acceptQueueSize;
+	}
+
+	public List<ChangeSetSyncDTO> getOutgoingChangeSetsAfterBasis() {
+		return outgoingChangeSetsAfterBasis;
+	}
+
+	public List<ChangeSetSyncDTO> getIncomingChangeSetsAfterBasis() {
+		return incomingChangeSetsAfterBasis;
+	}
+
+	public List<ChangeSetSyncDTO> getSuspended() {
+		return suspended;
+	}
+
+	public List<BaselineSyncDTO> getOutgoingBaselines() {
+		return outgoingBaselines;
+	}
+
+	public List<BaselineSyncDTO> getIncomingBaselines() {
+		return incomingBaselines;
+	}
+
+	public BaselineSyncDTO getRemoteIncomingBaseline() {
+		return remoteIncomingBaseline;
+	}
+
+	public List<UnresolvedFolderSyncDTO> getUnresolved() {
+		return unresolved;
+	}
+
+	public boolean isAtLocalBaseline() {
+		return atLocalBaseline;
+	}
+
+	public boolean isDivergedFromBasis() {
+		return divergedFromBasis;
+	}
+
+	public boolean isIncomingTargetAtIncomingBaseline() {
+		return incomingTargetAtIncomingBaseline;
+	}
+
+	public boolean isIncomingTargetDivergedFromBasis() {
+		return incomingTargetDivergedFromBasis;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public boolean isLocalAddedType() {
+		return localAddedType;
+	}
+
+	public boolean isLocalRemovedType() {
+		return localRemovedType;
+	}
+
+	public boolean isTargetAddedType() {
+		return targetAddedType;
+	}
+
+	public boolean isTargetRemovedType() {
+		return targetRemovedType;
+	}
+
+	public boolean isReplaced() {
+		return replaced;
+	}
+
+	public boolean isReplacedLocal() {
+		return replacedLocal;
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the outside source-control client's static entry point. */
+package com.ibm.team.scm.client;
+
+import com.ibm.team.repository.client.ITeamRepository;
+
+public final class SCMPlatform {
+	private static volatile int maxContentThreads = 1;
+
+	private SCMPlatform() {
+	}
+
+	public static IWorkspaceManager getWorkspaceManager(ITeamRepository repository) {
+		throw new UnsupportedOperationException("stand-in: SCMPlatform.getWorkspaceManager needs a repository connection");
+	}
+
+	public static void setMaxContentThreads(int threads) {
+		maxContentThreads = threads;
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the outside source-control library's rich REST data object for a workspace search result: plain data. */
+package com.ibm.team.scm.common.internal.rich.rest.dto;
+
+import java.util.Date;
+
+public class ScmWorkspace {
+	private Date dateModified;
+	private String itemId;
+
+	public Date getDateModified() {
+		return dateModified;
+	}
+
+	public String getItemId() {
+		return itemId;
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the outside work item component's handle to a work item. */
+package com.ibm.team.workitem.common.model;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+
+public interface IWorkItemHandle extends IAuditableHandle {
+}
