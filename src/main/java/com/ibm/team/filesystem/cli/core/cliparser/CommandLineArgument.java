@@ -140,5 +140,7 @@ public class CommandLineArgument implements ICommandLineArgument {
     public void setRepositorySelector(String repo){
         this.repo = repo;
         this.repoExplicit = true;
+        // Arguments made from this one later carry the repository as if it had been given
+        this.valueSuffix = repo;
     }
 }

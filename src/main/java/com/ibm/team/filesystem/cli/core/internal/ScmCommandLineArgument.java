@@ -27,6 +27,10 @@ public class ScmCommandLineArgument extends CommandLineArgument implements IScmC
     private IAlias alias;
     private boolean isAliasValidated;
     private boolean checkAlias;
+    /**
+     * The command line's own argument this one was made from, which keeps a repository set later.
+     */
+    private ICommandLineArgument source;
 
     public ScmCommandLineArgument(IOptionKey optionKey, String arg, String prefix, String suffix, IScmClientConfiguration config, boolean checkAlias) {
         this(optionKey, arg, prefix, suffix, config);
@@ -64,7 +68,9 @@ public class ScmCommandLineArgument extends CommandLineArgument implements IScmC
         if (arg == null) {
             return null;
         }
-        return new ScmCommandLineArgument(arg.getKey(), arg.getValue(), arg.getValuePrefix(), arg.getValueSuffix(), config, checkAlias);
+        ScmCommandLineArgument scmArg = new ScmCommandLineArgument(arg.getKey(), arg.getValue(), arg.getValuePrefix(), arg.getValueSuffix(), config, checkAlias);
+        scmArg.source = arg;
+        return scmArg;
     }
 
     public static List<IScmCommandLineArgument> createList(List<ICommandLineArgument> args, IScmClientConfiguration config) {
@@ -155,5 +161,8 @@ public class ScmCommandLineArgument extends CommandLineArgument implements IScmC
     public void setRepositorySelector(String repo) {
         this.repo = repo;
         this.repoExplicit = true;
+        if (source instanceof CommandLineArgument) {
+            ((CommandLineArgument) source).setRepositorySelector(repo);
+        }
     }
 }
