@@ -98,9 +98,9 @@ public class ClientConfiguration implements IScmClientConfiguration, AliasUtil.I
 
     private boolean isJSONEnabled;
 
-    private ShowPolicy showAlias;
+    private ScmClientConfiguration.ShowPolicy showAlias;
 
-    private ShowPolicy showUuids;
+    private ScmClientConfiguration.ShowPolicy showUuids;
 
     public static FileSystemCore.UserConfigDir getDefaultConfigDirectory() throws IOException {
         return FileSystemCore.getUserConfigDir();
@@ -447,11 +447,11 @@ public class ClientConfiguration implements IScmClientConfiguration, AliasUtil.I
         CommandLineCore.setConfig(null);
     }
 
-    void setShowUuids(ShowPolicy policy) {
+    void setShowUuids(ScmClientConfiguration.ShowPolicy policy) {
         showUuids = policy;
     }
 
-    void setShowAliases(ShowPolicy policy) {
+    void setShowAliases(ScmClientConfiguration.ShowPolicy policy) {
         showAlias = policy;
     }
 
@@ -467,14 +467,14 @@ public class ClientConfiguration implements IScmClientConfiguration, AliasUtil.I
      * An unset policy (null) counts as NEVER.
      */
     public boolean showAlias() {
-        if (showAlias == ShowPolicy.ALWAYS) {
+        if (showAlias == ScmClientConfiguration.ShowPolicy.ALWAYS) {
             return true;
         }
         return false;
     }
 
     public boolean showUuid() {
-        if (showUuids == ShowPolicy.ALWAYS) {
+        if (showUuids == ScmClientConfiguration.ShowPolicy.ALWAYS) {
             return true;
         }
         return false;

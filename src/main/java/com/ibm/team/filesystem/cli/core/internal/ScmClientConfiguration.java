@@ -229,15 +229,8 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
         if (environment instanceof LocalContext) {
             FileSystemCore.enableHeadlessProxies();
         }
-        try {
-            initLoggers(configLocation, configRoot.getConfigDirAsFile());
-        } catch (FileSystemException e) {
-            throw new CLIFileSystemClientException(e);
-        }
-        // This assignment must stay after initLoggers: the call above receives the previous
-        // command's config directory and compares it with the current one to decide whether the
-        // log file handler has to move. The field is static, so it survives between commands run
-        // in the same JVM.
+        // Logging is set up by the launcher once this configuration is initialized
+        // (SubcommandLauncher.initLoggers), as for every other command.
         configLocation = configRoot.getConfigDirAsFile();
         sandboxHistoryReg = new SandboxHistoryRegistry(new File(configLocation, "sandboxHistory.txt")); //$NON-NLS-1$
     }

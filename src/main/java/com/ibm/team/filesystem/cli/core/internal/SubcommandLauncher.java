@@ -604,9 +604,9 @@ public class SubcommandLauncher {
 
 		// UUIDs are hidden by default, and aliases are shown by default.
 		config.setShowUuids(computeShowPolicy(ctx, args, OPT_SHOW_UUID,
-				ClientConfiguration.ShowPolicy.NEVER));
+				ScmClientConfiguration.ShowPolicy.NEVER));
 		config.setShowAliases(computeShowPolicy(ctx, args, OPT_SHOW_ALIAS, 
-				ClientConfiguration.ShowPolicy.ALWAYS));
+				ScmClientConfiguration.ShowPolicy.ALWAYS));
 		
         // Take the JSON output setting from the persistent preferences
         config.setEnableJSON(config.getPersistentPreferences().getJSONOutput());
@@ -618,8 +618,7 @@ public class SubcommandLauncher {
 		boolean forceError = false;
         boolean showErrorMessage = true;
 		try {
-		    if (!(config instanceof ScmClientConfiguration))
-		    	initLoggers(config);
+		    initLoggers(config);
 			// Verify local file system root.
 			// For commands that operate on a repository there are several
 			// cases where we do not have enough context to determine the
@@ -771,8 +770,8 @@ public class SubcommandLauncher {
      * Matching is exact and case-sensitive: "Yes" or "N" is rejected with exit code 1. An absent
      * option yields the default.
      */
-    private ClientConfiguration.ShowPolicy computeShowPolicy(IExecutionContext env, ICommandLine args, IOptionKey key,
-            ClientConfiguration.ShowPolicy defaultValue)
+    private ScmClientConfiguration.ShowPolicy computeShowPolicy(IExecutionContext env, ICommandLine args, IOptionKey key,
+            ScmClientConfiguration.ShowPolicy defaultValue)
 			throws InternalErrorException {
 		if (!args.hasOption(key)) {
 			return defaultValue;
@@ -780,12 +779,12 @@ public class SubcommandLauncher {
 		String value = args.getOption(key);
 		for (String always : ALWAYS_VALUES) {
 			if (always.equals(value)) {
-				return ClientConfiguration.ShowPolicy.ALWAYS;
+				return ScmClientConfiguration.ShowPolicy.ALWAYS;
 			}
 		}
 		for (String never : NEVER_VALUES) {
 			if (never.equals(value)) {
-				return ClientConfiguration.ShowPolicy.NEVER;
+				return ScmClientConfiguration.ShowPolicy.NEVER;
 			}
 		}
 		throw complain(env, 1, NLS.bind(
