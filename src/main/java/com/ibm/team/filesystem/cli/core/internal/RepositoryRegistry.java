@@ -509,6 +509,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		static {
 			ESCAPE_MAPPING.put(Character.valueOf(SEP), Character.valueOf(SEP));
 			ESCAPE_MAPPING.put(Character.valueOf('\n'), Character.valueOf('n'));
+			ESCAPE_MAPPING.put(Character.valueOf(ESCAPE_CHAR), Character.valueOf(ESCAPE_CHAR));
 		}
 		
 		private final String url;
@@ -590,7 +591,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 			if(tokens.size() == 0)
 				return null;
 			if (tokens.size() < 4) {
-				throw new IOException(NLS.bind(Messages.RepositoryRegistry_0, Integer.valueOf(tokens.size()),s));
+				throw new FileSystemClientException(getStatusFor(IStatus.WARNING, NLS.bind(Messages.RepositoryRegistry_0, Integer.valueOf(tokens.size()),s), null));
 			}
 			String url = (String) tokens.get(0);
 			String nickname = (String) tokens.get(1);
