@@ -30,6 +30,9 @@ public interface ITeamRepository {
 
 	void login(IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/** Ends the session; does nothing when not logged in. */
+	void logout();
+
 	void registerLoginHandler(ILoginHandler loginHandler);
 
 	/** The last error seen by the connection, or null. */

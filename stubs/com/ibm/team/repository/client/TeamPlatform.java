@@ -1,11 +1,13 @@
 /* Stand-in for the outside repository client's platform entry point: start-up state and the registry
- * of repository connections. Connections cannot be created by the stand-in yet. */
+ * of repository connections. A connection is made on first use of its URI and talks to the
+ * in-memory model of the server that the URI names (internal.RepositoryModel). */
 package com.ibm.team.repository.client;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.ibm.team.repository.client.internal.ModelTeamRepository;
+import com.ibm.team.repository.client.internal.RepositoryModel;
 
 public final class TeamPlatform {
 
@@ -41,17 +43,12 @@ public final class TeamPlatform {
 			if (repositoryURI == null || repositoryURI.length() == 0) {
 				throw new IllegalArgumentException("repository URI must not be empty"); //$NON-NLS-1$
 			}
-			try {
-				URI uri = new URI(repositoryURI);
-				if (uri.getScheme() == null || uri.getHost() == null) {
-					throw new IllegalArgumentException("not a repository URI: " + repositoryURI); //$NON-NLS-1$
-				}
-			} catch (URISyntaxException e) {
-				throw new IllegalArgumentException("not a repository URI: " + repositoryURI, e); //$NON-NLS-1$
-			}
-			ITeamRepository repo = repositories.get(repositoryURI);
+			// URIs that name the same server share one connection
+			String key = RepositoryModel.key(repositoryURI);
+			ITeamRepository repo = repositories.get(key);
 			if (repo == null) {
-				throw new UnsupportedOperationException("stand-in: cannot connect to " + repositoryURI); //$NON-NLS-1$
+				repo = new ModelTeamRepository(repositoryURI);
+				repositories.put(key, repo);
 			}
 			return repo;
 		}

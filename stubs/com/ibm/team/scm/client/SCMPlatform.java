@@ -2,6 +2,7 @@
 package com.ibm.team.scm.client;
 
 import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.internal.ModelTeamRepository;
 
 public final class SCMPlatform {
 	private static volatile int maxContentThreads = 1;
@@ -10,7 +11,7 @@ public final class SCMPlatform {
 	}
 
 	public static IWorkspaceManager getWorkspaceManager(ITeamRepository repository) {
-		throw new UnsupportedOperationException("stand-in: SCMPlatform.getWorkspaceManager needs a repository connection");
+		return ((ModelTeamRepository) repository).workspaceManager();
 	}
 
 	public static void setMaxContentThreads(int threads) {

@@ -1,15 +1,24 @@
-/* Stand-in for the outside filesystem client's Discovery2: finds or starts the daemon that serves a REST client interface. */
+/*
+ * Stand-in for the outside filesystem client's Discovery2: finds (through the daemon registry) or
+ * starts (in this process) the daemon that serves a REST client interface, and hands out a proxy
+ * of that interface connected to it.
+ */
 package com.ibm.team.filesystem.client.restproxy;
 
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.daemon.events.IHttpServerEvent;
 import com.ibm.team.filesystem.client.daemon.events.ILightweightEventListener;
 import com.ibm.team.filesystem.client.internal.PlatformDetector;
+import com.ibm.team.filesystem.client.internal.daemon.FSDaemon;
 import com.ibm.team.filesystem.client.internal.utils.IDaemonRegistry;
+import com.ibm.team.filesystem.client.restproxy.exceptions.RestBindingFailureException;
 import com.ibm.team.repository.client.IStatistics;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -109,20 +118,74 @@ public class Discovery2 {
 
 	/**
 	 * A proxy implementing the requested interface, connected to a matching daemon (started if
-	 * allowed); null when none is found and none may be started.
+	 * allowed); null when none is found and none may be started. A daemon is found by port, else
+	 * by sandbox root (compared canonically), else, when any will do, one that this process serves.
+	 * A started daemon runs in this process and listens at the start port, or at a free port.
 	 */
 	public Object resolve(DiscoveryParams params, IProgressMonitor monitor) throws FileSystemException {
-		throw new UnsupportedOperationException("stand-in: Discovery2.resolve"); //$NON-NLS-1$
+		DaemonRegistry registry = (DaemonRegistry) params.daemonRegistry;
+		if (params.port > 0 || params.pathToRoot != null) {
+			File root = null;
+			if (params.pathToRoot != null) {
+				try {
+					root = params.pathToRoot.getCanonicalFile();
+				} catch (IOException e) {
+					throw new FileSystemException("Cannot resolve " + params.pathToRoot, e); //$NON-NLS-1$
+				}
+			}
+			for (IDaemonRegistry.IRegistryEntry entry : registry == null ? Collections.<IDaemonRegistry.IRegistryEntry>emptyList() : registry.listDaemons(monitor)) {
+				if (params.port > 0 ? entry.getPort() == params.port : holds(entry, root)) {
+					return proxy(params.iface, entry.getPort(), entry.getKey());
+				}
+			}
+		} else if (params.acceptAny && registry != null) {
+			for (IDaemonRegistry.IRegistryEntry entry : registry.listDaemons(monitor)) {
+				if (FSDaemon.running(entry.getPort()) != null) {
+					return proxy(params.iface, entry.getPort(), entry.getKey());
+				}
+			}
+		}
+		if (!params.allowStart) {
+			return null;
+		}
+		FSDaemon daemon;
+		try {
+			daemon = new FSDaemon(params.startPort > 0 ? params.startPort : 0, registry, params.launcherType != null, params.serverListeners);
+		} catch (IOException e) {
+			throw new RestBindingFailureException("The daemon cannot listen on " //$NON-NLS-1$
+					+ (params.startPort > 0 ? "port " + params.startPort : "a free port"), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return proxy(params.iface, daemon.getPort(), daemon.getKey());
+	}
+
+	private static boolean holds(IDaemonRegistry.IRegistryEntry entry, File root) {
+		for (IDaemonRegistry.IDaemonSandbox sandbox : entry.getRegisteredSandboxes()) {
+			try {
+				if (sandbox.getSandboxRoot().getCanonicalFile().equals(root)) {
+					return true;
+				}
+			} catch (IOException e) {
+				// an unresolvable root matches nothing
+			}
+		}
+		return false;
+	}
+
+	private static Object proxy(Class<?> iface, int port, String key) {
+		return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] { iface }, new RestProxy(iface, port, key));
 	}
 
 	/** The daemon behind a proxy returned by resolve. */
 	public IDaemonHandle find(Object proxy) {
-		throw new UnsupportedOperationException("stand-in: Discovery2.find"); //$NON-NLS-1$
+		return (IDaemonHandle) Proxy.getInvocationHandler(proxy);
 	}
 
 	/** Blocks until the in-process daemon behind the proxy has stopped. */
 	public void joinInProcess(Object proxy) throws InterruptedException {
-		throw new UnsupportedOperationException("stand-in: Discovery2.joinInProcess"); //$NON-NLS-1$
+		FSDaemon daemon = find(proxy).getInProcessServer();
+		if (daemon != null) {
+			daemon.join();
+		}
 	}
 
 	/** Whether this process runs inside the Eclipse IDE; the command line never does. */

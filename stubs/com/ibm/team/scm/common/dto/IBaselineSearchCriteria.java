@@ -37,5 +37,13 @@ public interface IBaselineSearchCriteria {
 			this.component = component;
 			return this;
 		}
+
+		public String getExactName() {
+			return exactName;
+		}
+
+		public IComponentHandle getComponent() {
+			return component;
+		}
 	}
 }

@@ -56,5 +56,21 @@ public interface IBaselineSetSearchCriteria {
 			this.processArea = processArea;
 			return this;
 		}
+
+		public String getExactName() {
+			return exactName;
+		}
+
+		public String getPartialNameIgnoreCase() {
+			return partialNameIgnoreCase;
+		}
+
+		public IWorkspaceHandle getOwnerWorkspace() {
+			return ownerWorkspace;
+		}
+
+		public IProcessAreaHandle getProcessArea() {
+			return processArea;
+		}
 	}
 }

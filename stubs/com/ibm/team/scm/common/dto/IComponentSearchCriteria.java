@@ -26,5 +26,9 @@ public interface IComponentSearchCriteria {
 			this.exactName = name;
 			return this;
 		}
+
+		public String getExactName() {
+			return exactName;
+		}
 	}
 }

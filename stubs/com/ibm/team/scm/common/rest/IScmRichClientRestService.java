@@ -102,6 +102,10 @@ public interface IScmRichClientRestService {
 	}
 
 	public static class ParmsGetWorkspaceFindVersionablesByNamePattern {
+		public String workspaceItemId;
+		public String componentItemId;
+		/** A file name pattern where '*' matches any run of characters and '?' one character. */
+		public String namePattern;
 	}
 
 	public static class ParmsRunQuery {

@@ -15,4 +15,6 @@ public interface IDeliverable extends IItem, IAuditableHandle {
 
 	/** All properties (an empty property list stands for the complete item). */
 	ItemProfile<IDeliverable> FULL_PROFILE = new ItemProfile<IDeliverable>(ITEM_TYPE, Collections.<String> emptyList());
+
+	String getName();
 }

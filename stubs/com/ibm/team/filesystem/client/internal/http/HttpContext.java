@@ -3,7 +3,13 @@ package com.ibm.team.filesystem.client.internal.http;
 
 public class HttpContext {
 
+	private final HttpHandler handler;
+
+	public HttpContext(HttpHandler handler) {
+		this.handler = handler;
+	}
+
 	public HttpHandler getHandler() {
-		throw new UnsupportedOperationException("stand-in: HttpContext.getHandler"); //$NON-NLS-1$
+		return handler;
 	}
 }

@@ -37,6 +37,11 @@ public class ScmRun {
     }
 
     public static ScmRun run(File home, Map<String, String> env, String... args) throws Exception {
+        return runWithInput(home, env, null, args);
+    }
+
+    /** Runs with the given text piped to the standard input (none when null). */
+    public static ScmRun runWithInput(File home, Map<String, String> env, String input, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File("scm").getAbsolutePath());
         cmd.addAll(Arrays.asList(args));
@@ -46,6 +51,9 @@ public class ScmRun {
         pb.environment().remove("COLUMNS");
         pb.environment().putAll(env);
         Process p = pb.start();
+        if (input != null) {
+            p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        }
         p.getOutputStream().close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayOutputStream err = new ByteArrayOutputStream();

@@ -2,5 +2,5 @@
 package com.ibm.team.filesystem.client.internal.http.constants;
 
 public enum HttpMethod {
-	POST
+	GET, POST
 }

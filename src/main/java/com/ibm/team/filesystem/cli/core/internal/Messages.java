@@ -783,6 +783,7 @@ public class Messages extends NLS {
     
     public static String UuidAliasRegistry_CouldNotWriteToFile;
     public static String UuidAliasRegistry_RolloverWarning;
+    public static String UuidAliasRegistry_SkippedLine;
     
     public static String VersionCmd_0;
     public static String VersionCmd_2;

@@ -849,6 +849,29 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
         preferences.addNewLine();
         preferences.addNewLine();
+
+        // external.autoresolve.file.patterns, external.autoresolve.policy and
+        // local.collision.policy are written only when set
+        preferences.addComment(Messages.PreferenceRegistry_80);
+        value = getPreferenceValue(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_FILE_PATTERNS, null);
+        if (value != null) {
+            preferences.addKeyValue(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_FILE_PATTERNS, value);
+        }
+        preferences.addNewLine();
+
+        preferences.addComment(Messages.PreferenceRegistry_81);
+        value = getPreferenceValue(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_POLICY, null);
+        if (value != null) {
+            preferences.addKeyValue(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_POLICY, value);
+        }
+        preferences.addNewLine();
+
+        value = getPreferenceValue(PREF_AUTOREFRESH_POLICY, null);
+        if (value != null) {
+            preferences.addKeyValue(PREF_AUTOREFRESH_POLICY, value);
+            preferences.addNewLine();
+        }
+        preferences.addNewLine();
         
         
         // The lock sections are separated by a single blank line and are always written, falling
@@ -1000,11 +1023,13 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
     @Override
     public String getDateFormat() {
+        load();
         return this.currentPreferences.get(DATE_FORMAT_CHANGE);
     }
 
     @Override
     public String getExternal2wayCompareTool() {
+        load();
         String externalCompareTool = this.currentPreferences.get(PREF_EXTERNAL_2WAY_COMPARE_TOOL);
       
         // An empty entry is treated as unset, so callers get null rather than "".
@@ -1017,6 +1042,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
     @Override
     public String getExternal3wayCompareTool() {
+        load();
         String externalCompareTool = this.currentPreferences.get(PREF_EXTERNAL_3WAY_COMPARE_TOOL);
 
         if (externalCompareTool == null || externalCompareTool.length() == 0) {
@@ -1028,6 +1054,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
     
     @Override
     public String getExternalAutoResolveTool() {
+        load();
         String externalAutoResolveTool = this.currentPreferences.get(PREF_EXTERNAL_AUTO_RESOLVE_TOOL);
 
         // An empty entry is treated as unset, so callers get null.
@@ -1040,11 +1067,13 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
     
     @Override
     public String getExternalAutoResolveToolFilePatterns() {
+        load();
         return this.currentPreferences.get(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_FILE_PATTERNS);
     }
     
     @Override
     public String getExternalAutoResolveToolPolicy() {
+        load();
         return this.currentPreferences.get(PREF_EXTERNAL_AUTO_RESOLVE_TOOL_POLICY);
     }
 
@@ -1052,6 +1081,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
     public Map<String, String> getRegistryContents() {
         // Returns the live map rather than a copy. Changes made by the caller show in every getter
         // and in the next write.
+        load();
         return this.currentPreferences;
     }
     

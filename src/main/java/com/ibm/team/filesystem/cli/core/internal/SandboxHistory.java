@@ -237,6 +237,9 @@ public class SandboxHistory {
             if (!sandboxPath.equals(path)) {
                 continue;
             }
+            if (sandbox.getRepositoryWorkspaces() == null) {
+                break;
+            }
             for (RepositoryWorkspace repositoryWorkspace : sandbox.getRepositoryWorkspaces()) {
                 if (repositoryId != null && !repositoryWorkspace.getRepositoryId().equals(repositoryId)) {
                     continue;

@@ -134,6 +134,7 @@ public class SandboxHistoryRegistry implements ISandboxHistoryRegistry {
         }
 
         sandboxHistory.cleanup();
+        sandboxHistory.setLastCleanupTime(System.currentTimeMillis());
     }
 
     private void save() throws SandboxHistoryRegistryException {

@@ -12,6 +12,10 @@ public class SandboxDTO {
 		return sandboxPath;
 	}
 
+	public void setSandboxPath(String sandboxPath) {
+		this.sandboxPath = sandboxPath;
+	}
+
 	public List<ShareDTO> getAllShares() {
 		return allShares;
 	}

@@ -5,6 +5,14 @@ public class ScmComponent2 {
 	private String name;
 	private String itemId;
 
+	public ScmComponent2() {
+	}
+
+	public ScmComponent2(String name, String itemId) {
+		this.name = name;
+		this.itemId = itemId;
+	}
+
 	public String getName() {
 		return name;
 	}

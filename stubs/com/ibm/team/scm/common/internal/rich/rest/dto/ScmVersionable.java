@@ -3,8 +3,34 @@ package com.ibm.team.scm.common.internal.rich.rest.dto;
 
 public class ScmVersionable {
 	private String itemId;
+	private String stateId;
+	private String itemType;
+	private String name;
+
+	public ScmVersionable() {
+	}
+
+	public ScmVersionable(String itemId, String stateId, String itemType, String name) {
+		this.itemId = itemId;
+		this.stateId = stateId;
+		this.itemType = itemType;
+		this.name = name;
+	}
 
 	public String getItemId() {
 		return itemId;
+	}
+
+	public String getStateId() {
+		return stateId;
+	}
+
+	/** The type name, e.g. "FileItem" or "Folder". */
+	public String getItemType() {
+		return itemType;
+	}
+
+	public String getName() {
+		return name;
 	}
 }

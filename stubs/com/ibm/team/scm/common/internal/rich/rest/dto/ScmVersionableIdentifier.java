@@ -6,6 +6,15 @@ public class ScmVersionableIdentifier {
 	private String shortVersionId;
 	private String longVersionId;
 
+	public ScmVersionableIdentifier() {
+	}
+
+	public ScmVersionableIdentifier(String stateId, String shortVersionId, String longVersionId) {
+		this.stateId = stateId;
+		this.shortVersionId = shortVersionId;
+		this.longVersionId = longVersionId;
+	}
+
 	public String getStateId() {
 		return stateId;
 	}

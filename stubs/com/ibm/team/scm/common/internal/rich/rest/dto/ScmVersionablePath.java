@@ -2,4 +2,23 @@
 package com.ibm.team.scm.common.internal.rich.rest.dto;
 
 public class ScmVersionablePath {
+	private String path;
+	private ScmVersionable versionable;
+
+	public ScmVersionablePath() {
+	}
+
+	public ScmVersionablePath(String path, ScmVersionable versionable) {
+		this.path = path;
+		this.versionable = versionable;
+	}
+
+	/** The path from the component root, e.g. "/src/a.txt". */
+	public String getPath() {
+		return path;
+	}
+
+	public ScmVersionable getVersionable() {
+		return versionable;
+	}
 }

@@ -7,6 +7,14 @@ public class ScmWorkspace {
 	private Date dateModified;
 	private String itemId;
 
+	public ScmWorkspace() {
+	}
+
+	public ScmWorkspace(Date dateModified, String itemId) {
+		this.dateModified = dateModified;
+		this.itemId = itemId;
+	}
+
 	public Date getDateModified() {
 		return dateModified;
 	}

@@ -308,10 +308,10 @@ public class AliasRegistry implements IAliasRegistry {
 	            // maxCacheSize is always 10^4 = 10000, the number of possible monikers. Once full,
 	            // the cacheSize entries at the end of sortedAliases are dropped to make room.
 	            if (sortedAliases.size() >= maxCacheSize) {
-	            	// Remove from cache the cacheSize number items at bottom of list
-	                HashMap<String, Alias> uuidMap = repoUuidToAliasesMap.get(repositoryId);
+	            	// Remove from cache the cacheSize number items at bottom of list, each from its own repository's map
 	                for (int i = 0; i < cacheSize; i++) {
 	                    IAlias last = sortedAliases.last();
+	                    HashMap<String, Alias> uuidMap = repoUuidToAliasesMap.get(last.getRepositoryId());
 	                    if (uuidMap != null) {
 	                        uuidMap.remove(last.getId());
 	                    }

@@ -1,0 +1,380 @@
+/* Stand-in for the repository side of the outside filesystem client's REST service: the calls of
+ * IFilesystemRestClient that go to a team repository server (login, logout, the known repositories,
+ * workspace details, change sets, baselines, custom attributes), with the same signatures, answered
+ * from the in-memory models of the servers (RepositoryModel) through the shared repository
+ * connections of TeamPlatform. The daemon's receiver hands these calls on to it. The data objects
+ * offer only getters, so their fields are filled by name. */
+package com.ibm.team.filesystem.client.internal.rest;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ibm.team.filesystem.client.internal.rest.util.LoginUtil;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsBaselineCustomAttributes;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsBaselineSetGetCustomAttributes;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsChangeSetCustomAttributes;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsComponentCustomAttributes;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetBaselines;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetChangeSets;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetWorkspace;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetWorkspaceDetails;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGuessRepositoryURI;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsLogin;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsLogout;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsTeamRepository;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsWorkspace;
+import com.ibm.team.filesystem.common.internal.rest.client.core.BaselineDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.TeamRepositoriesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.TeamRepositoryDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.WorkspaceComponentDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.WorkspaceDetailsDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.WorkspaceFlowEntryDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.BaselineHistoryEntryDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeFolderSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSetSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.GetBaselinesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.BaselineCustomAttributesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.ChangeSetCustomAttributesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.ComponentCustomAttributesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.GetWorkspaceDetailsErrorDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.GetWorkspaceDetailsResultDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.workspace.WorkspaceCustomAttributesDTO;
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.TeamPlatform;
+import com.ibm.team.repository.client.internal.ModelTeamRepository;
+import com.ibm.team.repository.client.internal.RepositoryModel;
+import com.ibm.team.repository.client.internal.RepositoryModel.Baseline;
+import com.ibm.team.repository.client.internal.RepositoryModel.Change;
+import com.ibm.team.repository.client.internal.RepositoryModel.ChangeSet;
+import com.ibm.team.repository.client.internal.RepositoryModel.Component;
+import com.ibm.team.repository.client.internal.RepositoryModel.Flow;
+import com.ibm.team.repository.client.internal.RepositoryModel.Item;
+import com.ibm.team.repository.client.internal.RepositoryModel.Snapshot;
+import com.ibm.team.repository.client.internal.RepositoryModel.Versionable;
+import com.ibm.team.repository.client.internal.RepositoryModel.Workspace;
+import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
+
+public class RepositoryRestCalls {
+
+	// ---------------------------------------------------------------- repositories and login
+
+	/** Logs the shared connection of the URI in; a wrong user id or password fails authentication. */
+	public void postLogin(ParmsLogin parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		ITeamRepository repo = TeamPlatform.getTeamRepositoryService().getTeamRepository(parms.repositoryUrl);
+		if (parms.certificateFile != null) {
+			repo.registerLoginHandler(new LoginUtil.CertificateLoginHandler(parms.certificateFile, parms.password));
+		} else if (parms.smartCard) {
+			repo.registerLoginHandler(new LoginUtil.SmartCardLoginHandler(parms.userId));
+		} else if (parms.kerberos) {
+			repo.registerLoginHandler(new LoginUtil.KerberosLoginHandler());
+		} else if (parms.integratedWindows) {
+			repo.registerLoginHandler(new LoginUtil.IntegratedWindowsLoginHandler());
+		} else {
+			repo.registerLoginHandler(new LoginUtil.LoginHandler(parms.userId, parms.password));
+		}
+		repo.setConnectionTimeout(parms.connectionTimeoutInSeconds);
+		repo.setProxy(parms.proxyHost, null, parms.proxyPort, parms.proxyUserName, parms.proxyPassword);
+		repo.login(monitor);
+	}
+
+	public void postLogout(ParmsLogout parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		TeamPlatform.getTeamRepositoryService().getTeamRepository(parms.repositoryUrl).logout();
+	}
+
+	/** The repository of the URI and who is logged in to it (no one: no contributor id). */
+	public TeamRepositoryDTO getTeamRepository(ParmsTeamRepository parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		return dto(TeamPlatform.getTeamRepositoryService().getTeamRepository(parms.repositoryUrl));
+	}
+
+	public TeamRepositoriesDTO getTeamRepositories(IProgressMonitor monitor) {
+		TeamRepositoriesDTO result = new TeamRepositoriesDTO();
+		for (ITeamRepository repo : TeamPlatform.getTeamRepositoryService().getTeamRepositories()) {
+			result.getRepositories().add(dto(repo));
+		}
+		return result;
+	}
+
+	/** The URI of the known repository with the id, or null. */
+	public String getGuessRepositoryURI(ParmsGuessRepositoryURI parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		for (ITeamRepository repo : TeamPlatform.getTeamRepositoryService().getTeamRepositories()) {
+			if (repo.getId().getUuidValue().equals(parms.repositoryId)) {
+				return repo.getRepositoryURI();
+			}
+		}
+		return null;
+	}
+
+	private static TeamRepositoryDTO dto(ITeamRepository repo) {
+		TeamRepositoryDTO dto = new TeamRepositoryDTO();
+		set(dto, "repositoryId", repo.getId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "repositoryURI", repo.getRepositoryURI()); //$NON-NLS-1$
+		if (repo.loggedIn()) {
+			set(dto, "userId", repo.getUserId()); //$NON-NLS-1$
+			set(dto, "contributorItemIdLoggedInContributor", repo.loggedInContributor().getItemId().getUuidValue()); //$NON-NLS-1$
+		}
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- workspaces
+
+	/** The details of each workspace; a workspace the server does not have is reported as an error. */
+	public GetWorkspaceDetailsResultDTO postGetWorkspaceDetails(ParmsGetWorkspaceDetails parms,
+			IProgressMonitor monitor) throws TeamRepositoryException {
+		GetWorkspaceDetailsResultDTO result = new GetWorkspaceDetailsResultDTO();
+		for (ParmsGetWorkspace p : parms.workspaces) {
+			ModelTeamRepository repo = repo(p.workspace.repositoryUrl);
+			Workspace ws = find(repo, Workspace.class, p.workspace.workspaceItemId, false);
+			if (ws == null) {
+				GetWorkspaceDetailsErrorDTO error = new GetWorkspaceDetailsErrorDTO();
+				set(error, "message", "No workspace or stream " + p.workspace.workspaceItemId + " in " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						+ repo.getRepositoryURI());
+				result.getErrors().add(error);
+				continue;
+			}
+			result.getWorkspaceDetails().add(details(repo, ws, p));
+		}
+		return result;
+	}
+
+	private static WorkspaceDetailsDTO details(ModelTeamRepository repo, Workspace ws, ParmsGetWorkspace p) {
+		WorkspaceDetailsDTO dto = new WorkspaceDetailsDTO();
+		set(dto, "itemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "name", ws.getName()); //$NON-NLS-1$
+		set(dto, "description", ws.getDescription()); //$NON-NLS-1$
+		set(dto, "repositoryId", repo.getId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "repositoryURL", repo.getRepositoryURI()); //$NON-NLS-1$
+		set(dto, "stream", ws.isStream()); //$NON-NLS-1$
+		set(dto, "owner", ws.getOwner()); //$NON-NLS-1$
+		if (p.includeComponents) {
+			for (Component c : ws.getComponents()) {
+				WorkspaceComponentDTO comp = new WorkspaceComponentDTO();
+				set(comp, "itemId", c.getItemId().getUuidValue()); //$NON-NLS-1$
+				set(comp, "name", c.getName()); //$NON-NLS-1$
+				if (p.includeComponentOwner) {
+					set(comp, "owner", c.getOwner()); //$NON-NLS-1$
+				}
+				List<Baseline> history = ws.history(c);
+				if (!history.isEmpty()) {
+					set(comp, "baseline", dto(repo, history.get(0))); //$NON-NLS-1$
+				}
+				ChangeSet current = ws.currentChangeSet(c);
+				if (current != null) {
+					set(comp, "currentChangeSetId", current.getItemId().getUuidValue()); //$NON-NLS-1$
+				}
+				dto.getComponents().add(comp);
+			}
+		}
+		if (p.includeFlowTargets) {
+			for (Flow f : ws.getFlows()) {
+				WorkspaceFlowEntryDTO flow = new WorkspaceFlowEntryDTO();
+				set(flow, "workspaceItemId", f.workspaceId.getUuidValue()); //$NON-NLS-1$
+				set(flow, "repositoryURL", f.repositoryUri); //$NON-NLS-1$
+				set(flow, "currentIncomingFlow", f.current); //$NON-NLS-1$
+				set(flow, "currentOutgoingFlow", f.current); //$NON-NLS-1$
+				set(flow, "defaultIncomingFlow", f.isDefault); //$NON-NLS-1$
+				set(flow, "defaultOutgoingFlow", f.isDefault); //$NON-NLS-1$
+				dto.getFlowEntries().add(flow);
+			}
+		}
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- change sets and baselines
+
+	/** The change sets with the ids, in that order; with the changes when the settings ask for them. */
+	public ChangeSetSyncDTO[] postGetChangeSets(ParmsGetChangeSets parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		ModelTeamRepository repo = repo(parms.repositoryUrl);
+		ChangeSetSyncDTO[] result = new ChangeSetSyncDTO[parms.changeSetItemIds.length];
+		for (int i = 0; i < result.length; i++) {
+			ChangeSet cs = find(repo, ChangeSet.class, parms.changeSetItemIds[i], true);
+			ChangeSetSyncDTO dto = new ChangeSetSyncDTO();
+			set(dto, "changeSetItemId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
+			set(dto, "changeSetComment", cs.getComment()); //$NON-NLS-1$
+			set(dto, "componentItemId", cs.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
+			set(dto, "componentName", cs.getComponent().getName()); //$NON-NLS-1$
+			set(dto, "repositoryUrl", repo.getRepositoryURI()); //$NON-NLS-1$
+			if (cs.getAuthor() != null) {
+				set(dto, "authorContributorItemId", cs.getAuthor().getItemId().getUuidValue()); //$NON-NLS-1$
+				set(dto, "authorContributorName", cs.getAuthor().getName()); //$NON-NLS-1$
+			}
+			set(dto, "lastChangeDate", cs.getLastChange()); //$NON-NLS-1$
+			set(dto, "isActive", cs.isActive()); //$NON-NLS-1$
+			if (parms.settings != null && parms.settings.includeChanges && !cs.changes().isEmpty()) {
+				ChangeFolderSyncDTO folder = new ChangeFolderSyncDTO();
+				for (Object o : cs.changes()) {
+					folder.getChanges().add(dto((Change) o));
+				}
+				dto.getChanges().add(folder);
+			}
+			result[i] = dto;
+		}
+		return result;
+	}
+
+	private static ChangeSyncDTO dto(Change change) {
+		ChangeSyncDTO dto = new ChangeSyncDTO();
+		Versionable v = change.after() != null ? change.after() : change.before();
+		set(dto, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "versionableItemType", v.getItemType().getName()); //$NON-NLS-1$
+		set(dto, "pathHint", v.getPath()); //$NON-NLS-1$
+		if (change.before() != null) {
+			set(dto, "beforeStateId", change.before().getStateId().getUuidValue()); //$NON-NLS-1$
+		}
+		if (change.after() != null) {
+			set(dto, "afterStateId", change.after().getStateId().getUuidValue()); //$NON-NLS-1$
+		}
+		set(dto, "addType", change.before() == null); //$NON-NLS-1$
+		set(dto, "deleteType", change.after() == null); //$NON-NLS-1$
+		set(dto, "contentChange", change.before() != null && change.after() != null); //$NON-NLS-1$
+		return dto;
+	}
+
+	/**
+	 * With a workspace: the component's baseline history there, newest first, at most max entries.
+	 * With baseline ids: those baselines that exist. Otherwise: every baseline of the component.
+	 */
+	public GetBaselinesDTO postGetBaselines(ParmsGetBaselines parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		ModelTeamRepository repo = repo(parms.repositoryUrl);
+		GetBaselinesDTO result = new GetBaselinesDTO();
+		if (parms.workspaceItemId != null) {
+			Workspace ws = find(repo, Workspace.class, parms.workspaceItemId, true);
+			Component comp = find(repo, Component.class, parms.componentItemId, true);
+			for (Baseline bl : ws.history(comp)) {
+				if (parms.max > 0 && result.getBaselineHistoryEntriesInWorkspace().size() >= parms.max) {
+					break;
+				}
+				BaselineHistoryEntryDTO entry = new BaselineHistoryEntryDTO();
+				set(entry, "baseline", dto(repo, bl)); //$NON-NLS-1$
+				set(entry, "deliveryDate", bl.getCreated()); //$NON-NLS-1$
+				result.getBaselineHistoryEntriesInWorkspace().add(entry);
+			}
+		} else if (parms.baselineItemIds != null) {
+			for (String id : parms.baselineItemIds) {
+				Baseline bl = find(repo, Baseline.class, id, false);
+				if (bl != null) {
+					result.getBaselinesInRepository().add(dto(repo, bl));
+				}
+			}
+		} else {
+			Component comp = find(repo, Component.class, parms.componentItemId, true);
+			for (Baseline bl : repo.getModel().all(Baseline.class)) {
+				if (bl.getComponent() == comp) {
+					result.getBaselinesInRepository().add(dto(repo, bl));
+				}
+			}
+		}
+		return result;
+	}
+
+	private static BaselineDTO dto(ModelTeamRepository repo, Baseline bl) {
+		BaselineDTO dto = new BaselineDTO();
+		set(dto, "id", bl.getId()); //$NON-NLS-1$
+		set(dto, "itemId", bl.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "name", bl.getName()); //$NON-NLS-1$
+		set(dto, "comment", bl.getComment()); //$NON-NLS-1$
+		set(dto, "componentItemId", bl.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "componentName", bl.getComponent().getName()); //$NON-NLS-1$
+		set(dto, "repositoryURL", repo.getRepositoryURI()); //$NON-NLS-1$
+		set(dto, "creationDate", bl.getCreated()); //$NON-NLS-1$
+		if (bl.creator() != null) {
+			set(dto, "creatorContributorName", bl.creator().getName()); //$NON-NLS-1$
+		}
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- custom attributes
+
+	public WorkspaceCustomAttributesDTO getWorkspaceCustomAttributes(ParmsWorkspace parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		ModelTeamRepository repo = repo(parms.repositoryUrl);
+		Workspace ws = find(repo, Workspace.class, parms.workspaceItemId, true);
+		WorkspaceCustomAttributesDTO dto = new WorkspaceCustomAttributesDTO();
+		ParmsGetWorkspace p = new ParmsGetWorkspace(parms, false, false);
+		set(dto, "workspace", details(repo, ws, p)); //$NON-NLS-1$
+		dto.getCustomAttributes().putAll(ws.getCustomAttributes());
+		return dto;
+	}
+
+	public BaselineCustomAttributesDTO postGetBaselineCustomAttributes(ParmsBaselineCustomAttributes parms,
+			IProgressMonitor monitor) throws TeamRepositoryException {
+		Baseline bl = find(repo(parms.baseline.repositoryUrl), Baseline.class, parms.baseline.baselineItemId, true);
+		BaselineCustomAttributesDTO dto = new BaselineCustomAttributesDTO();
+		dto.getCustomAttributes().putAll(bl.getCustomAttributes());
+		return dto;
+	}
+
+	public BaselineCustomAttributesDTO getBaselineSetCustomAttributes(ParmsBaselineSetGetCustomAttributes parms,
+			IProgressMonitor monitor) throws TeamRepositoryException {
+		Snapshot ss = find(repo(parms.baselineSet.repositoryUrl), Snapshot.class, parms.baselineSet.baselineSetItemId, true);
+		BaselineCustomAttributesDTO dto = new BaselineCustomAttributesDTO();
+		dto.getCustomAttributes().putAll(ss.getCustomAttributes());
+		return dto;
+	}
+
+	public ComponentCustomAttributesDTO postGetComponentCustomAttributes(ParmsComponentCustomAttributes parms,
+			IProgressMonitor monitor) throws TeamRepositoryException {
+		Component comp = find(repo(parms.repositoryUrl), Component.class, parms.componentUuid, true);
+		ComponentCustomAttributesDTO dto = new ComponentCustomAttributesDTO();
+		dto.getCustomAttributes().putAll(comp.getCustomAttributes());
+		return dto;
+	}
+
+	public ChangeSetCustomAttributesDTO postGetChangeSetCustomAttributes(ParmsChangeSetCustomAttributes parms,
+			IProgressMonitor monitor) throws TeamRepositoryException {
+		ChangeSet cs = find(repo(parms.repositoryUrl), ChangeSet.class, parms.chnageSetUUID, true);
+		ChangeSetCustomAttributesDTO dto = new ChangeSetCustomAttributesDTO();
+		dto.getCustomAttributes().putAll(cs.getCustomAttributes());
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The shared connection of the URI, which must be logged in. */
+	private static ModelTeamRepository repo(String repositoryUrl) throws TeamRepositoryException {
+		ITeamRepository repo = TeamPlatform.getTeamRepositoryService().getTeamRepository(repositoryUrl);
+		if (!repo.loggedIn()) {
+			throw new TeamRepositoryException("Not logged in to " + repositoryUrl); //$NON-NLS-1$
+		}
+		return (ModelTeamRepository) repo;
+	}
+
+	/** The item of the class with the id; when missing, null or (required) ItemNotFoundException. */
+	private static <T extends Item> T find(ModelTeamRepository repo, Class<T> cls, String itemId, boolean required)
+			throws ItemNotFoundException {
+		RepositoryModel model = repo.getModel();
+		Item item = null;
+		try {
+			item = itemId == null ? null : model.item(UUID.valueOf(itemId));
+		} catch (IllegalArgumentException e) {
+			// not an id: not found
+		}
+		if (cls.isInstance(item)) {
+			return cls.cast(item);
+		}
+		if (required) {
+			throw new ItemNotFoundException("No " + cls.getSimpleName() + " " + itemId + " in " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ repo.getRepositoryURI());
+		}
+		return null;
+	}
+
+	/** Sets a field of a data object by name. */
+	private static void set(Object dto, String field, Object value) {
+		try {
+			Field f = dto.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(dto, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("no field " + field + " in " + dto.getClass().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+}
