@@ -116,6 +116,7 @@ public class UtilIT {
             ScmRun r = ScmRun.run(home, new HashMap<String, String>(), "util-probe", "--status", (String) kind[0]);
             assertEquals(r.toString(), kind[1], r.exit);
             assertTrue(r.toString(), r.err.contains((String) kind[2]));
+            assertFalse(r.toString(), r.out.contains("<title>"));
         }
         ScmRun r = ScmRun.run(home, env("SCM_JAVA_OPTS", "-Duser.home=" + home.getAbsolutePath()
                 + " -Djazz.scm.cli.legacy.return.codes.enable=true"), "util-probe", "--status", "unchanged");

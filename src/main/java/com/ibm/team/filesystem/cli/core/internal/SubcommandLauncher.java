@@ -515,7 +515,10 @@ public class SubcommandLauncher {
      */
     private InternalErrorException returnValue(IExecutionContext env, int errorCode) {
         returnValue = errorCode;
-        env.setTerminatingError("","");
+        // Errors printed straight to err leave no terminating error to clear
+        if (System.getProperty(PROP_SHOW_ERRORS) == null) {
+            env.setTerminatingError("","");
+        }
         return new InternalErrorException();
     }
 
