@@ -9,7 +9,7 @@ public class RelativeLocation implements IRelativeLocation {
 
 	private final IPath path;
 
-	RelativeLocation(IPath relativePath) {
+	public RelativeLocation(IPath relativePath) {
 		this.path = relativePath.removeTrailingSeparator();
 	}
 

@@ -4,7 +4,6 @@
  * searches and the rich REST queries. Calls other than login fail while not logged in. */
 package com.ibm.team.repository.client.internal;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -137,7 +136,8 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 
 	/**
 	 * Logs in with the credentials of the registered handler: the user id and password must be
-	 * those of a contributor of the model. Other kinds of credentials are not accepted.
+	 * those of a contributor of the model. Other kinds of credentials are not accepted. A model
+	 * that nobody filled (no contributors) stands for a URI where no server answers.
 	 */
 	@Override
 	public synchronized void login(IProgressMonitor monitor) throws TeamRepositoryException {
@@ -145,25 +145,17 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 			throw fail(new AuthenticationException("The server at " + uri //$NON-NLS-1$
 					+ " accepts only a user id and a password.")); //$NON-NLS-1$
 		}
-		String user = credential("username"); //$NON-NLS-1$
-		Contributor c = model.authenticate(user, credential("password")); //$NON-NLS-1$
+		if (model.all(Contributor.class).isEmpty()) {
+			throw fail(new TeamRepositoryException("No repository server answers at " + uri + ".")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		LoginUtil.LoginHandler credentials = (LoginUtil.LoginHandler) loginHandler;
+		String user = credentials.getUsername();
+		Contributor c = model.authenticate(user, credentials.getPassword());
 		if (c == null) {
-			throw fail(new AuthenticationException("Incorrect user id or password for " + uri)); //$NON-NLS-1$
+			throw fail(new AuthenticationException("Incorrect user id or password for " + uri + ".")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		userId = user;
 		contributor = c;
-	}
-
-	/** The handler's own field: the stand-in handler offers no other way to its credentials. */
-	private String credential(String name) {
-		try {
-			Field f = loginHandler.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			Object value = f.get(loginHandler);
-			return value == null ? "" : value.toString(); //$NON-NLS-1$
-		} catch (ReflectiveOperationException e) {
-			return ""; //$NON-NLS-1$
-		}
 	}
 
 	private TeamRepositoryException fail(TeamRepositoryException e) {
@@ -640,7 +632,33 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 		@Override
 		public IChangeHistorySyncReport compareTo(IConnection other, int flags,
 				Collection<? extends IComponentHandle> excludedComponents, IProgressMonitor monitor) {
-			throw new UnsupportedOperationException("stand-in: change histories are not modelled"); //$NON-NLS-1$
+			// What this workspace has and the other lacks, per component; flags are not modelled
+			Workspace theirs = (Workspace) model.item(other.getContextHandle().getItemId());
+			return new IChangeHistorySyncReport() {
+				@Override
+				public List<IChangeSetHandle> outgoingChangeSets(IComponentHandle component) {
+					List<IChangeSetHandle> result = new ArrayList<IChangeSetHandle>();
+					Component c = (Component) model.item(component.getItemId());
+					for (RepositoryModel.ChangeSet cs : ws.changeSets(c)) {
+						if (!theirs.changeSets(c).contains(cs)) {
+							result.add((IChangeSetHandle) cs.handle());
+						}
+					}
+					return result;
+				}
+
+				@Override
+				public List<IBaselineHandle> outgoingBaselines(IComponentHandle component) {
+					List<IBaselineHandle> result = new ArrayList<IBaselineHandle>();
+					Component c = (Component) model.item(component.getItemId());
+					for (Baseline bl : ws.history(c)) {
+						if (!theirs.history(c).contains(bl)) {
+							result.add((IBaselineHandle) bl.handle());
+						}
+					}
+					return result;
+				}
+			};
 		}
 	}
 

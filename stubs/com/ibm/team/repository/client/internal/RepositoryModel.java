@@ -237,6 +237,7 @@ public final class RepositoryModel {
 		Baseline bl = add(new Baseline(nextBaselineId++, component, name, comment, creator));
 		if (workspace != null) {
 			workspace.history(component).add(0, bl);
+			bl.changeSets.addAll(workspace.changeSets(component));
 			touch(workspace);
 		}
 		return bl;
@@ -255,6 +256,7 @@ public final class RepositoryModel {
 		ChangeSet cs = add(new ChangeSet(component, author, comment));
 		if (workspace != null) {
 			workspace.currentChangeSets.put(component.getItemId(), cs);
+			workspace.changeSets(component).add(cs);
 			cs.active = true;
 			touch(workspace);
 		}
@@ -267,6 +269,50 @@ public final class RepositoryModel {
 		changeSet.changes.add(change);
 		changeSet.lastChange = time();
 		return change;
+	}
+
+	/**
+	 * Puts change sets and baselines (with their change sets) into the history of the workspace, as
+	 * an accept or a deliver does.
+	 */
+	public synchronized void deliver(Workspace workspace, Item... changeSetsAndBaselines) {
+		for (Item item : changeSetsAndBaselines) {
+			if (item instanceof Baseline) {
+				Baseline bl = (Baseline) item;
+				if (!workspace.history(bl.component).contains(bl)) {
+					workspace.history(bl.component).add(0, bl);
+				}
+				deliver(workspace, bl.changeSets.toArray(new Item[bl.changeSets.size()]));
+			} else if (!workspace.changeSets(((ChangeSet) item).component).contains(item)) {
+				workspace.changeSets(((ChangeSet) item).component).add((ChangeSet) item);
+			}
+		}
+		touch(workspace);
+	}
+
+	/** Replaces the component's configuration in the workspace by the baseline. */
+	public synchronized void replaceComponent(Workspace workspace, Baseline baseline) {
+		Component comp = baseline.component;
+		if (!workspace.components.contains(comp)) {
+			workspace.components.add(comp);
+		}
+		workspace.history(comp).add(0, baseline);
+		workspace.changeSets(comp).clear();
+		workspace.changeSets(comp).addAll(baseline.changeSets);
+		workspace.replaced.add(comp.getItemId());
+		touch(workspace);
+	}
+
+	/**
+	 * Ports change sets of another history into the component of the workspace: the first is merged
+	 * now into a new change set of the workspace (the current port), the others wait in its queue.
+	 */
+	public synchronized Port addPort(Workspace workspace, Component component, Contributor author,
+			ChangeSet... sources) {
+		Port port = new Port(addChangeSet(workspace, component, author, sources[0].comment));
+		port.sources.addAll(Arrays.asList(sources));
+		workspace.ports.put(component.getItemId(), port);
+		return port;
 	}
 
 	public synchronized WorkItem addWorkItem(int number, String summary) {
@@ -661,6 +707,9 @@ public final class RepositoryModel {
 		final List<Flow> flows = new ArrayList<Flow>();
 		final Map<UUID, List<Baseline>> baselineHistory = new HashMap<UUID, List<Baseline>>();
 		final Map<UUID, ChangeSet> currentChangeSets = new HashMap<UUID, ChangeSet>();
+		final Map<UUID, List<ChangeSet>> changeSetHistory = new HashMap<UUID, List<ChangeSet>>();
+		final Set<UUID> replaced = new HashSet<UUID>();
+		final Map<UUID, Port> ports = new HashMap<UUID, Port>();
 
 		Workspace(String name, boolean stream, Item owner, Component[] components) {
 			super(IWorkspace.ITEM_TYPE);
@@ -711,6 +760,21 @@ public final class RepositoryModel {
 			return list;
 		}
 
+		/** The change sets of the component in this workspace, oldest first. */
+		public List<ChangeSet> changeSets(Component component) {
+			return changeSetHistory.computeIfAbsent(component.getItemId(), k -> new ArrayList<ChangeSet>());
+		}
+
+		/** Whether the component was replaced here by a baseline. */
+		public boolean isReplaced(Component component) {
+			return replaced.contains(component.getItemId());
+		}
+
+		/** The port of the component being merged here, or null. */
+		public Port port(Component component) {
+			return ports.get(component.getItemId());
+		}
+
 		/** The change set that is current for the component here, or null. */
 		public ChangeSet currentChangeSet(Component component) {
 			return currentChangeSets.get(component.getItemId());
@@ -729,6 +793,7 @@ public final class RepositoryModel {
 		final String comment;
 		final Contributor creator;
 		final long created = System.currentTimeMillis();
+		final List<ChangeSet> changeSets = new ArrayList<ChangeSet>();
 
 		Baseline(int id, Component component, String name, String comment, Contributor creator) {
 			super(IBaseline.ITEM_TYPE);
@@ -769,6 +834,11 @@ public final class RepositoryModel {
 
 		public long getCreated() {
 			return created;
+		}
+
+		/** The change sets of the component when the baseline was made. */
+		public List<ChangeSet> getChangeSets() {
+			return Collections.unmodifiableList(changeSets);
 		}
 	}
 
@@ -824,6 +894,10 @@ public final class RepositoryModel {
 
 		public Workspace ownerWorkspace() {
 			return owner;
+		}
+
+		public List<Baseline> getBaselines() {
+			return Collections.unmodifiableList(baselines);
 		}
 	}
 
@@ -890,6 +964,16 @@ public final class RepositoryModel {
 
 		public boolean isActive() {
 			return active;
+		}
+	}
+
+	/** A port: the change sets being merged into a component, the first one now into the target. */
+	public static final class Port {
+		public final ChangeSet target;
+		public final List<ChangeSet> sources = new ArrayList<ChangeSet>();
+
+		Port(ChangeSet target) {
+			this.target = target;
 		}
 	}
 

@@ -1,11 +1,15 @@
 /*
  * Part of the stand-in for the outside filesystem client's daemon: the in-process receiver of
- * IFilesystemRestClient. It registers, deregisters and lists the daemon's sandboxes; every other
- * method is not served yet.
+ * IFilesystemRestClient. It registers, deregisters and lists the daemon's sandboxes and hands the
+ * repository calls on to RepositoryRestCalls, the sync calls to SyncRestCalls and the calls about
+ * sandboxes and local resources to SandboxRestCalls; every other method is not served yet.
  */
 package com.ibm.team.filesystem.client.internal.daemon;
 
 import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.filesystem.client.internal.rest.RepositoryRestCalls;
+import com.ibm.team.filesystem.client.internal.rest.SandboxRestCalls;
+import com.ibm.team.filesystem.client.internal.rest.SyncRestCalls;
 import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsActivate;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsBaselineCustomAttributes;
@@ -61,26 +65,45 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 public class FilesystemRestService implements IFilesystemRestClient {
 
-	private static final String LATER = "stand-in: repository calls come later"; //$NON-NLS-1$
+	private static final String LATER = "stand-in: not served yet"; //$NON-NLS-1$
 
 	private final FSDaemon daemon;
+
+	/** Answers the calls that go to a team repository server. */
+	private final RepositoryRestCalls repository = new RepositoryRestCalls();
+
+	/** Answers the sync view, compare, accept queue and baseline change set calls. */
+	private final SyncRestCalls sync = new SyncRestCalls();
+
+	/** Answers the calls about sandboxes, local resources and shareables. */
+	private final SandboxRestCalls sandboxes = new SandboxRestCalls();
 
 	public FilesystemRestService(FSDaemon daemon) {
 		this.daemon = daemon;
 	}
 
-	/** Holds the roots; CopyFileAreaLockedByOtherProcess when another daemon holds one. */
+	/**
+	 * Holds the roots, and their sandboxes for this process; CopyFileAreaLockedByOtherProcess when
+	 * another daemon or process holds one.
+	 */
 	@Override
 	public void postRegisterSandboxes(ParmsSandboxes parms, IProgressMonitor monitor) throws TeamRepositoryException {
 		daemon.register(parms.sandboxPaths);
+		try {
+			sandboxes.postRegisterSandboxes(parms.sandboxPaths, monitor);
+		} catch (FileSystemException e) {
+			daemon.deregister(parms.sandboxPaths);
+			throw e;
+		}
 	}
 
 	@Override
 	public void postDeregisterSandbox(ParmsSandboxes parms, IProgressMonitor monitor) throws TeamRepositoryException {
 		daemon.deregister(parms.sandboxPaths);
+		sandboxes.postDeregisterSandbox(parms.sandboxPaths, monitor);
 	}
 
-	/** The held roots, in the order they were registered. */
+	/** The held roots, in the order they were registered, with their shares when computed fully. */
 	@Override
 	public SandboxDTO[] getRegisteredSandboxes(ParmsRegisteredSandboxes parms, IProgressMonitor monitor) throws FileSystemException {
 		List<File> roots = daemon.getRoots();
@@ -88,158 +111,161 @@ public class FilesystemRestService implements IFilesystemRestClient {
 		for (int i = 0; i < result.length; i++) {
 			result[i] = new SandboxDTO();
 			result[i].setSandboxPath(roots.get(i).getAbsolutePath());
+			if (parms.computeFully) {
+				sandboxes.computeFully(result[i]);
+			}
 		}
 		return result;
 	}
 
 	@Override
 	public SandboxPathsResultDTO postGetSandboxPaths(ParmsSandboxPaths parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sandboxes.postGetSandboxPaths(parms, monitor);
 	}
 
 	@Override
 	public void postGetRecomputeLocalChanges(ParmsRecomputeLocalChanges parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		sandboxes.postGetRecomputeLocalChanges(parms, monitor);
 	}
 
 	@Override
 	public ResourcesDTO postFetchResourceProperties(ParmsResourceProperties parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sandboxes.postFetchResourceProperties(parms, monitor);
 	}
 
 	@Override
 	public FindShareablesDTO postGetFindShareables(ParmsFindShareablesList parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sandboxes.postGetFindShareables(parms, monitor);
 	}
 
 	@Override
 	public void postLogin(ParmsLogin parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		repository.postLogin(parms, monitor);
 	}
 
 	@Override
 	public void postLogout(ParmsLogout parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		repository.postLogout(parms, monitor);
 	}
 
 	@Override
 	public TeamRepositoryDTO getTeamRepository(ParmsTeamRepository parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.getTeamRepository(parms, monitor);
 	}
 
 	@Override
 	public TeamRepositoriesDTO getTeamRepositories(IProgressMonitor monitor) {
-		throw new UnsupportedOperationException(LATER);
+		return repository.getTeamRepositories(monitor);
 	}
 
 	@Override
 	public String getGuessRepositoryURI(ParmsGuessRepositoryURI parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.getGuessRepositoryURI(parms, monitor);
 	}
 
 	@Override
 	public void postActivate(ParmsActivate parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		sync.postActivate(parms, monitor);
 	}
 
 	@Override
 	public SyncViewDTO getSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getSyncView(monitor);
 	}
 
 	@Override
 	public SyncViewDTO getJoinSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getJoinSyncView(monitor);
 	}
 
 	@Override
 	public SyncViewDTO getRefreshSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getRefreshSyncView(monitor);
 	}
 
 	@Override
 	public SyncViewFiltersDTO getSyncViewFilters() {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getSyncViewFilters();
 	}
 
 	@Override
 	public void postSyncViewFilters(ParmsSyncViewFilters parms) {
-		throw new UnsupportedOperationException(LATER);
+		sync.postSyncViewFilters(parms);
 	}
 
 	@Override
 	public String postCompareCE(ParmsCompareCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.postCompareCE(parms, monitor);
 	}
 
 	@Override
 	public CESyncDTO getComponentsCE(ParmsGetComponentsCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getComponentsCE(parms, monitor);
 	}
 
 	@Override
 	public CEComponentSyncDTO getChangedComponentCE(ParmsGetChangedComponentCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getChangedComponentCE(parms, monitor);
 	}
 
 	@Override
 	public CEBaselineSyncDTO getBaselineChangesCE(ParmsGetBaselineChangesCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getBaselineChangesCE(parms, monitor);
 	}
 
 	@Override
 	public void postDeallocateCE(ParmsDeallocateCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		sync.postDeallocateCE(parms, monitor);
 	}
 
 	@Override
 	public GetWorkspaceDetailsResultDTO postGetWorkspaceDetails(ParmsGetWorkspaceDetails parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetWorkspaceDetails(parms, monitor);
 	}
 
 	@Override
 	public ChangeSetSyncDTO[] postGetChangeSets(ParmsGetChangeSets parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetChangeSets(parms, monitor);
 	}
 
 	@Override
 	public GetBaselinesDTO postGetBaselines(ParmsGetBaselines parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetBaselines(parms, monitor);
 	}
 
 	@Override
 	public BaselineSyncDTO getChangeSetsBaseline(ParmsChangeSetsBaseline parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getChangeSetsBaseline(parms, monitor);
 	}
 
 	@Override
 	public AcceptQueueDTO getAcceptQueue(ParmsGetAcceptQueue parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return sync.getAcceptQueue(parms, monitor);
 	}
 
 	@Override
 	public WorkspaceCustomAttributesDTO getWorkspaceCustomAttributes(ParmsWorkspace parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.getWorkspaceCustomAttributes(parms, monitor);
 	}
 
 	@Override
 	public BaselineCustomAttributesDTO postGetBaselineCustomAttributes(ParmsBaselineCustomAttributes parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetBaselineCustomAttributes(parms, monitor);
 	}
 
 	@Override
 	public BaselineCustomAttributesDTO getBaselineSetCustomAttributes(ParmsBaselineSetGetCustomAttributes parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.getBaselineSetCustomAttributes(parms, monitor);
 	}
 
 	@Override
 	public ComponentCustomAttributesDTO postGetComponentCustomAttributes(ParmsComponentCustomAttributes parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetComponentCustomAttributes(parms, monitor);
 	}
 
 	@Override
 	public ChangeSetCustomAttributesDTO postGetChangeSetCustomAttributes(ParmsChangeSetCustomAttributes parms, IProgressMonitor monitor) throws TeamRepositoryException {
-		throw new UnsupportedOperationException(LATER);
+		return repository.postGetChangeSetCustomAttributes(parms, monitor);
 	}
 
 }

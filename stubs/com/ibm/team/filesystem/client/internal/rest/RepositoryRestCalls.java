@@ -2,11 +2,9 @@
  * IFilesystemRestClient that go to a team repository server (login, logout, the known repositories,
  * workspace details, change sets, baselines, custom attributes), with the same signatures, answered
  * from the in-memory models of the servers (RepositoryModel) through the shared repository
- * connections of TeamPlatform. The daemon's receiver hands these calls on to it. The data objects
- * offer only getters, so their fields are filled by name. */
+ * connections of TeamPlatform. The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -113,11 +111,11 @@ public class RepositoryRestCalls {
 
 	private static TeamRepositoryDTO dto(ITeamRepository repo) {
 		TeamRepositoryDTO dto = new TeamRepositoryDTO();
-		set(dto, "repositoryId", repo.getId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "repositoryURI", repo.getRepositoryURI()); //$NON-NLS-1$
+		dto.setRepositoryId(repo.getId().getUuidValue());
+		dto.setRepositoryURI(repo.getRepositoryURI());
 		if (repo.loggedIn()) {
-			set(dto, "userId", repo.getUserId()); //$NON-NLS-1$
-			set(dto, "contributorItemIdLoggedInContributor", repo.loggedInContributor().getItemId().getUuidValue()); //$NON-NLS-1$
+			dto.setUserId(repo.getUserId());
+			dto.setContributorItemIdLoggedInContributor(repo.loggedInContributor().getItemId().getUuidValue());
 		}
 		return dto;
 	}
@@ -133,7 +131,7 @@ public class RepositoryRestCalls {
 			Workspace ws = find(repo, Workspace.class, p.workspace.workspaceItemId, false);
 			if (ws == null) {
 				GetWorkspaceDetailsErrorDTO error = new GetWorkspaceDetailsErrorDTO();
-				set(error, "message", "No workspace or stream " + p.workspace.workspaceItemId + " in " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				error.setMessage("No workspace or stream " + p.workspace.workspaceItemId + " in " //$NON-NLS-1$ //$NON-NLS-2$
 						+ repo.getRepositoryURI());
 				result.getErrors().add(error);
 				continue;
@@ -145,28 +143,28 @@ public class RepositoryRestCalls {
 
 	private static WorkspaceDetailsDTO details(ModelTeamRepository repo, Workspace ws, ParmsGetWorkspace p) {
 		WorkspaceDetailsDTO dto = new WorkspaceDetailsDTO();
-		set(dto, "itemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "name", ws.getName()); //$NON-NLS-1$
-		set(dto, "description", ws.getDescription()); //$NON-NLS-1$
-		set(dto, "repositoryId", repo.getId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "repositoryURL", repo.getRepositoryURI()); //$NON-NLS-1$
-		set(dto, "stream", ws.isStream()); //$NON-NLS-1$
-		set(dto, "owner", ws.getOwner()); //$NON-NLS-1$
+		dto.setItemId(ws.getItemId().getUuidValue());
+		dto.setName(ws.getName());
+		dto.setDescription(ws.getDescription());
+		dto.setRepositoryId(repo.getId().getUuidValue());
+		dto.setRepositoryURL(repo.getRepositoryURI());
+		dto.setStream(ws.isStream());
+		dto.setOwner(ws.getOwner());
 		if (p.includeComponents) {
 			for (Component c : ws.getComponents()) {
 				WorkspaceComponentDTO comp = new WorkspaceComponentDTO();
-				set(comp, "itemId", c.getItemId().getUuidValue()); //$NON-NLS-1$
-				set(comp, "name", c.getName()); //$NON-NLS-1$
+				comp.setItemId(c.getItemId().getUuidValue());
+				comp.setName(c.getName());
 				if (p.includeComponentOwner) {
-					set(comp, "owner", c.getOwner()); //$NON-NLS-1$
+					comp.setOwner(c.getOwner());
 				}
 				List<Baseline> history = ws.history(c);
 				if (!history.isEmpty()) {
-					set(comp, "baseline", dto(repo, history.get(0))); //$NON-NLS-1$
+					comp.setBaseline(dto(repo, history.get(0)));
 				}
 				ChangeSet current = ws.currentChangeSet(c);
 				if (current != null) {
-					set(comp, "currentChangeSetId", current.getItemId().getUuidValue()); //$NON-NLS-1$
+					comp.setCurrentChangeSetId(current.getItemId().getUuidValue());
 				}
 				dto.getComponents().add(comp);
 			}
@@ -174,12 +172,12 @@ public class RepositoryRestCalls {
 		if (p.includeFlowTargets) {
 			for (Flow f : ws.getFlows()) {
 				WorkspaceFlowEntryDTO flow = new WorkspaceFlowEntryDTO();
-				set(flow, "workspaceItemId", f.workspaceId.getUuidValue()); //$NON-NLS-1$
-				set(flow, "repositoryURL", f.repositoryUri); //$NON-NLS-1$
-				set(flow, "currentIncomingFlow", f.current); //$NON-NLS-1$
-				set(flow, "currentOutgoingFlow", f.current); //$NON-NLS-1$
-				set(flow, "defaultIncomingFlow", f.isDefault); //$NON-NLS-1$
-				set(flow, "defaultOutgoingFlow", f.isDefault); //$NON-NLS-1$
+				flow.setWorkspaceItemId(f.workspaceId.getUuidValue());
+				flow.setRepositoryURL(f.repositoryUri);
+				flow.setCurrentIncomingFlow(f.current);
+				flow.setCurrentOutgoingFlow(f.current);
+				flow.setDefaultIncomingFlow(f.isDefault);
+				flow.setDefaultOutgoingFlow(f.isDefault);
 				dto.getFlowEntries().add(flow);
 			}
 		}
@@ -196,17 +194,17 @@ public class RepositoryRestCalls {
 		for (int i = 0; i < result.length; i++) {
 			ChangeSet cs = find(repo, ChangeSet.class, parms.changeSetItemIds[i], true);
 			ChangeSetSyncDTO dto = new ChangeSetSyncDTO();
-			set(dto, "changeSetItemId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
-			set(dto, "changeSetComment", cs.getComment()); //$NON-NLS-1$
-			set(dto, "componentItemId", cs.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
-			set(dto, "componentName", cs.getComponent().getName()); //$NON-NLS-1$
-			set(dto, "repositoryUrl", repo.getRepositoryURI()); //$NON-NLS-1$
+			dto.setChangeSetItemId(cs.getItemId().getUuidValue());
+			dto.setChangeSetComment(cs.getComment());
+			dto.setComponentItemId(cs.getComponent().getItemId().getUuidValue());
+			dto.setComponentName(cs.getComponent().getName());
+			dto.setRepositoryUrl(repo.getRepositoryURI());
 			if (cs.getAuthor() != null) {
-				set(dto, "authorContributorItemId", cs.getAuthor().getItemId().getUuidValue()); //$NON-NLS-1$
-				set(dto, "authorContributorName", cs.getAuthor().getName()); //$NON-NLS-1$
+				dto.setAuthorContributorItemId(cs.getAuthor().getItemId().getUuidValue());
+				dto.setAuthorContributorName(cs.getAuthor().getName());
 			}
-			set(dto, "lastChangeDate", cs.getLastChange()); //$NON-NLS-1$
-			set(dto, "isActive", cs.isActive()); //$NON-NLS-1$
+			dto.setLastChangeDate(cs.getLastChange());
+			dto.setIsActive(cs.isActive());
 			if (parms.settings != null && parms.settings.includeChanges && !cs.changes().isEmpty()) {
 				ChangeFolderSyncDTO folder = new ChangeFolderSyncDTO();
 				for (Object o : cs.changes()) {
@@ -222,18 +220,18 @@ public class RepositoryRestCalls {
 	private static ChangeSyncDTO dto(Change change) {
 		ChangeSyncDTO dto = new ChangeSyncDTO();
 		Versionable v = change.after() != null ? change.after() : change.before();
-		set(dto, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "versionableItemType", v.getItemType().getName()); //$NON-NLS-1$
-		set(dto, "pathHint", v.getPath()); //$NON-NLS-1$
+		dto.setVersionableItemId(v.getItemId().getUuidValue());
+		dto.setVersionableItemType(v.getItemType().getName());
+		dto.setPathHint(v.getPath());
 		if (change.before() != null) {
-			set(dto, "beforeStateId", change.before().getStateId().getUuidValue()); //$NON-NLS-1$
+			dto.setBeforeStateId(change.before().getStateId().getUuidValue());
 		}
 		if (change.after() != null) {
-			set(dto, "afterStateId", change.after().getStateId().getUuidValue()); //$NON-NLS-1$
+			dto.setAfterStateId(change.after().getStateId().getUuidValue());
 		}
-		set(dto, "addType", change.before() == null); //$NON-NLS-1$
-		set(dto, "deleteType", change.after() == null); //$NON-NLS-1$
-		set(dto, "contentChange", change.before() != null && change.after() != null); //$NON-NLS-1$
+		dto.setAddType(change.before() == null);
+		dto.setDeleteType(change.after() == null);
+		dto.setContentChange(change.before() != null && change.after() != null);
 		return dto;
 	}
 
@@ -253,8 +251,8 @@ public class RepositoryRestCalls {
 					break;
 				}
 				BaselineHistoryEntryDTO entry = new BaselineHistoryEntryDTO();
-				set(entry, "baseline", dto(repo, bl)); //$NON-NLS-1$
-				set(entry, "deliveryDate", bl.getCreated()); //$NON-NLS-1$
+				entry.setBaseline(dto(repo, bl));
+				entry.setDeliveryDate(bl.getCreated());
 				result.getBaselineHistoryEntriesInWorkspace().add(entry);
 			}
 		} else if (parms.baselineItemIds != null) {
@@ -277,16 +275,16 @@ public class RepositoryRestCalls {
 
 	private static BaselineDTO dto(ModelTeamRepository repo, Baseline bl) {
 		BaselineDTO dto = new BaselineDTO();
-		set(dto, "id", bl.getId()); //$NON-NLS-1$
-		set(dto, "itemId", bl.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "name", bl.getName()); //$NON-NLS-1$
-		set(dto, "comment", bl.getComment()); //$NON-NLS-1$
-		set(dto, "componentItemId", bl.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "componentName", bl.getComponent().getName()); //$NON-NLS-1$
-		set(dto, "repositoryURL", repo.getRepositoryURI()); //$NON-NLS-1$
-		set(dto, "creationDate", bl.getCreated()); //$NON-NLS-1$
+		dto.setId(bl.getId());
+		dto.setItemId(bl.getItemId().getUuidValue());
+		dto.setName(bl.getName());
+		dto.setComment(bl.getComment());
+		dto.setComponentItemId(bl.getComponent().getItemId().getUuidValue());
+		dto.setComponentName(bl.getComponent().getName());
+		dto.setRepositoryURL(repo.getRepositoryURI());
+		dto.setCreationDate(bl.getCreated());
 		if (bl.creator() != null) {
-			set(dto, "creatorContributorName", bl.creator().getName()); //$NON-NLS-1$
+			dto.setCreatorContributorName(bl.creator().getName());
 		}
 		return dto;
 	}
@@ -299,7 +297,7 @@ public class RepositoryRestCalls {
 		Workspace ws = find(repo, Workspace.class, parms.workspaceItemId, true);
 		WorkspaceCustomAttributesDTO dto = new WorkspaceCustomAttributesDTO();
 		ParmsGetWorkspace p = new ParmsGetWorkspace(parms, false, false);
-		set(dto, "workspace", details(repo, ws, p)); //$NON-NLS-1$
+		dto.setWorkspace(details(repo, ws, p));
 		dto.getCustomAttributes().putAll(ws.getCustomAttributes());
 		return dto;
 	}
@@ -365,16 +363,5 @@ public class RepositoryRestCalls {
 					+ repo.getRepositoryURI());
 		}
 		return null;
-	}
-
-	/** Sets a field of a data object by name. */
-	private static void set(Object dto, String field, Object value) {
-		try {
-			Field f = dto.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(dto, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("no field " + field + " in " + dto.getClass().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
-		}
 	}
 }

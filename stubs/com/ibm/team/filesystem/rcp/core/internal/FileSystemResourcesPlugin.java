@@ -1,6 +1,7 @@
 /* Stand-in for the outside workbench integration's FileSystemResourcesPlugin: access to the IDE's workspace tracking. */
 package com.ibm.team.filesystem.rcp.core.internal;
 
+import com.ibm.team.filesystem.client.internal.rest.SyncRestCalls;
 import com.ibm.team.filesystem.rcp.core.internal.changes.IActiveWorkspaceManager;
 
 public final class FileSystemResourcesPlugin {
@@ -9,6 +10,7 @@ public final class FileSystemResourcesPlugin {
 	}
 
 	public static IActiveWorkspaceManager getActiveWorkspaceManager() {
-		throw new UnsupportedOperationException("stand-in: FileSystemResourcesPlugin.getActiveWorkspaceManager"); //$NON-NLS-1$
+		// the workspaces that a sync view of this process has activated are tracked
+		return workspace -> SyncRestCalls.isTracked(workspace.getItemId());
 	}
 }

@@ -17,6 +17,14 @@ public final class LoginUtil {
 			this.username = username;
 			this.password = password;
 		}
+
+		public String getUsername() {
+			return username;
+		}
+
+		public String getPassword() {
+			return password;
+		}
 	}
 
 	/** A client certificate file and its password. */
@@ -28,6 +36,14 @@ public final class LoginUtil {
 			this.certificateFile = certificateFile;
 			this.password = password;
 		}
+
+		public String getCertificateFile() {
+			return certificateFile;
+		}
+
+		public String getPassword() {
+			return password;
+		}
 	}
 
 	/** A smart card for the given user. */
@@ -36,6 +52,10 @@ public final class LoginUtil {
 
 		public SmartCardLoginHandler(String username) {
 			this.username = username;
+		}
+
+		public String getUsername() {
+			return username;
 		}
 	}
 

@@ -2978,7 +2978,7 @@ public class JSONPrintUtil {
         }
 
         // output change sets
-        return JSONPrintUtil.jsonizeChangeSets(chgs, null, csList, stateFactory, options, client, config);
+        return JSONPrintUtil.jsonizeChangeSets(chgs, JSONPrintUtil.CHANGES, csList, stateFactory, options, client, config);
     }
 
     public static void jsonizeChangeSet(JSONObject chg, ChangeSetSyncDTO changeSetSync,

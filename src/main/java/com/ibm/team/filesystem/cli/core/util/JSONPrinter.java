@@ -91,7 +91,9 @@ public class JSONPrinter {
 		throw new IllegalStateException("Not currently printing a json object"); //$NON-NLS-1$
 	    }
 	    out.printIndent();
+	    out.print(QUOTE);
 	    out.print(name);
+	    out.print(QUOTE);
 	    out.print(COLON);
 	} else {
 	    out.printIndent();

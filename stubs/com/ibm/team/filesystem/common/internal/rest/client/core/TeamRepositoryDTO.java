@@ -11,15 +11,31 @@ public class TeamRepositoryDTO {
 		return repositoryId;
 	}
 
+	public void setRepositoryId(String repositoryId) {
+		this.repositoryId = repositoryId;
+	}
+
 	public String getRepositoryURI() {
 		return repositoryURI;
+	}
+
+	public void setRepositoryURI(String repositoryURI) {
+		this.repositoryURI = repositoryURI;
 	}
 
 	public String getUserId() {
 		return userId;
 	}
 
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
 	public String getContributorItemIdLoggedInContributor() {
 		return contributorItemIdLoggedInContributor;
+	}
+
+	public void setContributorItemIdLoggedInContributor(String contributorItemIdLoggedInContributor) {
+		this.contributorItemIdLoggedInContributor = contributorItemIdLoggedInContributor;
 	}
 }

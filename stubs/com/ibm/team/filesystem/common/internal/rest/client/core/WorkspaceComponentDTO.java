@@ -16,20 +16,40 @@ public class WorkspaceComponentDTO {
 		return itemId;
 	}
 
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public IAuditableHandle getOwner() {
 		return owner;
 	}
 
+	public void setOwner(IAuditableHandle owner) {
+		this.owner = owner;
+	}
+
 	public BaselineDTO getBaseline() {
 		return baseline;
 	}
 
+	public void setBaseline(BaselineDTO baseline) {
+		this.baseline = baseline;
+	}
+
 	public String getCurrentChangeSetId() {
 		return currentChangeSetId;
+	}
+
+	public void setCurrentChangeSetId(String currentChangeSetId) {
+		this.currentChangeSetId = currentChangeSetId;
 	}
 
 	public ContributorNameDTO getLockedBy() {

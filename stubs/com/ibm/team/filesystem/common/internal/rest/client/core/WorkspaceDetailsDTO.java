@@ -23,28 +23,56 @@ public class WorkspaceDetailsDTO {
 		return itemId;
 	}
 
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public String getRepositoryId() {
 		return repositoryId;
+	}
+
+	public void setRepositoryId(String repositoryId) {
+		this.repositoryId = repositoryId;
 	}
 
 	public String getRepositoryURL() {
 		return repositoryURL;
 	}
 
+	public void setRepositoryURL(String repositoryURL) {
+		this.repositoryURL = repositoryURL;
+	}
+
 	public boolean isStream() {
 		return stream;
 	}
 
+	public void setStream(boolean stream) {
+		this.stream = stream;
+	}
+
 	public IAuditableHandle getOwner() {
 		return owner;
+	}
+
+	public void setOwner(IAuditableHandle owner) {
+		this.owner = owner;
 	}
 
 	public ContributorNameDTO getLockedBy() {

@@ -13,23 +13,47 @@ public class WorkspaceFlowEntryDTO {
 		return workspaceItemId;
 	}
 
+	public void setWorkspaceItemId(String workspaceItemId) {
+		this.workspaceItemId = workspaceItemId;
+	}
+
 	public String getRepositoryURL() {
 		return repositoryURL;
+	}
+
+	public void setRepositoryURL(String repositoryURL) {
+		this.repositoryURL = repositoryURL;
 	}
 
 	public boolean isCurrentIncomingFlow() {
 		return currentIncomingFlow;
 	}
 
+	public void setCurrentIncomingFlow(boolean currentIncomingFlow) {
+		this.currentIncomingFlow = currentIncomingFlow;
+	}
+
 	public boolean isCurrentOutgoingFlow() {
 		return currentOutgoingFlow;
+	}
+
+	public void setCurrentOutgoingFlow(boolean currentOutgoingFlow) {
+		this.currentOutgoingFlow = currentOutgoingFlow;
 	}
 
 	public boolean isDefaultIncomingFlow() {
 		return defaultIncomingFlow;
 	}
 
+	public void setDefaultIncomingFlow(boolean defaultIncomingFlow) {
+		this.defaultIncomingFlow = defaultIncomingFlow;
+	}
+
 	public boolean isDefaultOutgoingFlow() {
 		return defaultOutgoingFlow;
+	}
+
+	public void setDefaultOutgoingFlow(boolean defaultOutgoingFlow) {
+		this.defaultOutgoingFlow = defaultOutgoingFlow;
 	}
 }

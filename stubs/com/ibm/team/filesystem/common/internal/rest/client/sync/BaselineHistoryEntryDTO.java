@@ -12,11 +12,19 @@ public class BaselineHistoryEntryDTO {
 		return baseline;
 	}
 
+	public void setBaseline(BaselineDTO baseline) {
+		this.baseline = baseline;
+	}
+
 	public String getDeliveredByItemId() {
 		return deliveredByItemId;
 	}
 
 	public long getDeliveryDate() {
 		return deliveryDate;
+	}
+
+	public void setDeliveryDate(long deliveryDate) {
+		this.deliveryDate = deliveryDate;
 	}
 }

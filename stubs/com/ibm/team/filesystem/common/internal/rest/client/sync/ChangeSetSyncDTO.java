@@ -28,36 +28,72 @@ public class ChangeSetSyncDTO {
 		return changeSetItemId;
 	}
 
+	public void setChangeSetItemId(String changeSetItemId) {
+		this.changeSetItemId = changeSetItemId;
+	}
+
 	public String getChangeSetComment() {
 		return changeSetComment;
+	}
+
+	public void setChangeSetComment(String changeSetComment) {
+		this.changeSetComment = changeSetComment;
 	}
 
 	public String getComponentItemId() {
 		return componentItemId;
 	}
 
+	public void setComponentItemId(String componentItemId) {
+		this.componentItemId = componentItemId;
+	}
+
 	public String getComponentName() {
 		return componentName;
+	}
+
+	public void setComponentName(String componentName) {
+		this.componentName = componentName;
 	}
 
 	public String getRepositoryUrl() {
 		return repositoryUrl;
 	}
 
+	public void setRepositoryUrl(String repositoryUrl) {
+		this.repositoryUrl = repositoryUrl;
+	}
+
 	public String getAuthorContributorItemId() {
 		return authorContributorItemId;
+	}
+
+	public void setAuthorContributorItemId(String authorContributorItemId) {
+		this.authorContributorItemId = authorContributorItemId;
 	}
 
 	public String getAuthorContributorName() {
 		return authorContributorName;
 	}
 
+	public void setAuthorContributorName(String authorContributorName) {
+		this.authorContributorName = authorContributorName;
+	}
+
 	public long getLastChangeDate() {
 		return lastChangeDate;
 	}
 
+	public void setLastChangeDate(long lastChangeDate) {
+		this.lastChangeDate = lastChangeDate;
+	}
+
 	public boolean isIsActive() {
 		return isActive;
+	}
+
+	public void setIsActive(boolean isActive) {
+		this.isActive = isActive;
 	}
 
 	public boolean isLinkedToChangeSetInOtherDirection() {

@@ -25,12 +25,24 @@ public class ChangeSyncDTO {
 		return versionableItemId;
 	}
 
+	public void setVersionableItemId(String versionableItemId) {
+		this.versionableItemId = versionableItemId;
+	}
+
 	public String getVersionableItemType() {
 		return versionableItemType;
 	}
 
+	public void setVersionableItemType(String versionableItemType) {
+		this.versionableItemType = versionableItemType;
+	}
+
 	public String getPathHint() {
 		return pathHint;
+	}
+
+	public void setPathHint(String pathHint) {
+		this.pathHint = pathHint;
 	}
 
 	public String getNewPathHint() {
@@ -41,8 +53,16 @@ public class ChangeSyncDTO {
 		return beforeStateId;
 	}
 
+	public void setBeforeStateId(String beforeStateId) {
+		this.beforeStateId = beforeStateId;
+	}
+
 	public String getAfterStateId() {
 		return afterStateId;
+	}
+
+	public void setAfterStateId(String afterStateId) {
+		this.afterStateId = afterStateId;
 	}
 
 	public List<String> getMergeStates() {
@@ -53,8 +73,16 @@ public class ChangeSyncDTO {
 		return addType;
 	}
 
+	public void setAddType(boolean addType) {
+		this.addType = addType;
+	}
+
 	public boolean isDeleteType() {
 		return deleteType;
+	}
+
+	public void setDeleteType(boolean deleteType) {
+		this.deleteType = deleteType;
 	}
 
 	public boolean isMoveType() {
@@ -67,6 +95,10 @@ public class ChangeSyncDTO {
 
 	public boolean isContentChange() {
 		return contentChange;
+	}
+
+	public void setContentChange(boolean contentChange) {
+		this.contentChange = contentChange;
 	}
 
 	public boolean isPropertyChange() {

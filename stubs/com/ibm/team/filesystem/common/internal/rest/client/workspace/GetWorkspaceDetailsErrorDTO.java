@@ -7,4 +7,8 @@ public class GetWorkspaceDetailsErrorDTO {
 	public String getMessage() {
 		return message;
 	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
 }

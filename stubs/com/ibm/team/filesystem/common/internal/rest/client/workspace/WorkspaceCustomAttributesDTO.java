@@ -13,6 +13,10 @@ public class WorkspaceCustomAttributesDTO {
 		return workspace;
 	}
 
+	public void setWorkspace(WorkspaceDetailsDTO workspace) {
+		this.workspace = workspace;
+	}
+
 	public Map<String, String> getCustomAttributes() {
 		return customAttributes;
 	}

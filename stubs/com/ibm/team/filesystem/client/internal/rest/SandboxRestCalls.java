@@ -1,0 +1,212 @@
+/* Stand-in for the sandbox side of the outside filesystem client's REST service: the calls of
+ * IFilesystemRestClient about sandboxes, local resources and shareables, with the same signatures,
+ * answered from the sandboxes' metadata on disk (CopyFileAreaMetadata) and the sandboxes registered
+ * with this process (SharingManager). The daemon's receiver hands these calls on to it. The data
+ * objects offer only getters, so their fields are filled by name. */
+package com.ibm.team.filesystem.client.internal.rest;
+
+import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.filesystem.client.ISandbox;
+import com.ibm.team.filesystem.client.internal.PathLocation;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.internal.SharingManager;
+import com.ibm.team.filesystem.client.internal.copyfileareas.CopyFileAreaMetadata;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsFindShareablesList;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsRecomputeLocalChanges;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsResourceProperties;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsSandboxPaths;
+import com.ibm.team.filesystem.common.internal.rest.client.core.PathDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.SandboxDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.ShareDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.core.ShareableDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.FindShareableDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.FindShareablesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourcePropertiesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourcesDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.SandboxPathsResultDTO;
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+
+public class SandboxRestCalls {
+
+	/** Registers the roots with this process and holds them; none stays registered on a failure. */
+	public void postRegisterSandboxes(String[] roots, IProgressMonitor monitor) throws FileSystemException {
+		for (int i = 0; i < roots.length; i++) {
+			try {
+				SharingManager.getInstance().register(new Sandbox(new PathLocation(roots[i])), true, monitor);
+			} catch (FileSystemException e) {
+				postDeregisterSandbox(Arrays.copyOf(roots, i), monitor);
+				throw e;
+			}
+		}
+	}
+
+	public void postDeregisterSandbox(String[] roots, IProgressMonitor monitor) throws FileSystemException {
+		for (String root : roots) {
+			SharingManager.getInstance().deregister(new Sandbox(new PathLocation(root)), monitor);
+		}
+	}
+
+	/** Adds the shares of the sandbox to its DTO. */
+	public void computeFully(SandboxDTO sandbox) throws FileSystemException {
+		File root = new File(sandbox.getSandboxPath());
+		for (CopyFileAreaMetadata.ShareRecord record : CopyFileAreaMetadata.read(root).getShares()) {
+			sandbox.getAllShares().add(share(root, record));
+		}
+	}
+
+	/**
+	 * For each path, the sandbox holding it (the nearest folder above it with sandbox metadata) and
+	 * the path relative to it; no sandbox path when no sandbox (or, unless
+	 * includeNonRegisteredSandboxes, no registered one) holds it.
+	 */
+	public SandboxPathsResultDTO postGetSandboxPaths(ParmsSandboxPaths parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		SandboxPathsResultDTO result = new SandboxPathsResultDTO();
+		for (String path : parms.pathsToResolve) {
+			File file = canonical(new File(path));
+			File root = CopyFileAreaMetadata.findRoot(file);
+			if (root != null && !parms.includeNonRegisteredSandboxes && !isRegistered(root)) {
+				root = null;
+			}
+			result.getPaths().add(shareable(root, file));
+		}
+		return result;
+	}
+
+	/** Local changes are not tracked, so a rescan only checks that the sandbox can be read. */
+	public void postGetRecomputeLocalChanges(ParmsRecomputeLocalChanges parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		File root = new File(parms.sandboxPath);
+		if (CopyFileAreaMetadata.metadataRoot(root) == null) {
+			throw new FileSystemException("Not a sandbox: " + parms.sandboxPath); //$NON-NLS-1$
+		}
+		CopyFileAreaMetadata.read(root);
+	}
+
+	/**
+	 * For each path: the full path, its versionable type ("file", "folder", "symbolic_link"; none
+	 * when nothing is there), the shareable and the share holding it (none outside every share).
+	 */
+	public ResourcesDTO postFetchResourceProperties(ParmsResourceProperties parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		ResourcesDTO result = new ResourcesDTO();
+		for (String path : parms.resourcePaths) {
+			File file = canonical(new File(path));
+			ResourcePropertiesDTO dto = new ResourcePropertiesDTO();
+			set(dto, "fullPath", file.getAbsolutePath()); //$NON-NLS-1$
+			if (Files.isSymbolicLink(file.toPath())) {
+				set(dto, "versionableItemType", "symbolic_link"); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (Files.exists(file.toPath(), LinkOption.NOFOLLOW_LINKS)) {
+				set(dto, "versionableItemType", file.isDirectory() ? "folder" : "file"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			File root = CopyFileAreaMetadata.findRoot(file);
+			set(dto, "path", shareable(root, file)); //$NON-NLS-1$
+			if (root != null) {
+				CopyFileAreaMetadata.ShareRecord record = CopyFileAreaMetadata.read(root).shareOf(relative(root, file));
+				if (record != null) {
+					set(dto, "share", share(root, record)); //$NON-NLS-1$
+				}
+			}
+			result.getResourceProperties().add(dto);
+		}
+		return result;
+	}
+
+	/**
+	 * For each entry, the shareables in the registered sandboxes where the versionable of the
+	 * component of the workspace is loaded.
+	 */
+	public FindShareablesDTO postGetFindShareables(ParmsFindShareablesList parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		FindShareablesDTO result = new FindShareablesDTO();
+		for (ParmsFindShareablesList.ParmsFindShareable entry : parms.entries) {
+			FindShareableDTO found = new FindShareableDTO();
+			for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
+				File root = sandbox.getRoot().getAdapter(File.class);
+				CopyFileAreaMetadata md = CopyFileAreaMetadata.read(root);
+				for (Map.Entry<String, CopyFileAreaMetadata.ItemRecord> item : md.getItems().entrySet()) {
+					CopyFileAreaMetadata.ShareRecord record = md.shareOf(item.getKey());
+					if (item.getValue().itemId.equals(entry.versionableItemId) && record != null
+							&& record.contextId.equals(entry.workspace.workspaceItemId)
+							&& record.componentId.equals(entry.componentItemId)) {
+						found.getShareables().add(shareable(root, new File(root, item.getKey())));
+					}
+				}
+			}
+			result.getResults().add(found);
+		}
+		return result;
+	}
+
+	private static boolean isRegistered(File root) {
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
+			if (sandbox.getRoot().getAdapter(File.class).equals(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The path of file below root, '/' separated ("" for the root itself). */
+	private static String relative(File root, File file) {
+		return new PathLocation(file.getAbsolutePath()).getLocationRelativeTo(new PathLocation(root.getAbsolutePath())).toString();
+	}
+
+	private static PathDTO path(String relative) {
+		PathDTO dto = new PathDTO();
+		dto.getSegments().addAll(Arrays.asList(new Path(relative).segments()));
+		return dto;
+	}
+
+	/** The shareable of file in the sandbox at root; no sandbox path when root is null. */
+	private static ShareableDTO shareable(File root, File file) throws FileSystemException {
+		ShareableDTO dto = new ShareableDTO();
+		if (root != null) {
+			set(dto, "sandboxPath", root.getAbsolutePath()); //$NON-NLS-1$
+			set(dto, "relativePath", path(relative(root, file))); //$NON-NLS-1$
+		}
+		return dto;
+	}
+
+	private static ShareDTO share(File root, CopyFileAreaMetadata.ShareRecord record) throws FileSystemException {
+		ShareDTO dto = new ShareDTO();
+		set(dto, "sandboxPath", root.getAbsolutePath()); //$NON-NLS-1$
+		set(dto, "path", path(record.path)); //$NON-NLS-1$
+		set(dto, "contextItemId", record.contextId); //$NON-NLS-1$
+		set(dto, "contextName", record.contextName); //$NON-NLS-1$
+		set(dto, "componentItemId", record.componentId); //$NON-NLS-1$
+		set(dto, "componentName", record.componentName); //$NON-NLS-1$
+		set(dto, "repositoryId", record.repositoryId); //$NON-NLS-1$
+		return dto;
+	}
+
+	/** The parent resolved, the last segment kept, so a link at the end is not followed. */
+	private static File canonical(File file) throws FileSystemException {
+		try {
+			File parent = file.getAbsoluteFile().getParentFile();
+			if (parent == null || file.getName().equals(".") || file.getName().equals("..")) { //$NON-NLS-1$ //$NON-NLS-2$
+				return file.getCanonicalFile();
+			}
+			return new File(parent.getCanonicalFile(), file.getName());
+		} catch (IOException e) {
+			throw new FileSystemException("Cannot resolve " + file, e); //$NON-NLS-1$
+		}
+	}
+
+	private static void set(Object dto, String field, Object value) throws FileSystemException {
+		try {
+			Field f = dto.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(dto, value);
+		} catch (ReflectiveOperationException e) {
+			throw new FileSystemException("Cannot fill " + dto.getClass().getSimpleName() + "." + field, e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+}

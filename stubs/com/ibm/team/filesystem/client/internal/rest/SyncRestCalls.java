@@ -1,0 +1,589 @@
+/* Stand-in for the sync side of the outside filesystem client's REST service: the sync view of the
+ * active workspaces (what each holds against its flow target), its filters, the compare inputs, the
+ * accept queue (ports) and the change sets of a baseline, with the signatures of
+ * IFilesystemRestClient, computed from the in-memory models of the servers (RepositoryModel).
+ * Outgoing change sets and baselines are those of the workspace that its flow target lacks, incoming
+ * the reverse. Local (unresolved) changes and conflicts are not recorded anywhere yet, so the view
+ * holds none. The daemon's receiver hands these calls on to it. The data objects are filled by name. */
+package com.ibm.team.filesystem.client.internal.rest;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ibm.team.filesystem.client.rest.parameters.ParmsActivate;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsChangeSetsBaseline;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsCompareCE;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsContext;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsDeallocateCE;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetAcceptQueue;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetBaselineChangesCE;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetChangedComponentCE;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsGetComponentsCE;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsSyncViewFilters;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsWorkspace;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.AcceptQueueDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.ChangeSetSourceDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.CurrentPatchDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.IndexedPageDescriptorDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.VersionableChangeDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.BaselineSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.CEBaselineSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.CEComponentSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.CESyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeFolderSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSetSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ComponentSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.SyncViewDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.SyncViewFiltersDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.WorkspaceSyncDTO;
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.TeamPlatform;
+import com.ibm.team.repository.client.internal.RepositoryModel;
+import com.ibm.team.repository.client.internal.RepositoryModel.Baseline;
+import com.ibm.team.repository.client.internal.RepositoryModel.Change;
+import com.ibm.team.repository.client.internal.RepositoryModel.ChangeSet;
+import com.ibm.team.repository.client.internal.RepositoryModel.Component;
+import com.ibm.team.repository.client.internal.RepositoryModel.Flow;
+import com.ibm.team.repository.client.internal.RepositoryModel.Item;
+import com.ibm.team.repository.client.internal.RepositoryModel.Port;
+import com.ibm.team.repository.client.internal.RepositoryModel.Snapshot;
+import com.ibm.team.repository.client.internal.RepositoryModel.Versionable;
+import com.ibm.team.repository.client.internal.RepositoryModel.Workspace;
+import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.scm.common.IChange;
+
+public class SyncRestCalls {
+
+	/** Workspaces activated in a sync view of this process (the daemon's tracked workspaces). */
+	private static final Set<String> TRACKED = Collections.synchronizedSet(new LinkedHashSet<String>());
+
+	private final Map<String, ParmsWorkspace> active = new LinkedHashMap<String, ParmsWorkspace>();
+	private final SyncViewFiltersDTO filters = new SyncViewFiltersDTO();
+	private final Map<String, ParmsCompareCE> compares = new HashMap<String, ParmsCompareCE>();
+	private int nextInput = 1;
+
+	/** Whether a sync view of this process has activated the workspace. */
+	public static boolean isTracked(UUID workspaceItemId) {
+		return TRACKED.contains(workspaceItemId.getUuidValue());
+	}
+
+	// ---------------------------------------------------------------- sync view
+
+	/** Adds the workspaces to the view; a workspace the server does not have is not found. */
+	public synchronized void postActivate(ParmsActivate parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		for (ParmsWorkspace ws : parms.workspaces) {
+			find(model(ws.repositoryUrl), Workspace.class, ws.workspaceItemId);
+			active.put(ws.workspaceItemId, ws);
+			TRACKED.add(ws.workspaceItemId);
+		}
+	}
+
+	/** The active workspaces against their flow targets, as the model holds them now. */
+	public synchronized SyncViewDTO getSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
+		SyncViewDTO view = new SyncViewDTO();
+		for (ParmsWorkspace ws : active.values()) {
+			view.getWorkspaces().add(workspaceSync(ws.repositoryUrl, find(model(ws.repositoryUrl), Workspace.class, ws.workspaceItemId)));
+		}
+		return view;
+	}
+
+	public SyncViewDTO getJoinSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
+		return getSyncView(monitor);
+	}
+
+	public SyncViewDTO getRefreshSyncView(IProgressMonitor monitor) throws TeamRepositoryException {
+		return getSyncView(monitor);
+	}
+
+	public synchronized SyncViewFiltersDTO getSyncViewFilters() {
+		SyncViewFiltersDTO copy = new SyncViewFiltersDTO();
+		set(copy, "maxNumberChangesShownInChangeSet", filters.getMaxNumberChangesShownInChangeSet()); //$NON-NLS-1$
+		set(copy, "showAllBaselines", filters.isShowAllBaselines()); //$NON-NLS-1$
+		set(copy, "resolveIncomingBaselines", filters.isResolveIncomingBaselines()); //$NON-NLS-1$
+		set(copy, "resolveOutgoingBaselines", filters.isResolveOutgoingBaselines()); //$NON-NLS-1$
+		return copy;
+	}
+
+	public synchronized void postSyncViewFilters(ParmsSyncViewFilters parms) {
+		set(filters, "maxNumberChangesShownInChangeSet", parms.maxNumberChangesShownInChangeSet); //$NON-NLS-1$
+		set(filters, "showAllBaselines", parms.showAllBaselines); //$NON-NLS-1$
+		set(filters, "resolveIncomingBaselines", parms.resolveIncomingBaselines); //$NON-NLS-1$
+		set(filters, "resolveOutgoingBaselines", parms.resolveOutgoingBaselines); //$NON-NLS-1$
+	}
+
+	private WorkspaceSyncDTO workspaceSync(String url, Workspace ws) throws TeamRepositoryException {
+		WorkspaceSyncDTO dto = new WorkspaceSyncDTO();
+		set(dto, "workspaceItemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "workspaceName", ws.getName()); //$NON-NLS-1$
+		set(dto, "repositoryId", model(url).getId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "repositoryUrl", url); //$NON-NLS-1$
+		set(dto, "isStream", ws.isStream()); //$NON-NLS-1$
+		Flow flow = flow(ws);
+		Workspace target = null;
+		if (flow != null) {
+			target = find(model(flow.repositoryUri), Workspace.class, flow.workspaceId.getUuidValue());
+			setTarget(dto, flow, target);
+		}
+		Set<Component> comps = new LinkedHashSet<Component>(ws.getComponents());
+		if (target != null) {
+			comps.addAll(target.getComponents());
+		}
+		for (Component c : comps) {
+			dto.getComponents().add(componentSync(url, ws, flow, target, c));
+		}
+		return dto;
+	}
+
+	/** The current flow target, else the default one, else null. */
+	private static Flow flow(Workspace ws) {
+		Flow result = null;
+		for (Flow f : ws.getFlows()) {
+			if (f.current) {
+				return f;
+			} else if (f.isDefault && result == null) {
+				result = f;
+			}
+		}
+		return result;
+	}
+
+	/** Fills the targetIncoming... and targetOutgoing... fields: one flow target serves both directions. */
+	private static void setTarget(Object dto, Flow flow, Workspace target) {
+		String id = RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue();
+		for (String dir : new String[] { "targetIncoming", "targetOutgoing" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			set(dto, dir + "RepositoryId", id); //$NON-NLS-1$
+			set(dto, dir + "RepositoryUrl", flow.repositoryUri); //$NON-NLS-1$
+			set(dto, dir + "WorkspaceItemId", target.getItemId().getUuidValue()); //$NON-NLS-1$
+			set(dto, dir + "WorkspaceName", target.getName()); //$NON-NLS-1$
+		}
+		if (dto instanceof ComponentSyncDTO) {
+			set(dto, "isTargetIncomingStream", target.isStream()); //$NON-NLS-1$
+			set(dto, "isTargetOutgoingStream", target.isStream()); //$NON-NLS-1$
+		}
+	}
+
+	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Component c) {
+		ComponentSyncDTO dto = new ComponentSyncDTO();
+		set(dto, "componentItemId", c.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "componentName", c.getName()); //$NON-NLS-1$
+		set(dto, "localRepositoryUrl", url); //$NON-NLS-1$
+		set(dto, "localWorkspaceItemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "localWorkspaceName", ws.getName()); //$NON-NLS-1$
+		boolean here = ws.getComponents().contains(c);
+		boolean there = target != null && target.getComponents().contains(c);
+		if (target != null) {
+			setTarget(dto, flow, target);
+		}
+		set(dto, "localAddedType", here && target != null && !there); //$NON-NLS-1$
+		set(dto, "targetAddedType", !here && there); //$NON-NLS-1$
+		set(dto, "replaced", there && target.isReplaced(c)); //$NON-NLS-1$
+		set(dto, "replacedLocal", here && ws.isReplaced(c)); //$NON-NLS-1$
+		set(dto, "atLocalBaseline", true); //$NON-NLS-1$
+		set(dto, "incomingTargetAtIncomingBaseline", true); //$NON-NLS-1$
+		if (here) {
+			set(dto, "divergedFromBasis", afterBasis(ws, c)); //$NON-NLS-1$
+			if (ws.currentChangeSet(c) != null) {
+				set(dto, "currentOutgoingChangeSetItemId", ws.currentChangeSet(c).getItemId().getUuidValue()); //$NON-NLS-1$
+			}
+			Port port = ws.port(c);
+			if (port != null) {
+				set(dto, "currentPatch", patch(ws, c, port)); //$NON-NLS-1$
+				set(dto, "acceptQueueSize", (long) port.sources.size() - 1); //$NON-NLS-1$
+			}
+		}
+		if (there) {
+			List<Baseline> history = target.history(c);
+			if (!history.isEmpty()) {
+				set(dto, "remoteIncomingBaseline", baselineSync(history.get(0))); //$NON-NLS-1$
+			}
+			set(dto, "incomingTargetDivergedFromBasis", afterBasis(target, c)); //$NON-NLS-1$
+		}
+		if (here && there) {
+			List<Baseline> outBl = minus(ws.history(c), target.history(c));
+			List<Baseline> inBl = minus(target.history(c), ws.history(c));
+			for (Baseline bl : outBl) {
+				dto.getOutgoingBaselines().add(baselineSync(bl));
+			}
+			for (Baseline bl : inBl) {
+				dto.getIncomingBaselines().add(baselineSync(bl));
+			}
+			// change sets that come in baselines are shown with those baselines
+			for (ChangeSet cs : minus(ws.changeSets(c), target.changeSets(c))) {
+				if (!inAny(outBl, cs)) {
+					dto.getOutgoingChangeSetsAfterBasis().add(changeSetSync(url, cs));
+				}
+			}
+			for (ChangeSet cs : minus(target.changeSets(c), ws.changeSets(c))) {
+				if (!inAny(inBl, cs)) {
+					dto.getIncomingChangeSetsAfterBasis().add(changeSetSync(flow.repositoryUri, cs));
+				}
+			}
+		}
+		return dto;
+	}
+
+	/** Whether the workspace has change sets of the component that its newest baseline lacks. */
+	private static boolean afterBasis(Workspace ws, Component c) {
+		List<Baseline> history = ws.history(c);
+		return !minus(ws.changeSets(c), history.isEmpty() ? Collections.<ChangeSet>emptyList() : history.get(0).getChangeSets()).isEmpty();
+	}
+
+	private static boolean inAny(List<Baseline> baselines, ChangeSet cs) {
+		for (Baseline bl : baselines) {
+			if (bl.getChangeSets().contains(cs)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static <T> List<T> minus(List<T> all, List<T> less) {
+		List<T> result = new ArrayList<T>(all);
+		result.removeAll(less);
+		return result;
+	}
+
+	private static BaselineSyncDTO baselineSync(Baseline bl) {
+		BaselineSyncDTO dto = new BaselineSyncDTO();
+		set(dto, "baselineId", bl.getId()); //$NON-NLS-1$
+		set(dto, "baselineItemId", bl.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "baselineName", bl.getName()); //$NON-NLS-1$
+		return dto;
+	}
+
+	/** The change set with at most the filters' number of changes (all when negative). */
+	private ChangeSetSyncDTO changeSetSync(String url, ChangeSet cs) {
+		ChangeSetSyncDTO dto = new ChangeSetSyncDTO();
+		set(dto, "changeSetItemId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "changeSetComment", cs.getComment()); //$NON-NLS-1$
+		set(dto, "componentItemId", cs.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "componentName", cs.getComponent().getName()); //$NON-NLS-1$
+		set(dto, "repositoryUrl", url); //$NON-NLS-1$
+		if (cs.getAuthor() != null) {
+			set(dto, "authorContributorItemId", cs.getAuthor().getItemId().getUuidValue()); //$NON-NLS-1$
+			set(dto, "authorContributorName", cs.getAuthor().getName()); //$NON-NLS-1$
+		}
+		set(dto, "lastChangeDate", cs.getLastChange()); //$NON-NLS-1$
+		set(dto, "isActive", cs.isActive()); //$NON-NLS-1$
+		int max = filters.getMaxNumberChangesShownInChangeSet();
+		List<IChange> changes = cs.changes();
+		int shown = max < 0 ? changes.size() : Math.min(max, changes.size());
+		if (shown > 0) {
+			ChangeFolderSyncDTO folder = new ChangeFolderSyncDTO();
+			for (IChange change : changes.subList(0, shown)) {
+				folder.getChanges().add(changeSync((Change) change));
+			}
+			dto.getChanges().add(folder);
+		}
+		set(dto, "hiddenChanges", changes.size() - shown); //$NON-NLS-1$
+		Port port = portOf(cs);
+		if (port != null) {
+			set(dto, "originalSource", source(port.sources.get(0))); //$NON-NLS-1$
+		}
+		return dto;
+	}
+
+	/** The port whose target is the change set, or null. */
+	private static Port portOf(ChangeSet cs) {
+		for (RepositoryModel model : models()) {
+			for (Workspace ws : model.all(Workspace.class)) {
+				Port port = ws.port(cs.getComponent());
+				if (port != null && port.target == cs) {
+					return port;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static ChangeSyncDTO changeSync(Change change) {
+		ChangeSyncDTO dto = new ChangeSyncDTO();
+		Versionable v = change.after() != null ? change.after() : change.before();
+		set(dto, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "versionableItemType", v.getItemType().getName()); //$NON-NLS-1$
+		set(dto, "pathHint", v.getPath()); //$NON-NLS-1$
+		if (change.before() != null) {
+			set(dto, "beforeStateId", change.before().getStateId().getUuidValue()); //$NON-NLS-1$
+		}
+		if (change.after() != null) {
+			set(dto, "afterStateId", change.after().getStateId().getUuidValue()); //$NON-NLS-1$
+		}
+		set(dto, "addType", change.before() == null); //$NON-NLS-1$
+		set(dto, "deleteType", change.after() == null); //$NON-NLS-1$
+		set(dto, "contentChange", change.before() != null && change.after() != null); //$NON-NLS-1$
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- ports and baselines
+
+	/** The current port of the component and one page of the change sets queued after it. */
+	public synchronized AcceptQueueDTO getAcceptQueue(ParmsGetAcceptQueue parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		RepositoryModel model = model(parms.workspace.repositoryUrl);
+		Workspace ws = find(model, Workspace.class, parms.workspace.workspaceItemId);
+		Component c = find(model, Component.class, parms.componentItemId);
+		AcceptQueueDTO dto = new AcceptQueueDTO();
+		Port port = ws.port(c);
+		if (port != null) {
+			set(dto, "currentPatch", patch(ws, c, port)); //$NON-NLS-1$
+			int size = parms.acceptQueuePageDescriptor == null ? Integer.MAX_VALUE : parms.acceptQueuePageDescriptor.pageSize;
+			for (ChangeSet cs : port.sources.subList(1, port.sources.size())) {
+				if (dto.getAcceptQueue().size() < size) {
+					dto.getAcceptQueue().add(source(cs));
+				}
+			}
+		}
+		set(dto, "pageDescriptor", new IndexedPageDescriptorDTO()); //$NON-NLS-1$
+		return dto;
+	}
+
+	private static CurrentPatchDTO patch(Workspace ws, Component c, Port port) {
+		CurrentPatchDTO dto = new CurrentPatchDTO();
+		set(dto, "workspaceId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "componentId", c.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "targetChangeSetId", port.target.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "source", source(port.sources.get(0))); //$NON-NLS-1$
+		for (IChange o : port.sources.get(0).changes()) {
+			Change change = (Change) o;
+			Versionable v = change.after() != null ? change.after() : change.before();
+			// a change to an item that the workspace changed too needs a merge
+			boolean conflict = changedHere(ws, c, port.target, v.getItemId());
+			VersionableChangeDTO vc = new VersionableChangeDTO();
+			set(vc, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
+			set(vc, "versionableType", v.getItemType().getName()); //$NON-NLS-1$
+			set(vc, "name", v.getName()); //$NON-NLS-1$
+			set(vc, "parentPathHint", v.getPath().substring(0, v.getPath().lastIndexOf('/') + 1)); //$NON-NLS-1$
+			set(vc, "changeType", change.before() == null ? "add" : change.after() == null ? "delete" : "mod"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			set(vc, "kind", conflict ? "conflict" : "autoresolve"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			set(vc, "resolved", !conflict); //$NON-NLS-1$
+			dto.getChanges().add(vc);
+		}
+		return dto;
+	}
+
+	/** Whether a change set of the component in the workspace, other than the one given, changes the item. */
+	private static boolean changedHere(Workspace ws, Component c, ChangeSet except, UUID itemId) {
+		for (ChangeSet cs : ws.changeSets(c)) {
+			for (IChange change : cs == except ? Collections.<IChange>emptyList() : cs.changes()) {
+				if (((Change) change).item().getItemId().equals(itemId)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static ChangeSetSourceDTO source(ChangeSet cs) {
+		ChangeSetSourceDTO dto = new ChangeSetSourceDTO();
+		set(dto, "sourceId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
+		set(dto, "sourceType", "changeset"); //$NON-NLS-1$ //$NON-NLS-2$
+		set(dto, "description", cs.getComment()); //$NON-NLS-1$
+		return dto;
+	}
+
+	/** The change sets of the baseline that not both workspaces hold. */
+	public synchronized BaselineSyncDTO getChangeSetsBaseline(ParmsChangeSetsBaseline parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		RepositoryModel model = model(parms.baseline.repositoryUrl);
+		Baseline bl = find(model, Baseline.class, parms.baseline.baselineItemId);
+		Workspace ws = find(model(parms.activeWorkspace.repositoryUrl), Workspace.class, parms.activeWorkspace.workspaceItemId);
+		Workspace target = find(model(parms.targetWorkspace.repositoryUrl), Workspace.class, parms.targetWorkspace.workspaceItemId);
+		BaselineSyncDTO dto = baselineSync(bl);
+		for (ChangeSet cs : bl.getChangeSets()) {
+			if (!ws.changeSets(cs.getComponent()).contains(cs) || !target.changeSets(cs.getComponent()).contains(cs)) {
+				dto.getChangeSets().add(changeSetSync(parms.baseline.repositoryUrl, cs));
+			}
+		}
+		return dto;
+	}
+
+	// ---------------------------------------------------------------- compare inputs
+
+	/** Opens a compare of two contexts (workspace, stream, baseline or snapshot). */
+	public synchronized String postCompareCE(ParmsCompareCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		contents(parms.context1, null);
+		contents(parms.context2, null);
+		String id = "compare-" + nextInput++; //$NON-NLS-1$
+		compares.put(id, parms);
+		return id;
+	}
+
+	/** Components whose change sets differ in the asked direction (incoming: what context2 adds). */
+	public synchronized CESyncDTO getComponentsCE(ParmsGetComponentsCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		ParmsCompareCE compare = compare(parms.inputId);
+		CESyncDTO dto = new CESyncDTO();
+		for (Component c : components(compare)) {
+			if (!changeSets(compare, c, parms.incoming).isEmpty()) {
+				dto.getChangedComponents().add(c.getItemId().getUuidValue());
+			}
+		}
+		return dto;
+	}
+
+	/** The differing baselines of the component and the differing change sets no such baseline holds. */
+	public synchronized CEComponentSyncDTO getChangedComponentCE(ParmsGetChangedComponentCE parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		ParmsCompareCE compare = compare(parms.inputId);
+		Component c = find(model(compare.context1.repositoryUrl), Component.class, parms.componentItemId);
+		List<Baseline> baselines = baselines(compare, c, parms.incoming);
+		CEComponentSyncDTO dto = new CEComponentSyncDTO();
+		for (Baseline bl : baselines) {
+			dto.getBaselines().add(bl.getItemId().getUuidValue());
+		}
+		for (ChangeSet cs : changeSets(compare, c, parms.incoming)) {
+			if (!inAny(baselines, cs)) {
+				dto.getChangeSets().add(cs.getItemId().getUuidValue());
+			}
+		}
+		return dto;
+	}
+
+	/** The change sets of the baseline that the other side of the compare lacks. */
+	public synchronized CEBaselineSyncDTO getBaselineChangesCE(ParmsGetBaselineChangesCE parms, IProgressMonitor monitor)
+			throws TeamRepositoryException {
+		ParmsCompareCE compare = compare(parms.inputId);
+		Baseline bl = find(model(compare.context1.repositoryUrl), Baseline.class, parms.baselineItemId);
+		CEBaselineSyncDTO dto = new CEBaselineSyncDTO();
+		List<ChangeSet> differing = changeSets(compare, bl.getComponent(), parms.incoming);
+		for (ChangeSet cs : bl.getChangeSets()) {
+			if (differing.contains(cs)) {
+				dto.getChangeSets().add(cs.getItemId().getUuidValue());
+			}
+		}
+		return dto;
+	}
+
+	public synchronized void postDeallocateCE(ParmsDeallocateCE parms, IProgressMonitor monitor) throws TeamRepositoryException {
+		compare(parms.inputId);
+		compares.remove(parms.inputId);
+	}
+
+	private ParmsCompareCE compare(String inputId) throws TeamRepositoryException {
+		ParmsCompareCE compare = compares.get(inputId);
+		if (compare == null) {
+			throw new TeamRepositoryException("No compare input " + inputId); //$NON-NLS-1$
+		}
+		return compare;
+	}
+
+	private static Set<Component> components(ParmsCompareCE compare) throws TeamRepositoryException {
+		Set<Component> result = new LinkedHashSet<Component>();
+		for (ParmsContext context : new ParmsContext[] { compare.context1, compare.context2 }) {
+			for (Map.Entry<Component, Contents> e : contents(context, null).entrySet()) {
+				if (compare.component == null || compare.component.equals(e.getKey().getItemId().getUuidValue())) {
+					result.add(e.getKey());
+				}
+			}
+		}
+		return result;
+	}
+
+	private static List<ChangeSet> changeSets(ParmsCompareCE compare, Component c, boolean incoming) throws TeamRepositoryException {
+		Contents from = contents(incoming ? compare.context2 : compare.context1, c).get(c);
+		Contents to = contents(incoming ? compare.context1 : compare.context2, c).get(c);
+		return minus(from == null ? Collections.<ChangeSet>emptyList() : from.changeSets,
+				to == null ? Collections.<ChangeSet>emptyList() : to.changeSets);
+	}
+
+	private static List<Baseline> baselines(ParmsCompareCE compare, Component c, boolean incoming) throws TeamRepositoryException {
+		Contents from = contents(incoming ? compare.context2 : compare.context1, c).get(c);
+		Contents to = contents(incoming ? compare.context1 : compare.context2, c).get(c);
+		return minus(from == null ? Collections.<Baseline>emptyList() : from.baselines,
+				to == null ? Collections.<Baseline>emptyList() : to.baselines);
+	}
+
+	/** What one side of a compare holds of a component. */
+	private static final class Contents {
+		final List<ChangeSet> changeSets = new ArrayList<ChangeSet>();
+		final List<Baseline> baselines = new ArrayList<Baseline>();
+	}
+
+	/** The change sets and baselines per component that a context holds (only of the component, if given). */
+	private static Map<Component, Contents> contents(ParmsContext context, Component only) throws TeamRepositoryException {
+		RepositoryModel model = model(context.repositoryUrl);
+		Map<Component, Contents> result = new LinkedHashMap<Component, Contents>();
+		Item item = find(model, Item.class, context.itemId);
+		List<Baseline> baselines = new ArrayList<Baseline>();
+		if (item instanceof Workspace) {
+			for (Component c : ((Workspace) item).getComponents()) {
+				if (only == null || only == c) {
+					Contents contents = new Contents();
+					contents.changeSets.addAll(((Workspace) item).changeSets(c));
+					contents.baselines.addAll(((Workspace) item).history(c));
+					result.put(c, contents);
+				}
+			}
+			return result;
+		} else if (item instanceof Baseline) {
+			baselines.add((Baseline) item);
+		} else if (item instanceof Snapshot) {
+			baselines.addAll(((Snapshot) item).getBaselines());
+		} else {
+			throw new ItemNotFoundException("Not a workspace, stream, baseline or snapshot: " + context.itemId); //$NON-NLS-1$
+		}
+		for (Baseline bl : baselines) {
+			if (only == null || only == bl.getComponent()) {
+				Contents contents = new Contents();
+				contents.changeSets.addAll(bl.getChangeSets());
+				contents.baselines.add(bl);
+				result.put(bl.getComponent(), contents);
+			}
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The model of the URI, whose shared connection must be logged in. */
+	private static RepositoryModel model(String repositoryUrl) throws TeamRepositoryException {
+		ITeamRepository repo = TeamPlatform.getTeamRepositoryService().getTeamRepository(repositoryUrl);
+		if (!repo.loggedIn()) {
+			throw new TeamRepositoryException("Not logged in to " + repositoryUrl); //$NON-NLS-1$
+		}
+		return RepositoryModel.forUri(repositoryUrl);
+	}
+
+	private static List<RepositoryModel> models() {
+		List<RepositoryModel> result = new ArrayList<RepositoryModel>();
+		for (ITeamRepository repo : TeamPlatform.getTeamRepositoryService().getTeamRepositories()) {
+			result.add(RepositoryModel.forUri(repo.getRepositoryURI()));
+		}
+		return result;
+	}
+
+	private static <T extends Item> T find(RepositoryModel model, Class<T> cls, String itemId) throws ItemNotFoundException {
+		Item item = null;
+		try {
+			item = itemId == null ? null : model.item(UUID.valueOf(itemId));
+		} catch (IllegalArgumentException e) {
+			// not an id: not found
+		}
+		if (!cls.isInstance(item)) {
+			throw new ItemNotFoundException("No " + cls.getSimpleName() + " " + itemId + " in " + model.getUri()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		return cls.cast(item);
+	}
+
+	/** Sets a field of a data object by name. */
+	private static void set(Object dto, String field, Object value) {
+		try {
+			Field f = dto.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(dto, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("no field " + field + " in " + dto.getClass().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+}
