@@ -208,31 +208,13 @@ public class RepositoryRestCalls {
 			if (parms.settings != null && parms.settings.includeChanges && !cs.changes().isEmpty()) {
 				ChangeFolderSyncDTO folder = new ChangeFolderSyncDTO();
 				for (Object o : cs.changes()) {
-					folder.getChanges().add(dto((Change) o));
+					folder.getChanges().add(SyncRestCalls.changeSync((Change) o));
 				}
 				dto.getChanges().add(folder);
 			}
 			result[i] = dto;
 		}
 		return result;
-	}
-
-	private static ChangeSyncDTO dto(Change change) {
-		ChangeSyncDTO dto = new ChangeSyncDTO();
-		Versionable v = change.after() != null ? change.after() : change.before();
-		dto.setVersionableItemId(v.getItemId().getUuidValue());
-		dto.setVersionableItemType(v.getItemType().getName());
-		dto.setPathHint(v.getPath());
-		if (change.before() != null) {
-			dto.setBeforeStateId(change.before().getStateId().getUuidValue());
-		}
-		if (change.after() != null) {
-			dto.setAfterStateId(change.after().getStateId().getUuidValue());
-		}
-		dto.setAddType(change.before() == null);
-		dto.setDeleteType(change.after() == null);
-		dto.setContentChange(change.before() != null && change.after() != null);
-		return dto;
 	}
 
 	/**

@@ -1,8 +1,7 @@
 /* Stand-in for the sandbox side of the outside filesystem client's REST service: the calls of
  * IFilesystemRestClient about sandboxes, local resources and shareables, with the same signatures,
  * answered from the sandboxes' metadata on disk (CopyFileAreaMetadata) and the sandboxes registered
- * with this process (SharingManager). The daemon's receiver hands these calls on to it. The data
- * objects offer only getters, so their fields are filled by name. */
+ * with this process (SharingManager). The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
 import com.ibm.team.filesystem.client.FileSystemException;
@@ -28,7 +27,6 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.util.Arrays;
@@ -101,18 +99,18 @@ public class SandboxRestCalls {
 		for (String path : parms.resourcePaths) {
 			File file = canonical(new File(path));
 			ResourcePropertiesDTO dto = new ResourcePropertiesDTO();
-			set(dto, "fullPath", file.getAbsolutePath()); //$NON-NLS-1$
+			dto.setFullPath(file.getAbsolutePath());
 			if (Files.isSymbolicLink(file.toPath())) {
-				set(dto, "versionableItemType", "symbolic_link"); //$NON-NLS-1$ //$NON-NLS-2$
+				dto.setVersionableItemType("symbolic_link"); //$NON-NLS-1$
 			} else if (Files.exists(file.toPath(), LinkOption.NOFOLLOW_LINKS)) {
-				set(dto, "versionableItemType", file.isDirectory() ? "folder" : "file"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				dto.setVersionableItemType(file.isDirectory() ? "folder" : "file"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			File root = CopyFileAreaMetadata.findRoot(file);
-			set(dto, "path", shareable(root, file)); //$NON-NLS-1$
+			dto.setPath(shareable(root, file));
 			if (root != null) {
 				CopyFileAreaMetadata.ShareRecord record = CopyFileAreaMetadata.read(root).shareOf(relative(root, file));
 				if (record != null) {
-					set(dto, "share", share(root, record)); //$NON-NLS-1$
+					dto.setShare(share(root, record));
 				}
 			}
 			result.getResourceProperties().add(dto);
@@ -166,24 +164,24 @@ public class SandboxRestCalls {
 	}
 
 	/** The shareable of file in the sandbox at root; no sandbox path when root is null. */
-	private static ShareableDTO shareable(File root, File file) throws FileSystemException {
+	private static ShareableDTO shareable(File root, File file) {
 		ShareableDTO dto = new ShareableDTO();
 		if (root != null) {
-			set(dto, "sandboxPath", root.getAbsolutePath()); //$NON-NLS-1$
-			set(dto, "relativePath", path(relative(root, file))); //$NON-NLS-1$
+			dto.setSandboxPath(root.getAbsolutePath());
+			dto.setRelativePath(path(relative(root, file)));
 		}
 		return dto;
 	}
 
-	private static ShareDTO share(File root, CopyFileAreaMetadata.ShareRecord record) throws FileSystemException {
+	private static ShareDTO share(File root, CopyFileAreaMetadata.ShareRecord record) {
 		ShareDTO dto = new ShareDTO();
-		set(dto, "sandboxPath", root.getAbsolutePath()); //$NON-NLS-1$
-		set(dto, "path", path(record.path)); //$NON-NLS-1$
-		set(dto, "contextItemId", record.contextId); //$NON-NLS-1$
-		set(dto, "contextName", record.contextName); //$NON-NLS-1$
-		set(dto, "componentItemId", record.componentId); //$NON-NLS-1$
-		set(dto, "componentName", record.componentName); //$NON-NLS-1$
-		set(dto, "repositoryId", record.repositoryId); //$NON-NLS-1$
+		dto.setSandboxPath(root.getAbsolutePath());
+		dto.setPath(path(record.path));
+		dto.setContextItemId(record.contextId);
+		dto.setContextName(record.contextName);
+		dto.setComponentItemId(record.componentId);
+		dto.setComponentName(record.componentName);
+		dto.setRepositoryId(record.repositoryId);
 		return dto;
 	}
 
@@ -197,16 +195,6 @@ public class SandboxRestCalls {
 			return new File(parent.getCanonicalFile(), file.getName());
 		} catch (IOException e) {
 			throw new FileSystemException("Cannot resolve " + file, e); //$NON-NLS-1$
-		}
-	}
-
-	private static void set(Object dto, String field, Object value) throws FileSystemException {
-		try {
-			Field f = dto.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(dto, value);
-		} catch (ReflectiveOperationException e) {
-			throw new FileSystemException("Cannot fill " + dto.getClass().getSimpleName() + "." + field, e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }

@@ -4,10 +4,9 @@
  * IFilesystemRestClient, computed from the in-memory models of the servers (RepositoryModel).
  * Outgoing change sets and baselines are those of the workspace that its flow target lacks, incoming
  * the reverse. Local (unresolved) changes and conflicts are not recorded anywhere yet, so the view
- * holds none. The daemon's receiver hands these calls on to it. The data objects are filled by name. */
+ * holds none. The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,27 +108,27 @@ public class SyncRestCalls {
 
 	public synchronized SyncViewFiltersDTO getSyncViewFilters() {
 		SyncViewFiltersDTO copy = new SyncViewFiltersDTO();
-		set(copy, "maxNumberChangesShownInChangeSet", filters.getMaxNumberChangesShownInChangeSet()); //$NON-NLS-1$
-		set(copy, "showAllBaselines", filters.isShowAllBaselines()); //$NON-NLS-1$
-		set(copy, "resolveIncomingBaselines", filters.isResolveIncomingBaselines()); //$NON-NLS-1$
-		set(copy, "resolveOutgoingBaselines", filters.isResolveOutgoingBaselines()); //$NON-NLS-1$
+		copy.setMaxNumberChangesShownInChangeSet(filters.getMaxNumberChangesShownInChangeSet());
+		copy.setShowAllBaselines(filters.isShowAllBaselines());
+		copy.setResolveIncomingBaselines(filters.isResolveIncomingBaselines());
+		copy.setResolveOutgoingBaselines(filters.isResolveOutgoingBaselines());
 		return copy;
 	}
 
 	public synchronized void postSyncViewFilters(ParmsSyncViewFilters parms) {
-		set(filters, "maxNumberChangesShownInChangeSet", parms.maxNumberChangesShownInChangeSet); //$NON-NLS-1$
-		set(filters, "showAllBaselines", parms.showAllBaselines); //$NON-NLS-1$
-		set(filters, "resolveIncomingBaselines", parms.resolveIncomingBaselines); //$NON-NLS-1$
-		set(filters, "resolveOutgoingBaselines", parms.resolveOutgoingBaselines); //$NON-NLS-1$
+		filters.setMaxNumberChangesShownInChangeSet(parms.maxNumberChangesShownInChangeSet);
+		filters.setShowAllBaselines(parms.showAllBaselines);
+		filters.setResolveIncomingBaselines(parms.resolveIncomingBaselines);
+		filters.setResolveOutgoingBaselines(parms.resolveOutgoingBaselines);
 	}
 
 	private WorkspaceSyncDTO workspaceSync(String url, Workspace ws) throws TeamRepositoryException {
 		WorkspaceSyncDTO dto = new WorkspaceSyncDTO();
-		set(dto, "workspaceItemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "workspaceName", ws.getName()); //$NON-NLS-1$
-		set(dto, "repositoryId", model(url).getId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "repositoryUrl", url); //$NON-NLS-1$
-		set(dto, "isStream", ws.isStream()); //$NON-NLS-1$
+		dto.setWorkspaceItemId(ws.getItemId().getUuidValue());
+		dto.setWorkspaceName(ws.getName());
+		dto.setRepositoryId(model(url).getId().getUuidValue());
+		dto.setRepositoryUrl(url);
+		dto.setIsStream(ws.isStream());
 		Flow flow = flow(ws);
 		Workspace target = null;
 		if (flow != null) {
@@ -160,55 +159,68 @@ public class SyncRestCalls {
 	}
 
 	/** Fills the targetIncoming... and targetOutgoing... fields: one flow target serves both directions. */
-	private static void setTarget(Object dto, Flow flow, Workspace target) {
+	private static void setTarget(WorkspaceSyncDTO dto, Flow flow, Workspace target) {
 		String id = RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue();
-		for (String dir : new String[] { "targetIncoming", "targetOutgoing" }) { //$NON-NLS-1$ //$NON-NLS-2$
-			set(dto, dir + "RepositoryId", id); //$NON-NLS-1$
-			set(dto, dir + "RepositoryUrl", flow.repositoryUri); //$NON-NLS-1$
-			set(dto, dir + "WorkspaceItemId", target.getItemId().getUuidValue()); //$NON-NLS-1$
-			set(dto, dir + "WorkspaceName", target.getName()); //$NON-NLS-1$
-		}
-		if (dto instanceof ComponentSyncDTO) {
-			set(dto, "isTargetIncomingStream", target.isStream()); //$NON-NLS-1$
-			set(dto, "isTargetOutgoingStream", target.isStream()); //$NON-NLS-1$
-		}
+		dto.setTargetIncomingRepositoryId(id);
+		dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
+		dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
+		dto.setTargetIncomingWorkspaceName(target.getName());
+		dto.setTargetOutgoingRepositoryId(id);
+		dto.setTargetOutgoingRepositoryUrl(flow.repositoryUri);
+		dto.setTargetOutgoingWorkspaceItemId(target.getItemId().getUuidValue());
+		dto.setTargetOutgoingWorkspaceName(target.getName());
+	}
+
+	/** The same for a component, with whether the target is a stream. */
+	private static void setTarget(ComponentSyncDTO dto, Flow flow, Workspace target) {
+		String id = RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue();
+		dto.setTargetIncomingRepositoryId(id);
+		dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
+		dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
+		dto.setTargetIncomingWorkspaceName(target.getName());
+		dto.setTargetOutgoingRepositoryId(id);
+		dto.setTargetOutgoingRepositoryUrl(flow.repositoryUri);
+		dto.setTargetOutgoingWorkspaceItemId(target.getItemId().getUuidValue());
+		dto.setTargetOutgoingWorkspaceName(target.getName());
+		dto.setIsTargetIncomingStream(target.isStream());
+		dto.setIsTargetOutgoingStream(target.isStream());
 	}
 
 	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Component c) {
 		ComponentSyncDTO dto = new ComponentSyncDTO();
-		set(dto, "componentItemId", c.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "componentName", c.getName()); //$NON-NLS-1$
-		set(dto, "localRepositoryUrl", url); //$NON-NLS-1$
-		set(dto, "localWorkspaceItemId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "localWorkspaceName", ws.getName()); //$NON-NLS-1$
+		dto.setComponentItemId(c.getItemId().getUuidValue());
+		dto.setComponentName(c.getName());
+		dto.setLocalRepositoryUrl(url);
+		dto.setLocalWorkspaceItemId(ws.getItemId().getUuidValue());
+		dto.setLocalWorkspaceName(ws.getName());
 		boolean here = ws.getComponents().contains(c);
 		boolean there = target != null && target.getComponents().contains(c);
 		if (target != null) {
 			setTarget(dto, flow, target);
 		}
-		set(dto, "localAddedType", here && target != null && !there); //$NON-NLS-1$
-		set(dto, "targetAddedType", !here && there); //$NON-NLS-1$
-		set(dto, "replaced", there && target.isReplaced(c)); //$NON-NLS-1$
-		set(dto, "replacedLocal", here && ws.isReplaced(c)); //$NON-NLS-1$
-		set(dto, "atLocalBaseline", true); //$NON-NLS-1$
-		set(dto, "incomingTargetAtIncomingBaseline", true); //$NON-NLS-1$
+		dto.setLocalAddedType(here && target != null && !there);
+		dto.setTargetAddedType(!here && there);
+		dto.setReplaced(there && target.isReplaced(c));
+		dto.setReplacedLocal(here && ws.isReplaced(c));
+		dto.setAtLocalBaseline(true);
+		dto.setIncomingTargetAtIncomingBaseline(true);
 		if (here) {
-			set(dto, "divergedFromBasis", afterBasis(ws, c)); //$NON-NLS-1$
+			dto.setDivergedFromBasis(afterBasis(ws, c));
 			if (ws.currentChangeSet(c) != null) {
-				set(dto, "currentOutgoingChangeSetItemId", ws.currentChangeSet(c).getItemId().getUuidValue()); //$NON-NLS-1$
+				dto.setCurrentOutgoingChangeSetItemId(ws.currentChangeSet(c).getItemId().getUuidValue());
 			}
 			Port port = ws.port(c);
 			if (port != null) {
-				set(dto, "currentPatch", patch(ws, c, port)); //$NON-NLS-1$
-				set(dto, "acceptQueueSize", (long) port.sources.size() - 1); //$NON-NLS-1$
+				dto.setCurrentPatch(patch(ws, c, port));
+				dto.setAcceptQueueSize((long) port.sources.size() - 1);
 			}
 		}
 		if (there) {
 			List<Baseline> history = target.history(c);
 			if (!history.isEmpty()) {
-				set(dto, "remoteIncomingBaseline", baselineSync(history.get(0))); //$NON-NLS-1$
+				dto.setRemoteIncomingBaseline(baselineSync(history.get(0)));
 			}
-			set(dto, "incomingTargetDivergedFromBasis", afterBasis(target, c)); //$NON-NLS-1$
+			dto.setIncomingTargetDivergedFromBasis(afterBasis(target, c));
 		}
 		if (here && there) {
 			List<Baseline> outBl = minus(ws.history(c), target.history(c));
@@ -257,26 +269,26 @@ public class SyncRestCalls {
 
 	private static BaselineSyncDTO baselineSync(Baseline bl) {
 		BaselineSyncDTO dto = new BaselineSyncDTO();
-		set(dto, "baselineId", bl.getId()); //$NON-NLS-1$
-		set(dto, "baselineItemId", bl.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "baselineName", bl.getName()); //$NON-NLS-1$
+		dto.setBaselineId(bl.getId());
+		dto.setBaselineItemId(bl.getItemId().getUuidValue());
+		dto.setBaselineName(bl.getName());
 		return dto;
 	}
 
 	/** The change set with at most the filters' number of changes (all when negative). */
 	private ChangeSetSyncDTO changeSetSync(String url, ChangeSet cs) {
 		ChangeSetSyncDTO dto = new ChangeSetSyncDTO();
-		set(dto, "changeSetItemId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "changeSetComment", cs.getComment()); //$NON-NLS-1$
-		set(dto, "componentItemId", cs.getComponent().getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "componentName", cs.getComponent().getName()); //$NON-NLS-1$
-		set(dto, "repositoryUrl", url); //$NON-NLS-1$
+		dto.setChangeSetItemId(cs.getItemId().getUuidValue());
+		dto.setChangeSetComment(cs.getComment());
+		dto.setComponentItemId(cs.getComponent().getItemId().getUuidValue());
+		dto.setComponentName(cs.getComponent().getName());
+		dto.setRepositoryUrl(url);
 		if (cs.getAuthor() != null) {
-			set(dto, "authorContributorItemId", cs.getAuthor().getItemId().getUuidValue()); //$NON-NLS-1$
-			set(dto, "authorContributorName", cs.getAuthor().getName()); //$NON-NLS-1$
+			dto.setAuthorContributorItemId(cs.getAuthor().getItemId().getUuidValue());
+			dto.setAuthorContributorName(cs.getAuthor().getName());
 		}
-		set(dto, "lastChangeDate", cs.getLastChange()); //$NON-NLS-1$
-		set(dto, "isActive", cs.isActive()); //$NON-NLS-1$
+		dto.setLastChangeDate(cs.getLastChange());
+		dto.setIsActive(cs.isActive());
 		int max = filters.getMaxNumberChangesShownInChangeSet();
 		List<IChange> changes = cs.changes();
 		int shown = max < 0 ? changes.size() : Math.min(max, changes.size());
@@ -287,10 +299,10 @@ public class SyncRestCalls {
 			}
 			dto.getChanges().add(folder);
 		}
-		set(dto, "hiddenChanges", changes.size() - shown); //$NON-NLS-1$
+		dto.setHiddenChanges(changes.size() - shown);
 		Port port = portOf(cs);
 		if (port != null) {
-			set(dto, "originalSource", source(port.sources.get(0))); //$NON-NLS-1$
+			dto.setOriginalSource(source(port.sources.get(0)));
 		}
 		return dto;
 	}
@@ -308,21 +320,21 @@ public class SyncRestCalls {
 		return null;
 	}
 
-	private static ChangeSyncDTO changeSync(Change change) {
+	static ChangeSyncDTO changeSync(Change change) {
 		ChangeSyncDTO dto = new ChangeSyncDTO();
 		Versionable v = change.after() != null ? change.after() : change.before();
-		set(dto, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "versionableItemType", v.getItemType().getName()); //$NON-NLS-1$
-		set(dto, "pathHint", v.getPath()); //$NON-NLS-1$
+		dto.setVersionableItemId(v.getItemId().getUuidValue());
+		dto.setVersionableItemType(v.getItemType().getName());
+		dto.setPathHint(v.getPath());
 		if (change.before() != null) {
-			set(dto, "beforeStateId", change.before().getStateId().getUuidValue()); //$NON-NLS-1$
+			dto.setBeforeStateId(change.before().getStateId().getUuidValue());
 		}
 		if (change.after() != null) {
-			set(dto, "afterStateId", change.after().getStateId().getUuidValue()); //$NON-NLS-1$
+			dto.setAfterStateId(change.after().getStateId().getUuidValue());
 		}
-		set(dto, "addType", change.before() == null); //$NON-NLS-1$
-		set(dto, "deleteType", change.after() == null); //$NON-NLS-1$
-		set(dto, "contentChange", change.before() != null && change.after() != null); //$NON-NLS-1$
+		dto.setAddType(change.before() == null);
+		dto.setDeleteType(change.after() == null);
+		dto.setContentChange(change.before() != null && change.after() != null);
 		return dto;
 	}
 
@@ -337,7 +349,7 @@ public class SyncRestCalls {
 		AcceptQueueDTO dto = new AcceptQueueDTO();
 		Port port = ws.port(c);
 		if (port != null) {
-			set(dto, "currentPatch", patch(ws, c, port)); //$NON-NLS-1$
+			dto.setCurrentPatch(patch(ws, c, port));
 			int size = parms.acceptQueuePageDescriptor == null ? Integer.MAX_VALUE : parms.acceptQueuePageDescriptor.pageSize;
 			for (ChangeSet cs : port.sources.subList(1, port.sources.size())) {
 				if (dto.getAcceptQueue().size() < size) {
@@ -345,29 +357,29 @@ public class SyncRestCalls {
 				}
 			}
 		}
-		set(dto, "pageDescriptor", new IndexedPageDescriptorDTO()); //$NON-NLS-1$
+		dto.setPageDescriptor(new IndexedPageDescriptorDTO());
 		return dto;
 	}
 
 	private static CurrentPatchDTO patch(Workspace ws, Component c, Port port) {
 		CurrentPatchDTO dto = new CurrentPatchDTO();
-		set(dto, "workspaceId", ws.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "componentId", c.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "targetChangeSetId", port.target.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "source", source(port.sources.get(0))); //$NON-NLS-1$
+		dto.setWorkspaceId(ws.getItemId().getUuidValue());
+		dto.setComponentId(c.getItemId().getUuidValue());
+		dto.setTargetChangeSetId(port.target.getItemId().getUuidValue());
+		dto.setSource(source(port.sources.get(0)));
 		for (IChange o : port.sources.get(0).changes()) {
 			Change change = (Change) o;
 			Versionable v = change.after() != null ? change.after() : change.before();
 			// a change to an item that the workspace changed too needs a merge
 			boolean conflict = changedHere(ws, c, port.target, v.getItemId());
 			VersionableChangeDTO vc = new VersionableChangeDTO();
-			set(vc, "versionableItemId", v.getItemId().getUuidValue()); //$NON-NLS-1$
-			set(vc, "versionableType", v.getItemType().getName()); //$NON-NLS-1$
-			set(vc, "name", v.getName()); //$NON-NLS-1$
-			set(vc, "parentPathHint", v.getPath().substring(0, v.getPath().lastIndexOf('/') + 1)); //$NON-NLS-1$
-			set(vc, "changeType", change.before() == null ? "add" : change.after() == null ? "delete" : "mod"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			set(vc, "kind", conflict ? "conflict" : "autoresolve"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			set(vc, "resolved", !conflict); //$NON-NLS-1$
+			vc.setVersionableItemId(v.getItemId().getUuidValue());
+			vc.setVersionableType(v.getItemType().getName());
+			vc.setName(v.getName());
+			vc.setParentPathHint(v.getPath().substring(0, v.getPath().lastIndexOf('/') + 1));
+			vc.setChangeType(change.before() == null ? "add" : change.after() == null ? "delete" : "mod"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			vc.setKind(conflict ? "conflict" : "autoresolve"); //$NON-NLS-1$ //$NON-NLS-2$
+			vc.setResolved(!conflict);
 			dto.getChanges().add(vc);
 		}
 		return dto;
@@ -387,9 +399,9 @@ public class SyncRestCalls {
 
 	private static ChangeSetSourceDTO source(ChangeSet cs) {
 		ChangeSetSourceDTO dto = new ChangeSetSourceDTO();
-		set(dto, "sourceId", cs.getItemId().getUuidValue()); //$NON-NLS-1$
-		set(dto, "sourceType", "changeset"); //$NON-NLS-1$ //$NON-NLS-2$
-		set(dto, "description", cs.getComment()); //$NON-NLS-1$
+		dto.setSourceId(cs.getItemId().getUuidValue());
+		dto.setSourceType("changeset"); //$NON-NLS-1$
+		dto.setDescription(cs.getComment());
 		return dto;
 	}
 
@@ -491,17 +503,16 @@ public class SyncRestCalls {
 	}
 
 	private static List<ChangeSet> changeSets(ParmsCompareCE compare, Component c, boolean incoming) throws TeamRepositoryException {
-		Contents from = contents(incoming ? compare.context2 : compare.context1, c).get(c);
-		Contents to = contents(incoming ? compare.context1 : compare.context2, c).get(c);
-		return minus(from == null ? Collections.<ChangeSet>emptyList() : from.changeSets,
-				to == null ? Collections.<ChangeSet>emptyList() : to.changeSets);
+		return minus(side(compare, c, incoming).changeSets, side(compare, c, !incoming).changeSets);
 	}
 
 	private static List<Baseline> baselines(ParmsCompareCE compare, Component c, boolean incoming) throws TeamRepositoryException {
-		Contents from = contents(incoming ? compare.context2 : compare.context1, c).get(c);
-		Contents to = contents(incoming ? compare.context1 : compare.context2, c).get(c);
-		return minus(from == null ? Collections.<Baseline>emptyList() : from.baselines,
-				to == null ? Collections.<Baseline>emptyList() : to.baselines);
+		return minus(side(compare, c, incoming).baselines, side(compare, c, !incoming).baselines);
+	}
+
+	/** What context2 (when second) or context1 holds of the component; nothing when it lacks it. */
+	private static Contents side(ParmsCompareCE compare, Component c, boolean second) throws TeamRepositoryException {
+		return contents(second ? compare.context2 : compare.context1, c).getOrDefault(c, new Contents());
 	}
 
 	/** What one side of a compare holds of a component. */
@@ -574,16 +585,5 @@ public class SyncRestCalls {
 			throw new ItemNotFoundException("No " + cls.getSimpleName() + " " + itemId + " in " + model.getUri()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return cls.cast(item);
-	}
-
-	/** Sets a field of a data object by name. */
-	private static void set(Object dto, String field, Object value) {
-		try {
-			Field f = dto.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(dto, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("no field " + field + " in " + dto.getClass().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
-		}
 	}
 }

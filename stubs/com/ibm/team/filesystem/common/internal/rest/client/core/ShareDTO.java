@@ -14,27 +14,55 @@ public class ShareDTO {
 		return sandboxPath;
 	}
 
+	public void setSandboxPath(String sandboxPath) {
+		this.sandboxPath = sandboxPath;
+	}
+
 	public PathDTO getPath() {
 		return path;
+	}
+
+	public void setPath(PathDTO path) {
+		this.path = path;
 	}
 
 	public String getContextItemId() {
 		return contextItemId;
 	}
 
+	public void setContextItemId(String contextItemId) {
+		this.contextItemId = contextItemId;
+	}
+
 	public String getContextName() {
 		return contextName;
+	}
+
+	public void setContextName(String contextName) {
+		this.contextName = contextName;
 	}
 
 	public String getComponentItemId() {
 		return componentItemId;
 	}
 
+	public void setComponentItemId(String componentItemId) {
+		this.componentItemId = componentItemId;
+	}
+
 	public String getComponentName() {
 		return componentName;
 	}
 
+	public void setComponentName(String componentName) {
+		this.componentName = componentName;
+	}
+
 	public String getRepositoryId() {
 		return repositoryId;
+	}
+
+	public void setRepositoryId(String repositoryId) {
+		this.repositoryId = repositoryId;
 	}
 }

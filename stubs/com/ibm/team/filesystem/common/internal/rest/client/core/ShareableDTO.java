@@ -9,7 +9,15 @@ public class ShareableDTO {
 		return sandboxPath;
 	}
 
+	public void setSandboxPath(String sandboxPath) {
+		this.sandboxPath = sandboxPath;
+	}
+
 	public PathDTO getRelativePath() {
 		return relativePath;
+	}
+
+	public void setRelativePath(PathDTO relativePath) {
+		this.relativePath = relativePath;
 	}
 }

@@ -13,11 +13,19 @@ public class AcceptQueueDTO {
 		return currentPatch;
 	}
 
+	public void setCurrentPatch(CurrentPatchDTO currentPatch) {
+		this.currentPatch = currentPatch;
+	}
+
 	public List<ChangeSetSourceDTO> getAcceptQueue() {
 		return acceptQueue;
 	}
 
 	public IndexedPageDescriptorDTO getPageDescriptor() {
 		return pageDescriptor;
+	}
+
+	public void setPageDescriptor(IndexedPageDescriptorDTO pageDescriptor) {
+		this.pageDescriptor = pageDescriptor;
 	}
 }

@@ -10,11 +10,23 @@ public class ChangeSetSourceDTO {
 		return sourceId;
 	}
 
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
+	}
+
 	public String getSourceType() {
 		return sourceType;
 	}
 
+	public void setSourceType(String sourceType) {
+		this.sourceType = sourceType;
+	}
+
 	public String getDescription() {
 		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

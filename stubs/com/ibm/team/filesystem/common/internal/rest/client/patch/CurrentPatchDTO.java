@@ -15,16 +15,32 @@ public class CurrentPatchDTO {
 		return workspaceId;
 	}
 
+	public void setWorkspaceId(String workspaceId) {
+		this.workspaceId = workspaceId;
+	}
+
 	public String getComponentId() {
 		return componentId;
+	}
+
+	public void setComponentId(String componentId) {
+		this.componentId = componentId;
 	}
 
 	public String getTargetChangeSetId() {
 		return targetChangeSetId;
 	}
 
+	public void setTargetChangeSetId(String targetChangeSetId) {
+		this.targetChangeSetId = targetChangeSetId;
+	}
+
 	public ChangeSetSourceDTO getSource() {
 		return source;
+	}
+
+	public void setSource(ChangeSetSourceDTO source) {
+		this.source = source;
 	}
 
 	public List<VersionableChangeDTO> getChanges() {

@@ -24,8 +24,16 @@ public class VersionableChangeDTO {
 		return versionableItemId;
 	}
 
+	public void setVersionableItemId(String versionableItemId) {
+		this.versionableItemId = versionableItemId;
+	}
+
 	public String getVersionableType() {
 		return versionableType;
+	}
+
+	public void setVersionableType(String versionableType) {
+		this.versionableType = versionableType;
 	}
 
 	public String getBeforeStateId() {
@@ -40,16 +48,32 @@ public class VersionableChangeDTO {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getParentPathHint() {
 		return parentPathHint;
+	}
+
+	public void setParentPathHint(String parentPathHint) {
+		this.parentPathHint = parentPathHint;
 	}
 
 	public String getChangeType() {
 		return changeType;
 	}
 
+	public void setChangeType(String changeType) {
+		this.changeType = changeType;
+	}
+
 	public String getKind() {
 		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = kind;
 	}
 
 	public String getConfigurationStateId() {
@@ -62,6 +86,10 @@ public class VersionableChangeDTO {
 
 	public boolean isResolved() {
 		return resolved;
+	}
+
+	public void setResolved(boolean resolved) {
+		this.resolved = resolved;
 	}
 
 	public List<String> getIncidentals() {

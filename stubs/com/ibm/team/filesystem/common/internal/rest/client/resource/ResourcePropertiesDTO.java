@@ -14,15 +14,31 @@ public class ResourcePropertiesDTO {
 		return fullPath;
 	}
 
+	public void setFullPath(String fullPath) {
+		this.fullPath = fullPath;
+	}
+
 	public String getVersionableItemType() {
 		return versionableItemType;
+	}
+
+	public void setVersionableItemType(String versionableItemType) {
+		this.versionableItemType = versionableItemType;
 	}
 
 	public ShareableDTO getPath() {
 		return path;
 	}
 
+	public void setPath(ShareableDTO path) {
+		this.path = path;
+	}
+
 	public ShareDTO getShare() {
 		return share;
+	}
+
+	public void setShare(ShareDTO share) {
+		this.share = share;
 	}
 }

@@ -14,12 +14,24 @@ public class BaselineSyncDTO {
 		return baselineId;
 	}
 
+	public void setBaselineId(int baselineId) {
+		this.baselineId = baselineId;
+	}
+
 	public String getBaselineItemId() {
 		return baselineItemId;
 	}
 
+	public void setBaselineItemId(String baselineItemId) {
+		this.baselineItemId = baselineItemId;
+	}
+
 	public String getBaselineName() {
 		return baselineName;
+	}
+
+	public void setBaselineName(String baselineName) {
+		this.baselineName = baselineName;
 	}
 
 	public List<ChangeSetSyncDTO> getChangeSets() {

@@ -104,6 +104,10 @@ public class ChangeSetSyncDTO {
 		return hiddenChanges;
 	}
 
+	public void setHiddenChanges(int hiddenChanges) {
+		this.hiddenChanges = hiddenChanges;
+	}
+
 	public int getInaccessibleChanges() {
 		return inaccessibleChanges;
 	}
@@ -126,5 +130,9 @@ public class ChangeSetSyncDTO {
 
 	public ChangeSetSourceDTO getOriginalSource() {
 		return originalSource;
+	}
+
+	public void setOriginalSource(ChangeSetSourceDTO originalSource) {
+		this.originalSource = originalSource;
 	}
 }

@@ -50,52 +50,104 @@ public class ComponentSyncDTO {
 		return componentItemId;
 	}
 
+	public void setComponentItemId(String componentItemId) {
+		this.componentItemId = componentItemId;
+	}
+
 	public String getComponentName() {
 		return componentName;
+	}
+
+	public void setComponentName(String componentName) {
+		this.componentName = componentName;
 	}
 
 	public String getLocalRepositoryUrl() {
 		return localRepositoryUrl;
 	}
 
+	public void setLocalRepositoryUrl(String localRepositoryUrl) {
+		this.localRepositoryUrl = localRepositoryUrl;
+	}
+
 	public String getLocalWorkspaceItemId() {
 		return localWorkspaceItemId;
+	}
+
+	public void setLocalWorkspaceItemId(String localWorkspaceItemId) {
+		this.localWorkspaceItemId = localWorkspaceItemId;
 	}
 
 	public String getLocalWorkspaceName() {
 		return localWorkspaceName;
 	}
 
+	public void setLocalWorkspaceName(String localWorkspaceName) {
+		this.localWorkspaceName = localWorkspaceName;
+	}
+
 	public String getTargetIncomingRepositoryId() {
 		return targetIncomingRepositoryId;
+	}
+
+	public void setTargetIncomingRepositoryId(String targetIncomingRepositoryId) {
+		this.targetIncomingRepositoryId = targetIncomingRepositoryId;
 	}
 
 	public String getTargetIncomingRepositoryUrl() {
 		return targetIncomingRepositoryUrl;
 	}
 
+	public void setTargetIncomingRepositoryUrl(String targetIncomingRepositoryUrl) {
+		this.targetIncomingRepositoryUrl = targetIncomingRepositoryUrl;
+	}
+
 	public String getTargetIncomingWorkspaceItemId() {
 		return targetIncomingWorkspaceItemId;
+	}
+
+	public void setTargetIncomingWorkspaceItemId(String targetIncomingWorkspaceItemId) {
+		this.targetIncomingWorkspaceItemId = targetIncomingWorkspaceItemId;
 	}
 
 	public String getTargetIncomingWorkspaceName() {
 		return targetIncomingWorkspaceName;
 	}
 
+	public void setTargetIncomingWorkspaceName(String targetIncomingWorkspaceName) {
+		this.targetIncomingWorkspaceName = targetIncomingWorkspaceName;
+	}
+
 	public String getTargetOutgoingRepositoryId() {
 		return targetOutgoingRepositoryId;
+	}
+
+	public void setTargetOutgoingRepositoryId(String targetOutgoingRepositoryId) {
+		this.targetOutgoingRepositoryId = targetOutgoingRepositoryId;
 	}
 
 	public String getTargetOutgoingRepositoryUrl() {
 		return targetOutgoingRepositoryUrl;
 	}
 
+	public void setTargetOutgoingRepositoryUrl(String targetOutgoingRepositoryUrl) {
+		this.targetOutgoingRepositoryUrl = targetOutgoingRepositoryUrl;
+	}
+
 	public String getTargetOutgoingWorkspaceItemId() {
 		return targetOutgoingWorkspaceItemId;
 	}
 
+	public void setTargetOutgoingWorkspaceItemId(String targetOutgoingWorkspaceItemId) {
+		this.targetOutgoingWorkspaceItemId = targetOutgoingWorkspaceItemId;
+	}
+
 	public String getTargetOutgoingWorkspaceName() {
 		return targetOutgoingWorkspaceName;
+	}
+
+	public void setTargetOutgoingWorkspaceName(String targetOutgoingWorkspaceName) {
+		this.targetOutgoingWorkspaceName = targetOutgoingWorkspaceName;
 	}
 
 	public ContributorNameDTO getTargetOutgoingLockedBy() {
@@ -110,20 +162,40 @@ public class ComponentSyncDTO {
 		return isTargetIncomingStream;
 	}
 
+	public void setIsTargetIncomingStream(boolean isTargetIncomingStream) {
+		this.isTargetIncomingStream = isTargetIncomingStream;
+	}
+
 	public boolean isIsTargetOutgoingStream() {
 		return isTargetOutgoingStream;
+	}
+
+	public void setIsTargetOutgoingStream(boolean isTargetOutgoingStream) {
+		this.isTargetOutgoingStream = isTargetOutgoingStream;
 	}
 
 	public String getCurrentOutgoingChangeSetItemId() {
 		return currentOutgoingChangeSetItemId;
 	}
 
+	public void setCurrentOutgoingChangeSetItemId(String currentOutgoingChangeSetItemId) {
+		this.currentOutgoingChangeSetItemId = currentOutgoingChangeSetItemId;
+	}
+
 	public CurrentPatchDTO getCurrentPatch() {
 		return currentPatch;
 	}
 
+	public void setCurrentPatch(CurrentPatchDTO currentPatch) {
+		this.currentPatch = currentPatch;
+	}
+
 	public long getAcceptQueueSize() {
 		return acceptQueueSize;
+	}
+
+	public void setAcceptQueueSize(long acceptQueueSize) {
+		this.acceptQueueSize = acceptQueueSize;
 	}
 
 	public List<ChangeSetSyncDTO> getOutgoingChangeSetsAfterBasis() {
@@ -150,6 +222,10 @@ public class ComponentSyncDTO {
 		return remoteIncomingBaseline;
 	}
 
+	public void setRemoteIncomingBaseline(BaselineSyncDTO remoteIncomingBaseline) {
+		this.remoteIncomingBaseline = remoteIncomingBaseline;
+	}
+
 	public List<UnresolvedFolderSyncDTO> getUnresolved() {
 		return unresolved;
 	}
@@ -158,16 +234,32 @@ public class ComponentSyncDTO {
 		return atLocalBaseline;
 	}
 
+	public void setAtLocalBaseline(boolean atLocalBaseline) {
+		this.atLocalBaseline = atLocalBaseline;
+	}
+
 	public boolean isDivergedFromBasis() {
 		return divergedFromBasis;
+	}
+
+	public void setDivergedFromBasis(boolean divergedFromBasis) {
+		this.divergedFromBasis = divergedFromBasis;
 	}
 
 	public boolean isIncomingTargetAtIncomingBaseline() {
 		return incomingTargetAtIncomingBaseline;
 	}
 
+	public void setIncomingTargetAtIncomingBaseline(boolean incomingTargetAtIncomingBaseline) {
+		this.incomingTargetAtIncomingBaseline = incomingTargetAtIncomingBaseline;
+	}
+
 	public boolean isIncomingTargetDivergedFromBasis() {
 		return incomingTargetDivergedFromBasis;
+	}
+
+	public void setIncomingTargetDivergedFromBasis(boolean incomingTargetDivergedFromBasis) {
+		this.incomingTargetDivergedFromBasis = incomingTargetDivergedFromBasis;
 	}
 
 	public boolean isLoaded() {
@@ -178,12 +270,20 @@ public class ComponentSyncDTO {
 		return localAddedType;
 	}
 
+	public void setLocalAddedType(boolean localAddedType) {
+		this.localAddedType = localAddedType;
+	}
+
 	public boolean isLocalRemovedType() {
 		return localRemovedType;
 	}
 
 	public boolean isTargetAddedType() {
 		return targetAddedType;
+	}
+
+	public void setTargetAddedType(boolean targetAddedType) {
+		this.targetAddedType = targetAddedType;
 	}
 
 	public boolean isTargetRemovedType() {
@@ -194,7 +294,15 @@ public class ComponentSyncDTO {
 		return replaced;
 	}
 
+	public void setReplaced(boolean replaced) {
+		this.replaced = replaced;
+	}
+
 	public boolean isReplacedLocal() {
 		return replacedLocal;
+	}
+
+	public void setReplacedLocal(boolean replacedLocal) {
+		this.replacedLocal = replacedLocal;
 	}
 }

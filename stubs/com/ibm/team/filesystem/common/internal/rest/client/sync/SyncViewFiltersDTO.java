@@ -11,15 +11,31 @@ public class SyncViewFiltersDTO {
 		return maxNumberChangesShownInChangeSet;
 	}
 
+	public void setMaxNumberChangesShownInChangeSet(int maxNumberChangesShownInChangeSet) {
+		this.maxNumberChangesShownInChangeSet = maxNumberChangesShownInChangeSet;
+	}
+
 	public boolean isShowAllBaselines() {
 		return showAllBaselines;
+	}
+
+	public void setShowAllBaselines(boolean showAllBaselines) {
+		this.showAllBaselines = showAllBaselines;
 	}
 
 	public boolean isResolveIncomingBaselines() {
 		return resolveIncomingBaselines;
 	}
 
+	public void setResolveIncomingBaselines(boolean resolveIncomingBaselines) {
+		this.resolveIncomingBaselines = resolveIncomingBaselines;
+	}
+
 	public boolean isResolveOutgoingBaselines() {
 		return resolveOutgoingBaselines;
+	}
+
+	public void setResolveOutgoingBaselines(boolean resolveOutgoingBaselines) {
+		this.resolveOutgoingBaselines = resolveOutgoingBaselines;
 	}
 }

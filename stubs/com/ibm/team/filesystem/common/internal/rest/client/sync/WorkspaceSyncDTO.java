@@ -31,52 +31,104 @@ public class WorkspaceSyncDTO {
 		return workspaceItemId;
 	}
 
+	public void setWorkspaceItemId(String workspaceItemId) {
+		this.workspaceItemId = workspaceItemId;
+	}
+
 	public String getWorkspaceName() {
 		return workspaceName;
+	}
+
+	public void setWorkspaceName(String workspaceName) {
+		this.workspaceName = workspaceName;
 	}
 
 	public String getRepositoryId() {
 		return repositoryId;
 	}
 
+	public void setRepositoryId(String repositoryId) {
+		this.repositoryId = repositoryId;
+	}
+
 	public String getRepositoryUrl() {
 		return repositoryUrl;
+	}
+
+	public void setRepositoryUrl(String repositoryUrl) {
+		this.repositoryUrl = repositoryUrl;
 	}
 
 	public boolean isIsStream() {
 		return isStream;
 	}
 
+	public void setIsStream(boolean isStream) {
+		this.isStream = isStream;
+	}
+
 	public String getTargetIncomingRepositoryId() {
 		return targetIncomingRepositoryId;
+	}
+
+	public void setTargetIncomingRepositoryId(String targetIncomingRepositoryId) {
+		this.targetIncomingRepositoryId = targetIncomingRepositoryId;
 	}
 
 	public String getTargetIncomingRepositoryUrl() {
 		return targetIncomingRepositoryUrl;
 	}
 
+	public void setTargetIncomingRepositoryUrl(String targetIncomingRepositoryUrl) {
+		this.targetIncomingRepositoryUrl = targetIncomingRepositoryUrl;
+	}
+
 	public String getTargetIncomingWorkspaceItemId() {
 		return targetIncomingWorkspaceItemId;
+	}
+
+	public void setTargetIncomingWorkspaceItemId(String targetIncomingWorkspaceItemId) {
+		this.targetIncomingWorkspaceItemId = targetIncomingWorkspaceItemId;
 	}
 
 	public String getTargetIncomingWorkspaceName() {
 		return targetIncomingWorkspaceName;
 	}
 
+	public void setTargetIncomingWorkspaceName(String targetIncomingWorkspaceName) {
+		this.targetIncomingWorkspaceName = targetIncomingWorkspaceName;
+	}
+
 	public String getTargetOutgoingRepositoryId() {
 		return targetOutgoingRepositoryId;
+	}
+
+	public void setTargetOutgoingRepositoryId(String targetOutgoingRepositoryId) {
+		this.targetOutgoingRepositoryId = targetOutgoingRepositoryId;
 	}
 
 	public String getTargetOutgoingRepositoryUrl() {
 		return targetOutgoingRepositoryUrl;
 	}
 
+	public void setTargetOutgoingRepositoryUrl(String targetOutgoingRepositoryUrl) {
+		this.targetOutgoingRepositoryUrl = targetOutgoingRepositoryUrl;
+	}
+
 	public String getTargetOutgoingWorkspaceItemId() {
 		return targetOutgoingWorkspaceItemId;
 	}
 
+	public void setTargetOutgoingWorkspaceItemId(String targetOutgoingWorkspaceItemId) {
+		this.targetOutgoingWorkspaceItemId = targetOutgoingWorkspaceItemId;
+	}
+
 	public String getTargetOutgoingWorkspaceName() {
 		return targetOutgoingWorkspaceName;
+	}
+
+	public void setTargetOutgoingWorkspaceName(String targetOutgoingWorkspaceName) {
+		this.targetOutgoingWorkspaceName = targetOutgoingWorkspaceName;
 	}
 
 	public ContributorNameDTO getTargetOutgoingWorkspaceLockedBy() {
