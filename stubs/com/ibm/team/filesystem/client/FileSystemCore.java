@@ -9,8 +9,8 @@ import java.util.Locale;
 
 public final class FileSystemCore {
 
-	/** The config directory in the user's home folder: ~/.jazz-scm. */
-	public static final String USER_DIR = new File(System.getProperty("user.home"), ".jazz-scm").getAbsolutePath(); //$NON-NLS-1$ //$NON-NLS-2$
+	/** The config directory in the user's home folder: ~/.scm. */
+	public static final String USER_DIR = new File(System.getProperty("user.home"), ".scm").getAbsolutePath(); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private FileSystemCore() {
 	}
@@ -42,14 +42,14 @@ public final class FileSystemCore {
 	}
 
 	/**
-	 * The user's config directory: ~/.jazz-scm; on Windows, when LOCALAPPDATA is set,
-	 * %LOCALAPPDATA%\jazz-scm instead.
+	 * The user's config directory: ~/.scm; on Windows, when LOCALAPPDATA is set,
+	 * %LOCALAPPDATA%\scm instead.
 	 */
 	public static UserConfigDir getUserConfigDir() throws IOException {
 		boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH).contains("windows"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		String localAppData = windows ? System.getenv("LOCALAPPDATA") : null; //$NON-NLS-1$
 		if (localAppData != null && localAppData.length() > 0) {
-			return new UserConfigDir(new File(localAppData, "jazz-scm").getCanonicalFile(), true); //$NON-NLS-1$
+			return new UserConfigDir(new File(localAppData, "scm").getCanonicalFile(), true); //$NON-NLS-1$
 		}
 		return new UserConfigDir(new File(USER_DIR).getCanonicalFile(), false);
 	}

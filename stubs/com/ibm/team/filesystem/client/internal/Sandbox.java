@@ -64,7 +64,8 @@ public class Sandbox implements ISandbox {
 	 * Loads a component of a workspace or stream of the repository model into the folder at
 	 * sharePath ('/' separated, below the root) the way a load does: the component's current files
 	 * and folders are written below that folder, and the share (repository, workspace, component)
-	 * and the loaded versionables are recorded in the metadata. A share at the same path is
+	 * and the loaded versionables (with their states and the hashes of the file contents written)
+	 * are recorded in the metadata. A share at the same path is
 	 * replaced. When the handler enables backups, a local file whose content differs is first
 	 * copied into a new shed folder of the metadata, and the handler is told.
 	 */
@@ -92,6 +93,7 @@ public class Sandbox implements ISandbox {
 				if (v.getWorkspace() != workspace || v.getComponent() != component) {
 					continue;
 				}
+				String hash = null;
 				IPath rel = new Path(key).append(v.getPath()).makeRelative().removeTrailingSeparator();
 				File f = new File(rootFile, rel.toOSString());
 				if (v instanceof RepositoryModel.FileState) {
@@ -110,11 +112,12 @@ public class Sandbox implements ISandbox {
 					try (OutputStream out = new FileOutputStream(f)) {
 						out.write(bytes);
 					}
+					hash = CopyFileAreaMetadata.hash(bytes);
 				} else {
 					f.mkdirs();
 				}
-				md.getItems().put(rel.toString(), new CopyFileAreaMetadata.ItemRecord(
-						v instanceof RepositoryModel.FileState ? "file" : "folder", v.getItemId().getUuidValue())); //$NON-NLS-1$ //$NON-NLS-2$
+				md.getItems().put(rel.toString(), new CopyFileAreaMetadata.ItemRecord(v instanceof RepositoryModel.FileState ? "file" : "folder", //$NON-NLS-1$ //$NON-NLS-2$
+						v.getItemId().getUuidValue(), v.getStateId().getUuidValue(), hash));
 			}
 		} catch (IOException e) {
 			throw new FileSystemException("Cannot load into " + root, e); //$NON-NLS-1$

@@ -3,12 +3,14 @@
  * keeps on disk, in its metadata root folder (".jazz5"; ".jazz4" and ".jazz3" are read too). The
  * file "shares.properties" there lists the shares (path below the root, repository URI and id,
  * the workspace or stream each came from, the component) and the versionables loaded below them
- * (path, item type, item id), so that any process finds the same shares. The lock that holds the
- * sandbox is the file ".metadata/.lock" in the same folder.
+ * (path, item type, item id, the state loaded and a hash of the file content written), so that any
+ * process finds the same shares and can tell the local changes made since (localChanges). The lock
+ * that holds the sandbox is the file ".metadata/.lock" in the same folder.
  */
 package com.ibm.team.filesystem.client.internal.copyfileareas;
 
 import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.repository.common.UUID;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,13 +18,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 public final class CopyFileAreaMetadata {
 
@@ -42,14 +52,37 @@ public final class CopyFileAreaMetadata {
 		public String componentName;
 	}
 
-	/** A loaded versionable: its item type ("file", "folder", "symbolic_link") and item id. */
+	/**
+	 * A versionable below a share: its item type ("file", "folder", "symbolic_link"), item id, the
+	 * state loaded (null for an item added here and not checked in) and, for a loaded file, the
+	 * hash of the content written (see hash).
+	 */
 	public static final class ItemRecord {
 		public final String type;
 		public final String itemId;
+		public final String stateId;
+		public final String contentHash;
 
-		public ItemRecord(String type, String itemId) {
+		public ItemRecord(String type, String itemId, String stateId, String contentHash) {
 			this.type = type;
 			this.itemId = itemId;
+			this.stateId = stateId;
+			this.contentHash = contentHash;
+		}
+	}
+
+	/** A local change below a share; its path is '/' separated below the sandbox root. */
+	public static final class LocalChange {
+		public enum Kind { ADDED, DELETED, CONTENT }
+
+		public final String path;
+		public final ItemRecord item;
+		public final Kind kind;
+
+		LocalChange(String path, ItemRecord item, Kind kind) {
+			this.path = path;
+			this.item = item;
+			this.kind = kind;
 		}
 	}
 
@@ -126,8 +159,8 @@ public final class CopyFileAreaMetadata {
 			}
 			for (String name : p.stringPropertyNames()) {
 				if (name.startsWith("item.")) { //$NON-NLS-1$
-					String[] v = p.getProperty(name).split(":", 2); //$NON-NLS-1$
-					md.items.put(name.substring(5), new ItemRecord(v[0], v.length > 1 ? v[1] : null));
+					String[] v = Arrays.copyOf(p.getProperty(name).split(":", 4), 4); //$NON-NLS-1$
+					md.items.put(name.substring(5), new ItemRecord(v[0], v[1], empty(v[2]), empty(v[3])));
 				}
 			}
 		} catch (IOException | IllegalArgumentException e) {
@@ -155,7 +188,9 @@ public final class CopyFileAreaMetadata {
 			p.setProperty(k + "componentName", s.componentName); //$NON-NLS-1$
 		}
 		for (Map.Entry<String, ItemRecord> e : items.entrySet()) {
-			p.setProperty("item." + e.getKey(), e.getValue().type + ":" + e.getValue().itemId); //$NON-NLS-1$ //$NON-NLS-2$
+			ItemRecord r = e.getValue();
+			p.setProperty("item." + e.getKey(), r.type + ":" + r.itemId + ":" + (r.stateId == null ? "" : r.stateId) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ ":" + (r.contentHash == null ? "" : r.contentHash)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		try {
 			File tmp = File.createTempFile("shares", ".tmp", meta); //$NON-NLS-1$ //$NON-NLS-2$
@@ -167,6 +202,91 @@ public final class CopyFileAreaMetadata {
 		} catch (IOException e) {
 			throw new FileSystemException("Cannot write the sandbox metadata in " + meta, e); //$NON-NLS-1$
 		}
+	}
+
+	private static String empty(String s) {
+		return s == null || s.isEmpty() ? null : s;
+	}
+
+	/** The hash kept for file content (SHA-256, in hex). */
+	public static String hash(byte[] content) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(content)) { //$NON-NLS-1$
+				sb.append(String.format("%02x", b & 0xff)); //$NON-NLS-1$
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The local changes below the share, found on disk: a loaded file whose content differs from
+	 * what was loaded, a versionable that is gone, and a file or folder nothing loaded (added: it
+	 * gets an item id the first time it is seen, kept in the metadata; one gone again is
+	 * forgotten; a folder the load made for what it loaded is not added). What a nested share or
+	 * the metadata root holds is not the share's.
+	 */
+	public List<LocalChange> localChanges(ShareRecord share) throws FileSystemException {
+		List<LocalChange> result = new ArrayList<LocalChange>();
+		boolean changed = false;
+		try {
+			for (Iterator<Map.Entry<String, ItemRecord>> it = items.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<String, ItemRecord> e = it.next();
+				ItemRecord item = e.getValue();
+				File f = new File(root, e.getKey());
+				if (shareOf(e.getKey()) != share) {
+					continue;
+				} else if (!Files.exists(f.toPath(), LinkOption.NOFOLLOW_LINKS)) {
+					if (item.stateId == null) {
+						it.remove();
+						changed = true;
+					} else {
+						result.add(new LocalChange(e.getKey(), item, LocalChange.Kind.DELETED));
+					}
+				} else if (item.stateId == null) {
+					result.add(new LocalChange(e.getKey(), item, LocalChange.Kind.ADDED));
+				} else if (item.contentHash != null && (!f.isFile() || !item.contentHash.equals(hash(Files.readAllBytes(f.toPath()))))) {
+					result.add(new LocalChange(e.getKey(), item, LocalChange.Kind.CONTENT));
+				}
+			}
+			File shareRoot = new File(root, share.path);
+			if (shareRoot.isDirectory()) {
+				try (Stream<Path> walk = Files.walk(shareRoot.toPath())) {
+					for (Iterator<Path> it = walk.iterator(); it.hasNext();) {
+						Path f = it.next();
+						String rel = root.toPath().relativize(f).toString().replace(File.separatorChar, '/');
+						if (rel.equals(share.path) || items.containsKey(rel) || shareOf(rel) != share
+								|| Arrays.asList(METADATA_ROOT_NAMES).contains(rel.split("/")[0]) //$NON-NLS-1$
+								|| Files.isDirectory(f, LinkOption.NOFOLLOW_LINKS) && holdsLoaded(rel)) {
+							continue;
+						}
+						String type = Files.isSymbolicLink(f) ? "symbolic_link" : Files.isDirectory(f) ? "folder" : "file"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						ItemRecord item = new ItemRecord(type, UUID.generate().getUuidValue(), null, null);
+						items.put(rel, item);
+						changed = true;
+						result.add(new LocalChange(rel, item, LocalChange.Kind.ADDED));
+					}
+				}
+			}
+		} catch (IOException | UncheckedIOException e) {
+			throw new FileSystemException("Cannot scan the share " + share.path + " of " + root, e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if (changed) {
+			write();
+		}
+		return result;
+	}
+
+	/** Whether a loaded versionable lies below the folder (which the load then made). */
+	private boolean holdsLoaded(String folder) {
+		for (Map.Entry<String, ItemRecord> e : items.entrySet()) {
+			if (e.getValue().stateId != null && e.getKey().startsWith(folder + "/")) { //$NON-NLS-1$
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public List<ShareRecord> getShares() {

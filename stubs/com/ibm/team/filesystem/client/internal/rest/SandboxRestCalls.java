@@ -1,7 +1,8 @@
 /* Stand-in for the sandbox side of the outside filesystem client's REST service: the calls of
  * IFilesystemRestClient about sandboxes, local resources and shareables, with the same signatures,
  * answered from the sandboxes' metadata on disk (CopyFileAreaMetadata) and the sandboxes registered
- * with this process (SharingManager). The daemon's receiver hands these calls on to it. */
+ * with this process (SharingManager), and what the sync view shows of those sandboxes: which
+ * components they load and the unresolved local changes found on disk there. The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
 import com.ibm.team.filesystem.client.FileSystemException;
@@ -23,6 +24,9 @@ import com.ibm.team.filesystem.common.internal.rest.client.resource.FindShareabl
 import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourcePropertiesDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourcesDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.resource.SandboxPathsResultDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ComponentSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.LocalChangeSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.UnresolvedFolderSyncDTO;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.File;
@@ -81,13 +85,61 @@ public class SandboxRestCalls {
 		return result;
 	}
 
-	/** Local changes are not tracked, so a rescan only checks that the sandbox can be read. */
+	/**
+	 * Rescans the shares of the sandbox at, above or below the paths (all shares when no paths are
+	 * given), so that the files added there get their item ids; the sync view reads the local
+	 * changes from disk each time it is asked.
+	 */
 	public void postGetRecomputeLocalChanges(ParmsRecomputeLocalChanges parms, IProgressMonitor monitor) throws TeamRepositoryException {
 		File root = new File(parms.sandboxPath);
 		if (CopyFileAreaMetadata.metadataRoot(root) == null) {
 			throw new FileSystemException("Not a sandbox: " + parms.sandboxPath); //$NON-NLS-1$
 		}
-		CopyFileAreaMetadata.read(root);
+		CopyFileAreaMetadata md = CopyFileAreaMetadata.read(root);
+		for (CopyFileAreaMetadata.ShareRecord share : md.getShares()) {
+			boolean asked = parms.paths == null;
+			for (String path : parms.paths == null ? new String[0] : parms.paths) {
+				String p = new Path(path).makeRelative().removeTrailingSeparator().toString();
+				asked |= p.isEmpty() || share.path.isEmpty() || p.equals(share.path) || p.startsWith(share.path + "/") //$NON-NLS-1$
+						|| share.path.startsWith(p + "/"); //$NON-NLS-1$
+			}
+			if (asked) {
+				md.localChanges(share);
+			}
+		}
+	}
+
+	/**
+	 * Marks the component of the sync view loaded when a sandbox registered with this process has a
+	 * share of it (from its workspace), and adds the unresolved local changes found there: one
+	 * folder for each share that has changes.
+	 */
+	public static void addLocalState(ComponentSyncDTO component, String repositoryId) throws FileSystemException {
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
+			CopyFileAreaMetadata md = CopyFileAreaMetadata.read(sandbox.getRoot().getAdapter(File.class));
+			for (CopyFileAreaMetadata.ShareRecord share : md.getShares()) {
+				if (!share.repositoryId.equals(repositoryId) || !share.contextId.equals(component.getLocalWorkspaceItemId())
+						|| !share.componentId.equals(component.getComponentItemId())) {
+					continue;
+				}
+				component.setLoaded(true);
+				UnresolvedFolderSyncDTO folder = new UnresolvedFolderSyncDTO();
+				for (CopyFileAreaMetadata.LocalChange change : md.localChanges(share)) {
+					LocalChangeSyncDTO dto = new LocalChangeSyncDTO();
+					dto.setPath(change.path);
+					dto.setOriginalPath(change.path);
+					dto.setTargetVersionableItemId(change.item.itemId);
+					dto.setTargetVersionableStateId(change.item.stateId);
+					dto.setAdditionType(change.kind == CopyFileAreaMetadata.LocalChange.Kind.ADDED);
+					dto.setDeletionType(change.kind == CopyFileAreaMetadata.LocalChange.Kind.DELETED);
+					dto.setContentType(change.kind == CopyFileAreaMetadata.LocalChange.Kind.CONTENT);
+					folder.getLocalChanges().add(dto);
+				}
+				if (!folder.getLocalChanges().isEmpty()) {
+					component.getUnresolved().add(folder);
+				}
+			}
+		}
 	}
 
 	/**

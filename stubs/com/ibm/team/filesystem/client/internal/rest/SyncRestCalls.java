@@ -3,8 +3,9 @@
  * accept queue (ports) and the change sets of a baseline, with the signatures of
  * IFilesystemRestClient, computed from the in-memory models of the servers (RepositoryModel).
  * Outgoing change sets and baselines are those of the workspace that its flow target lacks, incoming
- * the reverse. Local (unresolved) changes and conflicts are not recorded anywhere yet, so the view
- * holds none. The daemon's receiver hands these calls on to it. */
+ * the reverse. Whether a component is loaded and its unresolved local changes come from its shares
+ * in the sandboxes registered with this process (SandboxRestCalls.addLocalState); conflicts are not
+ * recorded anywhere yet, so the view holds none. The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
 import java.util.ArrayList;
@@ -186,7 +187,8 @@ public class SyncRestCalls {
 		dto.setIsTargetOutgoingStream(target.isStream());
 	}
 
-	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Component c) {
+	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Component c)
+			throws TeamRepositoryException {
 		ComponentSyncDTO dto = new ComponentSyncDTO();
 		dto.setComponentItemId(c.getItemId().getUuidValue());
 		dto.setComponentName(c.getName());
@@ -205,6 +207,7 @@ public class SyncRestCalls {
 		dto.setAtLocalBaseline(true);
 		dto.setIncomingTargetAtIncomingBaseline(true);
 		if (here) {
+			SandboxRestCalls.addLocalState(dto, model(url).getId().getUuidValue());
 			dto.setDivergedFromBasis(afterBasis(ws, c));
 			if (ws.currentChangeSet(c) != null) {
 				dto.setCurrentOutgoingChangeSetItemId(ws.currentChangeSet(c).getItemId().getUuidValue());

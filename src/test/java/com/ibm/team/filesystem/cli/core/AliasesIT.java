@@ -76,7 +76,7 @@ public class AliasesIT {
         for (ScmRun r : runs) {
             assertEquals(r.toString(), 0, r.exit);
         }
-        List<String> lines = Files.readAllLines(new File(home, ".jazz-scm/aliases").toPath(), StandardCharsets.UTF_8);
+        List<String> lines = Files.readAllLines(new File(home, ".scm/aliases").toPath(), StandardCharsets.UTF_8);
         for (String line : lines) {
             if (line.startsWith("_")) {
                 names.add(line.split(" ")[1]);

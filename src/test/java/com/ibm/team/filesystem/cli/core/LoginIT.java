@@ -61,7 +61,7 @@ public class LoginIT {
             assertEquals(bad.toString(), 2, bad.exit);
             assertTrue(bad.err, bad.err.contains("Could not log in to " + URI + " as alice: Incorrect user id or password for " + URI + "."));
         }
-        assertFalse(new File(home, ".jazz-scm/repositories.txt").exists());
+        assertFalse(new File(home, ".scm/repositories.txt").exists());
         ScmRun unknown = login("-r", "https://nobody.test/ccm", "-u", "alice", "-P", "secret");
         assertEquals(unknown.toString(), 2, unknown.exit);
         assertTrue(unknown.err, unknown.err.contains("No repository server answers at https://nobody.test/ccm."));
@@ -74,7 +74,7 @@ public class LoginIT {
     public void rememberedLoginServesALaterRunByUriOrNickname() throws Exception {
         ScmRun first = login("-r", URI, "-u", "alice", "-P", "secret", "--remember", "prod");
         assertEquals(first.toString(), 0, first.exit);
-        String saved = new String(Files.readAllBytes(new File(home, ".jazz-scm/repositories.txt").toPath()), StandardCharsets.UTF_8);
+        String saved = new String(Files.readAllBytes(new File(home, ".scm/repositories.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains(URI) && saved.contains("prod") && saved.contains("alice"));
         assertFalse(saved, saved.contains("secret"));
         for (String repo : new String[] { URI, "prod" }) {
@@ -94,8 +94,8 @@ public class LoginIT {
         ScmRun shown = login("secret\n", Arrays.asList("--no-mask"), "-r", URI, "-u", "alice");
         assertEquals(shown.toString(), 0, shown.exit);
         assertTrue(shown.out, shown.out.startsWith("Password for alice on " + URI + ": daemon session: alice"));
-        new File(home, ".jazz-scm").mkdirs();
-        Files.write(new File(home, ".jazz-scm/preferences.properties").toPath(), "password.mask=false\n".getBytes(StandardCharsets.UTF_8));
+        new File(home, ".scm").mkdirs();
+        Files.write(new File(home, ".scm/preferences.properties").toPath(), "password.mask=false\n".getBytes(StandardCharsets.UTF_8));
         ScmRun pref = login("secret\n", new ArrayList<String>(), "-r", URI, "-u", "alice");
         assertTrue(pref.out, pref.out.startsWith("Password for alice on " + URI + ": daemon session: alice"));
     }

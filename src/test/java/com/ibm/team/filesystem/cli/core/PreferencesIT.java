@@ -25,7 +25,7 @@ public class PreferencesIT {
         assertEquals(r.toString(), 0, r.exit);
         assertTrue(r.out, r.out.contains("json=false") && r.out.contains("mask=true"));
 
-        File file = new File(home, ".jazz-scm/preferences.properties");
+        File file = new File(home, ".scm/preferences.properties");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         text = text.replace("\npassword.mask: true", "\npassword.mask: false")
                 .replace("\ndump.exception: false", "\ndump.exception: true")

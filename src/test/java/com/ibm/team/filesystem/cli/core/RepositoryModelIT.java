@@ -47,14 +47,14 @@ public class RepositoryModelIT {
     @Test
     public void workspacesByNameUuidAliasAndRepository() throws Exception {
         ScmRun r = repoModel("secret", "ws:alice-ws", "ws:#dup1", "ws:%ws", "ws:dup", "ws:nope",
-                "ws:alice-ws@" + URI + "/", "ws:alice-ws@https://other.test/ccm", "flow:alice-ws");
+                "ws:alice-ws@" + URI + "/", "ws:alice-ws@https://other.test/ccm", "flow:alice-ws", "ws:Main Stream");
         assertEquals(r.toString(), 0, r.exit);
         assertTrue(r.out, r.out.contains("ws: alice-ws owner Alice Anders\nws: dup owner Alice Anders\nws: alice-ws owner"));
         assertTrue(r.err, r.err.contains("dup Bob Brown") && r.err.contains("dup Alice Anders"));
         assertTrue(r.out, r.out.contains("ws: error 9 More than one workspace matches \"dup\"."));
         assertTrue(r.out, r.out.contains("ws: error 25 No workspace matches \"nope\"."));
         assertTrue(r.out, r.out.contains("ws: alice-ws owner Alice Anders\nws: error 36 "));
-        assertTrue(r.out, r.out.contains("flow: Main Stream"));
+        assertTrue(r.out, r.out.contains("flow: Main Stream\nws: Main Stream (stream) owner Core Team"));
     }
 
     @Test
@@ -94,9 +94,10 @@ public class RepositoryModelIT {
     @Test
     public void fileStateVersionAndContentWithTheRequestedDelimiter() throws Exception {
         ScmRun r = repoModel(Collections.singletonMap("SCM_JAVA_OPTS", "-Dline.separator=\r"), "secret",
-                "file:alice-ws/Core/src/calc.txt", "file:alice-ws/Core/old.txt");
+                "file:alice-ws/Core/src/calc.txt", "file:alice-ws/Core/old.txt", "file:alice-ws/Core/secret.txt");
         assertEquals(r.toString(), 0, r.exit);
         assertTrue(r.out, r.out.contains("file: calc.txt version 2 content a\\rb\\rc\\r"));
         assertTrue(r.out, r.out.contains("file: old.txt version 1 content The content of this version was deleted"));
+        assertTrue(r.out, r.out.contains("file: error 18 You do not have permission to read this item."));
     }
 }

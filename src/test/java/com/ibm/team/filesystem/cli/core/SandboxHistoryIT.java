@@ -25,7 +25,7 @@ public class SandboxHistoryIT {
     @Before
     public void setUp() throws Exception {
         home = ScmRun.newHome().getCanonicalFile();
-        historyFile = new File(home, ".jazz-scm/sandboxHistory.txt");
+        historyFile = new File(home, ".scm/sandboxHistory.txt");
     }
 
     private String scm(Map<String, String> env, String... args) throws Exception {

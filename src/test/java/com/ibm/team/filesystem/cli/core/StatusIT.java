@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * A plug-in's status subcommand (tests.StatusCmd) fills a repository model with a workspace and its
- * stream, logs in and prints what flows between them, run through ./scm.
+ * stream, logs in and prints what flows between them and what is changed in a sandbox, run through
+ * ./scm.
  */
 public class StatusIT {
 
@@ -50,8 +51,9 @@ public class StatusIT {
     public void textStatusShowsChangeSetsAndBaselinesBothWays() throws Exception {
         ScmRun r = status("status");
         assertEquals(r.toString(), 0, r.exit);
-        assertTrue(r.out, r.out.matches("(?s)Workspace: \\(\\d+\\) alice-ws <-> \\(\\d+\\) Main Stream\n  Component: \\(\\d+\\) Core.*"));
-        assertTrue(r.out, r.out.matches("(?s).*\\(\\d+\\) 1 \"BL1\", target: \\(\\d+\\) 2 \"BL2\"\n    Outgoing changes \n      Change sets:\n"
+        assertTrue(r.out, r.out.matches("(?s)Workspace: \\(\\d+\\) alice-ws <-> \\(\\d+\\) Main Stream\n  Component: \\(\\d+\\) Core\n.*"));
+        assertTrue(r.out, r.out.matches("(?s).*\\(\\d+\\) 1 \"BL1\", target: \\(\\d+\\) 2 \"BL2\"\n"
+                + "    Unresolved:\n      -c- core/src/calc.txt\n      a-- core/src/new.txt\n    Outgoing changes \n      Change sets:\n"
                 + "        \\(\\d+\\) ----@ Alice Anders [^\n]* \"Fix rounding\" \n          Changes:\n            ---c- /src/calc.txt\n"
                 + "        \\(\\d+\\) -\\*--@ Alice Anders [^\n]* \"Add tests\" \n    Incoming changes \n      Change sets:\n"
                 + "        \\(\\d+\\) ----@ Bob Brown [^\n]* \"Update docs\" \n    Baselines:\n      \\(\\d+\\) 2 \"BL2\"\n"
@@ -65,6 +67,10 @@ public class StatusIT {
         Map<String, Object> ws = byName(JsonCheck.parse(r.out), "alice-ws");
         assertEquals("Main Stream", ((Map<?, ?>) ws.get("flow-target")).get("name"));
         Map<String, Object> core = byName(ws.get("components"), "Core");
+        List<?> unresolved = (List<?>) core.get("unresolved");
+        assertEquals("core/src/calc.txt", ((Map<?, ?>) unresolved.get(0)).get("path"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) ((Map<?, ?>) unresolved.get(0)).get("state")).get("content_change"));
+        assertEquals(2, unresolved.size());
         assertEquals("Fix rounding;Add tests;", comments(core.get("outgoing-changes")));
         assertEquals("Update docs;", comments(core.get("incoming-changes")));
         Map<String, Object> bl2 = byName(core.get("incoming-baselines"), "BL2");

@@ -31,7 +31,7 @@ public class SubcommandLaunchIT {
         File home = ScmRun.newHome();
         ScmRun r = ScmRun.run(home, new HashMap<String, String>(), "probe-scratch");
         assertEquals(r.toString(), 0, r.exit);
-        assertTrue(r.out, r.out.contains("root=" + new File(home, ".jazz-scm/scratch/0").getCanonicalPath()));
+        assertTrue(r.out, r.out.contains("root=" + new File(home, ".scm/scratch/0").getCanonicalPath()));
 
         r = ScmRun.run(home, new HashMap<String, String>(), "probe-ancestor");
         assertEquals(r.toString(), 5, r.exit);

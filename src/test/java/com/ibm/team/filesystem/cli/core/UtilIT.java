@@ -28,7 +28,7 @@ public class UtilIT {
         File home = ScmRun.newHome();
         ScmRun r = ScmRun.run(home, new HashMap<String, String>(), "util-probe", "--tool", "kdiff3");
         assertEquals(r.toString(), 0, r.exit);
-        String prefs = new String(Files.readAllBytes(new File(home, ".jazz-scm/preferences.properties").toPath()), StandardCharsets.UTF_8);
+        String prefs = new String(Files.readAllBytes(new File(home, ".scm/preferences.properties").toPath()), StandardCharsets.UTF_8);
         String[] keys = { "external.compare.2way=", "external.compare.3way=", "external.merge=" };
         String[] lines = r.out.split("\n");
         assertEquals(r.out, 3, lines.length);
@@ -82,7 +82,7 @@ public class UtilIT {
         assertEquals(r.toString(), 0, r.exit);
         assertEquals("time=2024-12-17T23:59:59\n", r.out);
 
-        Files.write(new File(home, ".jazz-scm/preferences.properties").toPath(),
+        Files.write(new File(home, ".scm/preferences.properties").toPath(),
                 "\ndate.format=dd.MM.yyyy HH:mm\n".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         r = ScmRun.run(home, new HashMap<String, String>(), "util-probe", "--date", "17.12.2024 15:04");
         assertEquals(r.toString(), "date=2024-12-17T15:04:00\n", r.out);

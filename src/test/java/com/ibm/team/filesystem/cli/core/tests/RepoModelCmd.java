@@ -119,6 +119,7 @@ public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
         FileState v1 = m.addFileState(ws, coreComp, "/src/calc.txt", "a\nb\n", FileLineDelimiter.LINE_DELIMITER_PLATFORM);
         FileState v2 = m.addFileState(ws, coreComp, "/src/calc.txt", "a\nb\nc\n", FileLineDelimiter.LINE_DELIMITER_PLATFORM);
         m.deleteContent(m.addFileState(ws, coreComp, "/old.txt", "gone\n", FileLineDelimiter.LINE_DELIMITER_LF));
+        m.restrict(m.addFileState(ws, coreComp, "/secret.txt", "hidden\n", FileLineDelimiter.LINE_DELIMITER_LF));
         key("cs", m.addChangeSet(ws, coreComp, alice, "Fix rounding"));
         m.addChange((RepositoryModel.ChangeSet) keys.get("cs"), v1, v2);
         m.addWorkItem(42, "Rounding error");

@@ -1,6 +1,9 @@
 package com.ibm.team.filesystem.cli.core.tests;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +25,8 @@ import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.filesystem.cli.core.util.SubcommandUtil;
 import com.ibm.team.filesystem.cli.core.util.WorkspaceComponentGrouping;
 import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsContext;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsWorkspace;
@@ -48,7 +53,8 @@ import com.ibm.team.scm.common.IWorkspace;
  * Stream": in Core two outgoing and one incoming change set and an incoming baseline, in UI a
  * component replaced in the stream, in Docs a current port with two change sets queued. Logs in
  * with -u/-P and runs the job named by the positional argument: "status" (pending changes in text,
- * or JSON with --json), "unreachable" (a workspace of a repository not logged in to), "batch"
+ * or JSON with --json, after loading Core into core/ of a sandbox at the working directory,
+ * changing src/calc.txt there and adding src/new.txt), "unreachable" (a workspace of a repository not logged in to), "batch"
  * (the workspace's Core change sets through BatchingPrinter), "changesets" (the same through
  * PendingChangesUtil.printChangeSets, which writes JSON only), "flows" (the components grouped by
  * accept flow, with what would flow) or "compare" (the change sets the stream would bring).
@@ -130,6 +136,16 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
         }
         switch (subargs.getOption(OPT_JOB)) {
         case "status":
+            Sandbox sb = new Sandbox(SubcommandUtil.makeAbsolutePath(config, "."));
+            SharingManager.getInstance().register(sb, true, null);
+            sb.load(RepositoryModel.forUri(uri), ws, core, "core", null);
+            try {
+                Files.write(new File(sb.getRoot().toOSString(), "core/src/calc.txt").toPath(), "a\nc\n".getBytes());
+                Files.write(new File(sb.getRoot().toOSString(), "core/src/new.txt").toPath(), "n\n".getBytes());
+            } catch (IOException e) {
+                throw new FileSystemException(e);
+            }
+            options.setFilesystemScan(true);
             PendingChangesUtil.printPendingChanges(client, Collections.singletonList(conn), options, out, config);
             break;
         case "unreachable":

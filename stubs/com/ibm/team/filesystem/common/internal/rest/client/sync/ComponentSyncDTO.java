@@ -266,6 +266,10 @@ public class ComponentSyncDTO {
 		return loaded;
 	}
 
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
 	public boolean isLocalAddedType() {
 		return localAddedType;
 	}

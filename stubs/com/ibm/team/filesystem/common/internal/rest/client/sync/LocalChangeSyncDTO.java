@@ -47,4 +47,32 @@ public class LocalChangeSyncDTO {
 	public boolean isAttributesType() {
 		return attributesType;
 	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public void setOriginalPath(String originalPath) {
+		this.originalPath = originalPath;
+	}
+
+	public void setTargetVersionableItemId(String targetVersionableItemId) {
+		this.targetVersionableItemId = targetVersionableItemId;
+	}
+
+	public void setTargetVersionableStateId(String targetVersionableStateId) {
+		this.targetVersionableStateId = targetVersionableStateId;
+	}
+
+	public void setAdditionType(boolean additionType) {
+		this.additionType = additionType;
+	}
+
+	public void setDeletionType(boolean deletionType) {
+		this.deletionType = deletionType;
+	}
+
+	public void setContentType(boolean contentType) {
+		this.contentType = contentType;
+	}
 }
