@@ -1,6 +1,7 @@
 package com.ibm.team.filesystem.cli.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -70,6 +71,25 @@ public class SubcommandLaunchIT {
         r = ScmRun.run(home, Collections.singletonMap("log4j_properties", "/no/such.properties"), "probe-default");
         assertEquals(r.toString(), 3, r.exit);
         assertTrue(r.err, r.err.contains("/no/such.properties"));
+        // help runs with the launcher's own configuration
+        r = ScmRun.run(home, Collections.singletonMap("java_util_logging", "/no/such.properties"), "help");
+        assertEquals(r.toString(), 3, r.exit);
+        assertTrue(r.err, r.err.contains("Could not find the file /no/such.properties"));
+
+        // a command of init policy none has no config directory to log to
+        File noneHome = ScmRun.newHome();
+        r = ScmRun.run(noneHome, Collections.singletonMap("scm_log", "1"), "probe");
+        assertEquals(r.toString(), 0, r.exit);
+        assertFalse(new File(noneHome, ".scm").exists());
+
+        File log = new File(home, "log4j.log");
+        File props = new File(home, "log4j.properties");
+        Files.write(props.toPath(), ("log4j.rootLogger=INFO, F\nlog4j.appender.F=org.apache.log4j.FileAppender\nlog4j.appender.F.File="
+                + log.getPath() + "\nlog4j.appender.F.layout=org.apache.log4j.PatternLayout\n").getBytes());
+        r = ScmRun.run(home, Collections.singletonMap("log4j_properties", props.getPath()), "prefs", "--fail");
+        assertEquals(r.toString(), 3, r.exit);
+        assertEquals("", r.out);
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("probe failed"));
     }
 
     @Test

@@ -837,7 +837,9 @@ public class SubcommandLauncher {
             // changes to them are made under the shared lock.
             synchronized(lock)
             {
-                if (!"1".equals(propScmLog)) {
+                ITypedPreferenceRegistry prefs = ((ClientConfiguration) config).getPersistentPreferences();
+                // A command of init policy none has no config directory and no preferences: it logs nothing.
+                if (!"1".equals(propScmLog) || prefs == null) {
                     // The root logger is switched off only if an earlier run enabled logging.
                     // logger is reset so that enabling again reinstalls the file handler.
                     if (loggingEnabled)
@@ -850,7 +852,6 @@ public class SubcommandLauncher {
                     return;
                 }
                 String configPath = config.getConfigDirectory().getAbsolutePath();
-                ITypedPreferenceRegistry prefs = ((ClientConfiguration) config).getPersistentPreferences();
                 
                 // The handler is installed once while logging stays enabled. Later runs in the
                 // same process only refresh the level from the preferences.

@@ -2,6 +2,7 @@ package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
+import com.ibm.team.filesystem.cli.core.internal.ClientConfiguration;
 import com.ibm.team.filesystem.cli.core.internal.ScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.subcommands.ITypedPreferenceRegistry;
 import com.ibm.team.filesystem.cli.core.subcommands.IUuidAliasRegistry;
@@ -666,7 +667,7 @@ public class StatusHelper {
 		assert msg != null;
 		logException(msg, t);
 		
-		ScmClientConfiguration config = (ScmClientConfiguration) CommandLineCore.getConfig();
+		ClientConfiguration config = (ClientConfiguration) CommandLineCore.getConfig();
 		ITypedPreferenceRegistry prefs = config.getPersistentPreferences();
 		
 		// see what the logs have to say
