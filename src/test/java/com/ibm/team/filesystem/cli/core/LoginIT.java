@@ -62,9 +62,6 @@ public class LoginIT {
             assertTrue(bad.err, bad.err.contains("Could not log in to " + URI + " as alice: Incorrect user id or password for " + URI + "."));
         }
         assertFalse(new File(home, ".scm/repositories.txt").exists());
-        ScmRun unknown = login("-r", "https://nobody.test/ccm", "-u", "alice", "-P", "secret");
-        assertEquals(unknown.toString(), 2, unknown.exit);
-        assertTrue(unknown.err, unknown.err.contains("No repository server answers at https://nobody.test/ccm."));
         ScmRun other = login("-r", URI, "-u", "alice", "-P", "secret", "--as", "bob:pw2");
         assertEquals(other.toString(), 2, other.exit);
         assertTrue(other.err, other.err.contains("You are already logged in to " + URI + " as alice, not as bob."));

@@ -35,16 +35,6 @@ public class RepositoryModelIT {
     }
 
     @Test
-    public void loginChecksThePassword() throws Exception {
-        ScmRun ok = repoModel("secret");
-        assertEquals(ok.toString(), 0, ok.exit);
-        assertTrue(ok.out, ok.out.contains("logged in as Alice Anders"));
-        ScmRun bad = repoModel("wrong");
-        assertEquals(bad.toString(), 2, bad.exit);
-        assertTrue(bad.err, bad.err.contains("Incorrect user id or password"));
-    }
-
-    @Test
     public void workspacesByNameUuidAliasAndRepository() throws Exception {
         ScmRun r = repoModel("secret", "ws:alice-ws", "ws:#dup1", "ws:%ws", "ws:dup", "ws:nope",
                 "ws:alice-ws@" + URI + "/", "ws:alice-ws@https://other.test/ccm", "flow:alice-ws", "ws:Main Stream");

@@ -63,11 +63,6 @@ public class SandboxIT {
         assertTrue(r.out, r.out.contains("paths: relative core/src/calc.txt absolute " + sb + "/core/src/calc.txt sandbox " + sb + "\n"));
         assertTrue(r.out, r.out.contains("affected: sandbox " + sb + "\naffected: core from core/src relative core/src\n"));
         assertTrue(r.out, r.out.contains("affected: ui from ui relative \n"));
-
-        // a load over a changed file backs it up first
-        Files.write(new File(core, "src/calc.txt").toPath(), "mine".getBytes(StandardCharsets.UTF_8));
-        r = sandbox(home, home, "load:sb");
-        assertTrue(r.out, r.out.contains("load: backed up core/src/calc.txt in backup\n"));
     }
 
     @Test

@@ -526,8 +526,8 @@ public class CLIParser {
     
         // Command line ended; deal with opt OptDef and OptValue.
         if (currentOpt != null) {
-            // At the end of the line an unlimited option is stored even with no arguments; a
-            // fixed-count option must be complete.
+            // At the end of the line an option is stored once it has its minimum count of
+            // arguments; a fixed-count option must be complete.
             if (hasEnoughArgs(currentOpt, currentOptArgs)) { // a full count, or at least the minimum of a range or unbounded opt.
                 // Put away the opt...
                 namedOpts.put(currentOpt.getId(), new CommandLine.OptValue(currentOptArgs));

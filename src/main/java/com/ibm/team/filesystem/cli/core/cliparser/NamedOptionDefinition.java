@@ -62,7 +62,7 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
 	 * none.
 	 */
 	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int argCount, final String delimiter) {
-		this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, supportsRepo(delimiter));
+		this(USE_SELF_AS_ID, shortOpt, longOpt, argCount, DELIMITER.equals(delimiter));
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class NamedOptionDefinition extends AbstractOptionDefinition implements I
 	 * bound. For example, 1 and -1 accept one or more values. getArgCount reports the maximum.
 	 */
 	public NamedOptionDefinition(final String shortOpt, final String longOpt, final int minArgCount, final int maxArgCount, final String delimiter) {
-		this(USE_SELF_AS_ID, shortOpt, longOpt, maxArgCount, supportsRepo(delimiter));
+		this(USE_SELF_AS_ID, shortOpt, longOpt, maxArgCount, DELIMITER.equals(delimiter));
 		if (minArgCount < 0 || (maxArgCount != Options.ARG_INFINITE && minArgCount > maxArgCount)) {
 			throw new IllegalArgumentException(NLS.bind(Messages.PositionalOptionDefinition_0, new Object[]{minArgCount, maxArgCount}));
 		}

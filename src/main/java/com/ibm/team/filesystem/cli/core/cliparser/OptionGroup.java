@@ -72,14 +72,7 @@ public abstract class OptionGroup {
 	}
 
 	public OptionGroup addOption(IPositionalOptionDefinition opt, String help) {
-		return addOption(opt, help, false);
-	}
-
-	/**
-	 * @param required whether the option is required when this group is used
-	 */
-	public OptionGroup addOption(IPositionalOptionDefinition opt, String help, boolean required) {
-		return addMember(opt, help, required);
+		return addMember(opt, help, false);
 	}
 
 	/**
@@ -111,22 +104,6 @@ public abstract class OptionGroup {
 
 	public boolean isRequired() {
 		return required;
-	}
-
-	/**
-	 * True when a member option with this key, here or in a nested group, was added as required.
-	 */
-	public boolean isRequired(IOptionKey key) {
-		for (Member member : members) {
-			if (member.isGroup()) {
-				if (((OptionGroup) member.element).isRequired(key)) {
-					return true;
-				}
-			} else if (member.required && member.contains(key)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**
@@ -195,18 +172,6 @@ public abstract class OptionGroup {
 					return true;
 				}
 			} else if (member.contains(key)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * True when at least one option of the group is on the command line.
-	 */
-	public boolean isPresent(ICommandLine commandLine) {
-		for (IOptionDefinition opt : getOptions()) {
-			if (commandLine.hasOption(opt.getId())) {
 				return true;
 			}
 		}

@@ -1,9 +1,5 @@
 package com.ibm.team.filesystem.cli.core.cliparser;
 
-import com.ibm.team.filesystem.cli.core.internal.Messages;
-
-import org.eclipse.osgi.util.NLS;
-
 /**
  * equals and hashCode are not overridden, so maps keyed by OptionKey match by identity, not by
  * name.
@@ -40,24 +36,9 @@ public class OptionKey implements IOptionKey {
 	 * A delimiter of "@" gives repository support, null gives none.
 	 * @param name
 	 * @param delimiter "@" or null
-	 * @throws IllegalArgumentException for any other delimiter
 	 */
 	public OptionKey(String name, String delimiter) {
-		this(name, supportsRepo(delimiter));
-	}
-
-	/**
-	 * Maps a delimiter to the repository support flag: true for "@", false for null.
-	 * @throws IllegalArgumentException for any other delimiter, which the parser cannot split on
-	 */
-	static boolean supportsRepo(String delimiter) {
-		if (delimiter == null) {
-			return false;
-		}
-		if (!DELIMITER.equals(delimiter)) {
-			throw new IllegalArgumentException(NLS.bind(Messages.OptionKey_UNSUPPORTED_DELIMITER, delimiter, DELIMITER));
-		}
-		return true;
+		this(name, DELIMITER.equals(delimiter));
 	}
 
 	/**

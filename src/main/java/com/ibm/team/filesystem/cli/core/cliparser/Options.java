@@ -55,39 +55,17 @@ public class Options {
 	private final List<OptionGroup> groups = new LinkedList<OptionGroup>();
 
 	/**
-	 * Keys added directly with the required flag, compared by identity like the help keys.
-	 */
-	private final Map<IOptionKey, Boolean> requiredOptions = new IdentityHashMap<IOptionKey, Boolean>();
-
-	/**
 	 * Keys whose options were added through a group. Any other key was added directly, and such an
 	 * option is never hidden.
 	 */
 	private final Map<IOptionKey, Boolean> groupOptions = new IdentityHashMap<IOptionKey, Boolean>();
 
 	/**
-	 * Adds a named option that may be marked as required. Required is recorded for help and
-	 * callers; the parser does not reject a command line that lacks it, because a subcommand may
-	 * still get the value another way, such as a prompt.
+	 * Adds a named option that may be required. The parser does not reject a command line that
+	 * lacks it, because a subcommand may still get the value another way, such as a prompt.
 	 */
 	public Options addOption(INamedOptionDefinition opt, String helpString, boolean required) throws ConflictingOptionException {
-		addOption(opt, helpString);
-		if (required) {
-			requiredOptions.put(opt.getId(), Boolean.TRUE);
-		}
-		return this;
-	}
-
-	/**
-	 * Positional counterpart of {@link #addOption(INamedOptionDefinition, String, boolean)}. The
-	 * minimum count still decides what the parser demands.
-	 */
-	public Options addOption(IPositionalOptionDefinition opt, String helpText, boolean required) throws ConflictingOptionException {
-		addOption(opt, helpText);
-		if (required) {
-			requiredOptions.put(opt.getId(), Boolean.TRUE);
-		}
-		return this;
+		return addOption(opt, helpString);
 	}
 
 	/**
@@ -120,14 +98,6 @@ public class Options {
 	 */
 	public List<OptionGroup> getGroups() {
 		return Collections.unmodifiableList(groups);
-	}
-
-	/**
-	 * True when the option was added directly with the required flag. A group keeps the required
-	 * flags of its own members; see {@link OptionGroup#isRequired(IOptionKey)}.
-	 */
-	public boolean isRequired(IOptionKey key) {
-		return requiredOptions.containsKey(key);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class PositionalOptionDefinition extends AbstractOptionDefinition impleme
 	 * none.
 	 */
 	public PositionalOptionDefinition(String name, int minCount, int maxCount, String delimiter) {
-		this(USE_SELF_AS_ID, name, minCount, maxCount, supportsRepo(delimiter));
+		this(USE_SELF_AS_ID, name, minCount, maxCount, DELIMITER.equals(delimiter));
 	}
 
 

@@ -248,7 +248,6 @@ public class Messages extends NLS {
     public static String HelpCmd_34;
     public static String HelpCmd_35;
     public static String HelpCmd_36;
-    public static String HelpCmd_MUTUALLY_EXCLUSIVE;
     
     public static String MalformedOptException_0;
     
@@ -257,7 +256,6 @@ public class Messages extends NLS {
     public static String NamedOptionDefinition_0;
     public static String NamedOptionDefinition_1;
     
-    public static String OptionKey_UNSUPPORTED_DELIMITER;
     
     public static String Options_0;
     public static String Options_1;
@@ -783,7 +781,6 @@ public class Messages extends NLS {
     
     public static String UuidAliasRegistry_CouldNotWriteToFile;
     public static String UuidAliasRegistry_RolloverWarning;
-    public static String UuidAliasRegistry_SkippedLine;
     
     public static String VersionCmd_0;
     public static String VersionCmd_2;

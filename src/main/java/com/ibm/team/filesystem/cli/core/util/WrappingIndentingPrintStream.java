@@ -22,10 +22,6 @@ public class WrappingIndentingPrintStream extends IndentingPrintStream {
 		this.width = width;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
 	/**
 	 * Embedded line breaks are kept: each line of the text is wrapped on its own. When the space
 	 * left after the indent is below {@link StringUtil#MIN_WRAP_LIMIT}, lines are printed unwrapped.

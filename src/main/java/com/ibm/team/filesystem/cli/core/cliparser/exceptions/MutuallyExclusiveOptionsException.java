@@ -28,12 +28,4 @@ public class MutuallyExclusiveOptionsException extends MalformedCommandLineExcep
 	public String getMessage() {
 		return NLS.bind(Messages.MutuallyExclusiveOptionsException_0, first, second);
 	}
-
-	public IOptionDefinition getFirst() {
-		return first;
-	}
-
-	public IOptionDefinition getSecond() {
-		return second;
-	}
 }

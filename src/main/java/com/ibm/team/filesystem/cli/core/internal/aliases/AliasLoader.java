@@ -1,9 +1,6 @@
 package com.ibm.team.filesystem.cli.core.internal.aliases;
 
-import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
-import com.ibm.team.filesystem.client.internal.FileSystemStatusUtil;
-import com.ibm.team.filesystem.client.internal.LoggingHelper;
 import com.ibm.team.repository.common.UUID;
 
 import java.io.BufferedReader;
@@ -19,9 +16,6 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.osgi.util.NLS;
 
 /**
  * Reads and writes the alias file: comment lines, one lastAllocated= line, one lastRun= line, then
@@ -66,11 +60,8 @@ public class AliasLoader {
                     hasLastRun = true;
                     continue;
                 }
-                // A line parseLine rejects is reported and not stored, so it will be missing from any rewrite.
-                if (parseLine(line, lookup)) {
-                    LoggingHelper.log(FileSystemStatusUtil.getStatusFor(IStatus.WARNING, NLS.bind(Messages.UuidAliasRegistry_SkippedLine, file.getAbsolutePath(), line), null));
-                    corrupted = true;
-                }
+                // A line parseLine rejects is not stored, so it will be missing from any rewrite.
+                corrupted |= parseLine(line, lookup);
             }
         } finally {
             reader.close();
@@ -150,11 +141,7 @@ public class AliasLoader {
                 } else {
                     id = matches[0];
                     monicker = matches[1];
-                    try {
-                        repositoryId = UUID.valueOf(matches[2]);
-                    } catch (IllegalArgumentException ex) {
-                        return true;
-                    }
+                    repositoryId = UUID.valueOf(matches[2]);
                     repositoryUrl = matches[3];
                     try {
                         lastRun = Long.valueOf(matches[4]);

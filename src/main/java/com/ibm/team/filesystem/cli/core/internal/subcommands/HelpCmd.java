@@ -3,9 +3,7 @@ package com.ibm.team.filesystem.cli.core.internal.subcommands;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.INamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.IPositionalOptionDefinition;
-import com.ibm.team.filesystem.cli.core.cliparser.MutuallyExclusiveGroup;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
-import com.ibm.team.filesystem.cli.core.cliparser.OptionGroup;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
 import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.exceptions.ConflictingOptionException;
@@ -438,16 +436,6 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 					                                                      options.getHelpFor(opt.getId()));
 			Collection<String> lines = StringUtil.wrapAndIndent(optionString, termWidth - out.getIndent());
 			for (String line: lines) {
-				out.println(line);
-			}
-		}
-		
-		// Each visible mutually exclusive group gets a line naming its alternatives.
-		for (OptionGroup group : options.getGroups()) {
-			if (group.isHidden() || !(group instanceof MutuallyExclusiveGroup)) continue;
-			out.println();
-			Collection<String> lines = StringUtil.wrap(NLS.bind(Messages.HelpCmd_MUTUALLY_EXCLUSIVE, group), termWidth - out.getIndent());
-			for (String line : lines) {
 				out.println(line);
 			}
 		}

@@ -7,15 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.io.StringWriter;
 import java.nio.file.Files;
-
-import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.Appender;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.WriterAppender;
-import org.apache.logging.log4j.core.layout.PatternLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,25 +86,12 @@ public class AliasRegistryTest {
         String repo = UUID.generate().getUuidValue();
         Files.write(file().toPath(), ("lastAllocated=1001\nlastRun=3\n" //$NON-NLS-1$
                 + good.getUuidValue() + " 1000 " + repo + " " + URL_A + " 2 WORKSPACE\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                + "garbage line\n" //$NON-NLS-1$
-                + UUID.generate().getUuidValue() + " 1002 not-a-repository-id " + URL_A + " 2 WORKSPACE\n") //$NON-NLS-1$ //$NON-NLS-2$
-                .getBytes(StandardCharsets.UTF_8));
-        StringWriter log = new StringWriter();
-        LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-        Appender capture = WriterAppender.createAppender(PatternLayout.createDefaultLayout(), null, log, "capture", false, true); //$NON-NLS-1$
-        capture.start();
-        ctx.getConfiguration().getRootLogger().addAppender(capture, Level.WARN, null);
-        ctx.getConfiguration().getRootLogger().setLevel(Level.WARN);
-        ctx.updateLoggers();
+                + "garbage line\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
         AliasRegistry reg = new AliasRegistry(file(), 1000);
         assertEquals(1, reg.getAliasCount());
-        ctx.getConfiguration().getRootLogger().removeAppender("capture"); //$NON-NLS-1$
-        ctx.getConfiguration().getRootLogger().setLevel(Level.ERROR);
-        ctx.updateLoggers();
-        assertTrue(log.toString(), log.toString().contains("garbage line") && log.toString().contains("not-a-repository-id")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals(good, reg.findAliasByName("1000").getUuid()); //$NON-NLS-1$
         String text = new String(Files.readAllBytes(file().toPath()), StandardCharsets.UTF_8);
-        assertFalse(text, text.contains("garbage") || text.contains("not-a-repository-id")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertFalse(text, text.contains("garbage")); //$NON-NLS-1$
     }
 
     @Test
