@@ -83,12 +83,12 @@ public class RepositoryModelIT {
     @Test
     public void processAreasContributorsAndWorkItems() throws Exception {
         ScmRun r = repoModel("secret", "pa:Banking", "ta:Core Team", "ta:Web", "iter:Banking/Main/Sprint 1/Week 2",
-                "rel:Banking/1.0", "user:bob", "user:carol", "wi:42", "wi:7");
+                "rel:Banking/1.0", "user:bob", "user:carol", "wi:42", "wi:7", "rel:Banking/2.0");
         assertEquals(r.toString(), 0, r.exit);
-        assertTrue(r.out, r.out.contains("pa: Banking\nta: Core Team\nta: error 9 "));
+        assertTrue(r.out, r.out.contains("pa: Banking\nta: Core Team\nta: error 9 More than one team area matches \"Web\".\n"));
         assertTrue(r.err, r.err.contains("Web in project area") && r.err.contains("Retail"));
         assertTrue(r.out, r.out.contains("iter: Week 2\nrel: 1.0\nuser: Bob Brown\nuser: none\nwi: Rounding error\n"));
-        assertTrue(r.out, r.out.contains("wi: error 9 Could not find work item 7."));
+        assertTrue(r.out, r.out.contains("wi: error 25 Could not find work item 7.\nrel: error 25 Could not fetch the releases. No project area, team area or release was found for \"2.0\"."));
     }
 
     @Test

@@ -81,6 +81,8 @@ public class UtilIT {
         ScmRun r = ScmRun.run(home, new HashMap<String, String>(), "util-probe", "--time", "2024/12/17");
         assertEquals(r.toString(), 0, r.exit);
         assertEquals("time=2024-12-17T23:59:59\n", r.out);
+        r = ScmRun.run(home, new HashMap<String, String>(), "util-probe", "--time", "17-Dec-2024 12:00:00 PM");
+        assertEquals(r.toString(), "time=2024-12-17T12:00:00\n", r.out);
 
         Files.write(new File(home, ".scm/preferences.properties").toPath(),
                 "\ndate.format=dd.MM.yyyy HH:mm\n".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);

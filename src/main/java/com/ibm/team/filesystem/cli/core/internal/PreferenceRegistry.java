@@ -269,11 +269,11 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 	    		arguments =  tool.getDefault2WayLocalCompareArguments();
 	    		break;
 	    	case ThreeWay: 
-	    		path = tool.getDefault3WayMergeExecutablePath();
+	    		path = tool.doesToolSupport3WayMerge() ? tool.getDefault3WayMergeExecutablePath() : null;
 	    		arguments = tool.getDefault3WayMergeArguments();
 	    		break;
 	    	case AutoResolve: 
-	    		path =  tool.getDefaultAutoResolveExecutablePath();
+	    		path = tool.doesToolSupportAutoResolve() ? tool.getDefaultAutoResolveExecutablePath() : null;
 	    		arguments = tool.getDefaultAutoResolveArguments();
 	    		break;
     	}

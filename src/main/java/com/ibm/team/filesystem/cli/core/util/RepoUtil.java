@@ -1434,10 +1434,10 @@ public abstract class RepoUtil {
             throw StatusHelper.wrap(NLS.bind(Messages.RepoUtil_WI_FETCH_FAILED, Integer.toString(wiNumber)),
                     e, config.getWrappedErrorStream(), repo.getRepositoryURI());
         }
-        // A null result means no work item has that number. It is reported as an ambiguous
-        // selector with the same message as a fetch failure.
+        // A null result means no work item has that number. It is reported as not found, with
+        // the same message as a fetch failure.
         if (wi == null) {
-            throw StatusHelper.ambiguousSelector(NLS.bind(Messages.RepoUtil_WI_FETCH_FAILED, Integer.toString(wiNumber)));
+            throw StatusHelper.itemNotFound(NLS.bind(Messages.RepoUtil_WI_FETCH_FAILED, Integer.toString(wiNumber)));
         }
 
         return wi;
@@ -4583,7 +4583,7 @@ public abstract class RepoUtil {
     		IAuditableHandle processAreaHandle = snapshotStreamOwnerOrOwnerFlowTarget.getOwner();
     		// Also false for a null owner handle.
     		if (!(processAreaHandle instanceof IProcessAreaHandle)) {
-    			throw new ItemNotFoundException(Messages.RepoUtil_NoProcessAreaForStream);
+    			throw new ItemNotFoundException(NLS.bind(Messages.RepoUtil_NoProcessAreaForStream, snapshotStreamOwnerOrOwnerFlowTarget.getName()));
     		}
     		// 3) Go from the process area to its project area
     		IProcessArea processArea = (IProcessArea)repo.itemManager().fetchCompleteItem(processAreaHandle, 1, null);
@@ -4623,7 +4623,7 @@ public abstract class RepoUtil {
     		// The instanceof test is also false for a null handle, so null is reported as a
     		// missing process area.
     		if (!(processAreaHandle instanceof IProcessAreaHandle)) {
-    			throw new ItemNotFoundException(Messages.RepoUtil_NoProcessAreaForStream);
+    			throw new ItemNotFoundException(NLS.bind(Messages.RepoUtil_NoProcessAreaForStream, iterationTimeline));
     		}
     		IIteration iteration = null;
     		IProcessArea processArea = (IProcessArea)repo.itemManager().fetchCompleteItem(processAreaHandle, 1, null);

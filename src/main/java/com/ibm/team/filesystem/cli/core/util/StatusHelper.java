@@ -525,7 +525,7 @@ public class StatusHelper {
 									.getUuidValue()));
 				}
 			} else {
-				return StatusHelper.itemNotFound(Messages.StatusHelper_ITEM_NOT_FOUND);
+				return StatusHelper.itemNotFound(NLS.bind(Messages.Application_CONCATENATE, failureMsg, e.getLocalizedMessage()));
 			}
 		} else if (e instanceof TeamServiceException) {
 			return StatusHelper.serviceFailure((TeamServiceException) e, repoUri);

@@ -1668,7 +1668,7 @@ public abstract class SubcommandUtil {
         // A prompt happens only when every earlier source gave nothing.
         if (username.length() == 0 && promptForUsername) {
             try {
-                username.insert(0, config.getContext().readInput(NLS.bind(Messages.ClientConfiguration_1, repoUri), ((ScmClientConfiguration)config).mayMaskPassword()));
+                username.insert(0, config.getContext().readInput(NLS.bind(Messages.ClientConfiguration_1, repoUri), false));
             } catch (IOException e) {
                 throw StatusHelper.failure(Messages.ClientConfiguration_2, e);
             }
@@ -2642,7 +2642,7 @@ public abstract class SubcommandUtil {
 
         if (calendar.get(Calendar.SECOND) > 0 ||
             calendar.get(Calendar.MINUTE) > 0 ||
-            calendar.get(Calendar.HOUR) > 0) {
+            calendar.get(Calendar.HOUR_OF_DAY) > 0) {
             return Calendar.SECOND;
         }
 

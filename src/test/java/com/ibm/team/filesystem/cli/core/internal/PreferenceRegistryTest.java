@@ -35,6 +35,7 @@ public class PreferenceRegistryTest {
         assertTrue(text, text.startsWith("# "));
         assertTrue(text, text.contains("# repository.timeout: 600"));
         assertTrue(text, text.contains("\ncontent.threads: 10"));
+        assertFalse(text, text.contains("=This compare tool"));
 
         Files.write(file.toPath(), text.replace("\ncontent.threads: 10", "\ncontent.threads: 25").getBytes(StandardCharsets.UTF_8));
         PreferenceRegistry next = registry(file);

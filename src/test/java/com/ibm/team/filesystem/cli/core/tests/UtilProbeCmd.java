@@ -36,6 +36,7 @@ public class UtilProbeCmd extends AbstractSubcommand implements IOptionSource {
     static final NamedOptionDefinition OPT_TOOL = new NamedOptionDefinition(null, "tool", 1);
     static final NamedOptionDefinition OPT_PROMPT = new NamedOptionDefinition(null, "prompt", 1);
     static final NamedOptionDefinition OPT_PASSWORD_FOR = new NamedOptionDefinition(null, "password-for", 1);
+    static final NamedOptionDefinition OPT_USER_FOR = new NamedOptionDefinition(null, "user-for", 1);
     static final NamedOptionDefinition OPT_DATE = new NamedOptionDefinition(null, "date", 1);
     static final NamedOptionDefinition OPT_TIME = new NamedOptionDefinition(null, "time", 1);
     static final NamedOptionDefinition OPT_TABLE = new NamedOptionDefinition(null, "table", 0);
@@ -46,6 +47,7 @@ public class UtilProbeCmd extends AbstractSubcommand implements IOptionSource {
         options.addOption(OPT_TOOL, "Print a compare tool's command lines.");
         options.addOption(OPT_PROMPT, "Ask this and print the answer.");
         options.addOption(OPT_PASSWORD_FOR, "Ask this user's password and print its length.");
+        options.addOption(OPT_USER_FOR, "Find the user name for this repository, asking it if there is none.");
         options.addOption(OPT_DATE, "Parse a date in the preferred format.");
         options.addOption(OPT_TIME, "Parse a time argument.");
         options.addOption(OPT_TABLE, "Print a table of three columns.");
@@ -82,6 +84,12 @@ public class UtilProbeCmd extends AbstractSubcommand implements IOptionSource {
                     "https://repo.example", config, false, true, false);
             out.println();
             out.println("length=" + password.length());
+        }
+        if (subargs.hasOption(OPT_USER_FOR)) {
+            StringBuffer user = new StringBuffer();
+            SubcommandUtil.getUsername(subargs, null, subargs.getOption(OPT_USER_FOR), config, false, true, user);
+            out.println();
+            out.println("user=" + user);
         }
         if (subargs.hasOption(OPT_DATE)) {
             out.println("date=" + iso.format(SubcommandUtil.parseDate(subargs.getOption(OPT_DATE), config)));

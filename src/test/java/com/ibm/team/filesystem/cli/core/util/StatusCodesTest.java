@@ -56,6 +56,7 @@ public class StatusCodesTest {
 
         CLIFileSystemClientException e = StatusHelper.wrap("x", new ItemNotFoundException("gone"), out, null);
         assertEquals(25, e.getStatus().getCode());
+        assertEquals("x gone", e.getStatus().getMessage());
 
         e = StatusHelper.wrap("Failed: ", new TeamRepositoryException("down", new RuntimeException(new IOException("eof"))), out, null);
         assertEquals(39, e.getStatus().getCode());

@@ -154,7 +154,7 @@ public class CompareToolClearCaseDiffMerge extends AbstractExternalCompareTool i
             mergeArguments = ARGUMENT_ANCESTOR_FILE_PREFIX + SPACE + ExternalCompareToolsUtil.addQuotes("${ancestorFilePath}") + SPACE +
                     ARGUMENT_MERGE_FILE_PREFIX + SPACE + ExternalCompareToolsUtil.addQuotes("${mergeFilePath}") + SPACE +
                     ExternalCompareToolsUtil.addQuotes("${file1Path}") + SPACE +
-                    "${file2Path}";
+                    ExternalCompareToolsUtil.addQuotes("${file2Path}");
         }
 
         return mergeArguments;

@@ -39,4 +39,10 @@ public class CompareToolsTest {
         }
         assertFalse(CompareToolWinMerge.getInstance().doesToolSupport3WayMerge());
     }
+
+    @Test
+    public void clearCaseQuotesTheSecondPathOfTheMerge() {
+        String args = CompareToolClearCaseDiffMerge.getInstance().getDefault3WayMergeArguments();
+        assertTrue(args, args.contains("\"${file2Path}\""));
+    }
 }
