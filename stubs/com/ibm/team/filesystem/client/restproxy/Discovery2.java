@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside filesystem client's Discovery2: finds (through the daemon registry) or
- * starts (in this process) the daemon that serves a REST client interface, and hands out a proxy
- * of that interface connected to it.
+ * starts (in this process, tracing its requests when asked) the daemon that serves a REST client
+ * interface, and hands out a proxy of that interface connected to it, with the statistics of the
+ * calls made through it.
  */
 package com.ibm.team.filesystem.client.restproxy;
 
@@ -22,11 +23,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 
 public class Discovery2 {
 
-	/** Whether REST round trips are timed. */
-	public static final boolean DEBUG_TIMING = false;
+	/**
+	 * Whether REST round trips are timed: read once, as the core reads its options, from the debug
+	 * options "com.ibm.team.filesystem.client/debug" and ".../debug/timing" (both "true").
+	 */
+	public static final boolean DEBUG_TIMING = "true".equalsIgnoreCase(Platform.getDebugOption("com.ibm.team.filesystem.client/debug")) //$NON-NLS-1$ //$NON-NLS-2$
+			&& "true".equalsIgnoreCase(Platform.getDebugOption("com.ibm.team.filesystem.client/debug/timing")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** The resolver used by the command line. */
 	public static final Discovery2 RESOLVER = new Discovery2();
@@ -42,6 +48,7 @@ public class Discovery2 {
 		private int port = -1;
 		private int startPort = -1;
 		private PlatformDetector.LauncherType launcherType;
+		private AutoTracingParams tracing;
 		private final List<ILightweightEventListener<IHttpServerEvent>> serverListeners = new ArrayList<ILightweightEventListener<IHttpServerEvent>>();
 
 		public DiscoveryParams setDaemonRegistry(IDaemonRegistry daemonRegistry) {
@@ -94,6 +101,12 @@ public class Discovery2 {
 
 		public DiscoveryParams setLauncherType(PlatformDetector.LauncherType launcherType) {
 			this.launcherType = launcherType;
+			return this;
+		}
+
+		/** A started daemon writes a line per request it serves into a file of the tracing's folder. */
+		public DiscoveryParams setAutoTracing(AutoTracingParams tracing) {
+			this.tracing = tracing;
 			return this;
 		}
 
@@ -150,7 +163,8 @@ public class Discovery2 {
 		}
 		FSDaemon daemon;
 		try {
-			daemon = new FSDaemon(params.startPort > 0 ? params.startPort : 0, registry, params.launcherType != null, params.serverListeners);
+			daemon = new FSDaemon(params.startPort > 0 ? params.startPort : 0, registry, params.launcherType != null, params.serverListeners,
+					params.tracing == null ? null : params.tracing.getLogDirectory());
 		} catch (IOException e) {
 			throw new RestBindingFailureException("The daemon cannot listen on " //$NON-NLS-1$
 					+ (params.startPort > 0 ? "port " + params.startPort : "a free port"), e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -193,7 +207,8 @@ public class Discovery2 {
 		return false;
 	}
 
+	/** The calls made through a proxy returned by resolve, per method. */
 	public IStatistics findStatistics(Object proxy) {
-		throw new UnsupportedOperationException("stand-in: Discovery2.findStatistics"); //$NON-NLS-1$
+		return ((RestProxy) Proxy.getInvocationHandler(proxy)).getStatistics();
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the outside filesystem client's daemon discovery: the handler behind
  * the proxies that Discovery2 hands out. A daemon of this process is called directly; a daemon of
- * another process over HTTP on the loopback address, with its key.
+ * another process over HTTP on the loopback address, with its key. Each call is counted and timed
+ * per method (Discovery2.findStatistics).
  */
 package com.ibm.team.filesystem.client.restproxy;
 
@@ -11,6 +12,7 @@ import com.ibm.team.filesystem.client.internal.http.WireCodec;
 import com.ibm.team.filesystem.client.internal.http.constants.HttpMethod;
 import com.ibm.team.filesystem.client.restproxy.exceptions.RestHttpException;
 import com.ibm.team.filesystem.client.restproxy.exceptions.RestTransportException;
+import com.ibm.team.repository.client.internal.ServiceStatistics;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.IOException;
@@ -31,6 +33,7 @@ class RestProxy implements InvocationHandler, IDaemonHandle {
 	private final int port;
 	private final String key;
 	private final FSDaemon local;
+	private final ServiceStatistics statistics = new ServiceStatistics();
 
 	RestProxy(Class<?> iface, int port, String key) {
 		this.iface = iface;
@@ -55,6 +58,10 @@ class RestProxy implements InvocationHandler, IDaemonHandle {
 		return key;
 	}
 
+	ServiceStatistics getStatistics() {
+		return statistics;
+	}
+
 	@Override
 	public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 		if (m.getDeclaringClass() == Object.class) {
@@ -67,7 +74,12 @@ class RestProxy implements InvocationHandler, IDaemonHandle {
 				return iface.getSimpleName() + " of the daemon on port " + port; //$NON-NLS-1$
 			}
 		}
-		return local != null ? invokeInProcess(m, args) : invokeRemote(m, args);
+		long start = System.nanoTime();
+		try {
+			return local != null ? invokeInProcess(m, args) : invokeRemote(m, args);
+		} finally {
+			statistics.record(m, start);
+		}
 	}
 
 	/** Calls the daemon's receiver; a shutdown it asked for runs once the call has returned. */
@@ -78,6 +90,7 @@ class RestProxy implements InvocationHandler, IDaemonHandle {
 			throw new RestHttpException(404, "Not served: " + iface.getName()); //$NON-NLS-1$
 		}
 		server.touch();
+		server.trace(iface.getName() + "." + m.getName() + " (in process)"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
 			return m.invoke(receiver, args);
 		} catch (InvocationTargetException e) {

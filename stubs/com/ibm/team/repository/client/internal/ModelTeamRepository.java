@@ -1,7 +1,9 @@
 /* Stand-in for the repository client's connection to one team repository server, answering every
  * call from the server's in-memory model (RepositoryModel): login against the model's contributors,
  * item fetches, contributor, process, access group and work item lookups, the source-control
- * searches and the rich REST queries. Calls other than login fail while not logged in. */
+ * searches and the rich REST queries, saved queries among them. Calls other than login fail while not
+ * logged in. The calls of the login, managers, client libraries and services are counted and timed
+ * per method (statistics()). */
 package com.ibm.team.repository.client.internal;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import com.ibm.team.repository.client.internal.RepositoryModel.Contributor;
 import com.ibm.team.repository.client.internal.RepositoryModel.Flow;
 import com.ibm.team.repository.client.internal.RepositoryModel.Item;
 import com.ibm.team.repository.client.internal.RepositoryModel.ProjectArea;
+import com.ibm.team.repository.client.internal.RepositoryModel.QueryItem;
 import com.ibm.team.repository.client.internal.RepositoryModel.Release;
 import com.ibm.team.repository.client.internal.RepositoryModel.Snapshot;
 import com.ibm.team.repository.client.internal.RepositoryModel.TeamArea;
@@ -78,6 +81,7 @@ import com.ibm.team.scm.common.internal.rich.rest.dto.ScmComponent2List;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmComponentFolderEntryReportList;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmComponentsContainingVersionablesReport;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmItemQueryResult;
+import com.ibm.team.scm.common.internal.rich.rest.dto.ScmQueryItem;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmVersionable;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmVersionableIdentifier;
 import com.ibm.team.scm.common.internal.rich.rest.dto.ScmVersionableIdentifierList;
@@ -98,6 +102,7 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 	private volatile Contributor contributor;
 	private String userId;
 	private Throwable lastError;
+	private final ServiceStatistics statistics = new ServiceStatistics();
 
 	public ModelTeamRepository(String uri) {
 		this.model = RepositoryModel.forUri(uri);
@@ -141,6 +146,15 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 	 */
 	@Override
 	public synchronized void login(IProgressMonitor monitor) throws TeamRepositoryException {
+		long start = System.nanoTime();
+		try {
+			authenticate();
+		} finally {
+			statistics.record(ServiceStatistics.method(ITeamRepository.class, "login", IProgressMonitor.class), start); //$NON-NLS-1$
+		}
+	}
+
+	private void authenticate() throws TeamRepositoryException {
 		if (!(loginHandler instanceof LoginUtil.LoginHandler)) {
 			throw fail(new AuthenticationException("The server at " + uri //$NON-NLS-1$
 					+ " accepts only a user id and a password.")); //$NON-NLS-1$
@@ -193,13 +207,13 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 	@Override
 	public Object getClientLibrary(Class<?> clientLibraryInterface) {
 		if (clientLibraryInterface == IWorkItemClient.class) {
-			return new WorkItemClient();
+			return statistics.counting(IWorkItemClient.class, new WorkItemClient());
 		}
 		if (clientLibraryInterface == IProcessItemService.class) {
-			return new ProcessItemService();
+			return statistics.counting(IProcessItemService.class, new ProcessItemService());
 		}
 		if (clientLibraryInterface == IAccessGroupClientService.class) {
-			return new AccessGroupService();
+			return statistics.counting(IAccessGroupClientService.class, new AccessGroupService());
 		}
 		return null;
 	}
@@ -207,19 +221,19 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 	@Override
 	public Object getServiceInterface(Class<?> serviceInterface) {
 		if (serviceInterface == IScmRichClientRestService.class) {
-			return new ScmService();
+			return statistics.counting(IScmRichClientRestService.class, new ScmService());
 		}
 		return null;
 	}
 
 	@Override
 	public IItemManager itemManager() {
-		return new ItemManager();
+		return statistics.counting(IItemManager.class, new ItemManager());
 	}
 
 	@Override
 	public IContributorManager contributorManager() {
-		return (userId, monitor) -> {
+		return statistics.counting(IContributorManager.class, (userId, monitor) -> {
 			checkLoggedIn();
 			for (Contributor c : model.all(Contributor.class)) {
 				if (c.getUserId().equals(userId)) {
@@ -227,13 +241,13 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 				}
 			}
 			throw new ItemNotFoundException("No contributor has the user id " + userId); //$NON-NLS-1$
-		};
+		});
 	}
 
-	/** Call statistics are not kept by the stand-in. */
+	/** The calls of this connection's login, managers, client libraries and services, per method. */
 	@Override
 	public IStatistics statistics() {
-		throw new UnsupportedOperationException("stand-in: call statistics are not kept"); //$NON-NLS-1$
+		return statistics;
 	}
 
 	@Override
@@ -243,7 +257,7 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 
 	/** The source-control workspace manager of this connection. */
 	public IWorkspaceManager workspaceManager() {
-		return new WorkspaceManager();
+		return statistics.counting(IWorkspaceManager.class, new WorkspaceManager());
 	}
 
 	void checkLoggedIn() throws TeamRepositoryException {
@@ -419,7 +433,7 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 
 		@Override
 		public IVersionableManager versionableManager() {
-			return new VersionableManager();
+			return statistics.counting(IVersionableManager.class, new VersionableManager());
 		}
 
 		@Override
@@ -870,11 +884,31 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 			return list;
 		}
 
-		/** The model holds no saved queries, so a query finds nothing. */
+		/**
+		 * The saved queries of the model, when they are the result type asked for, that meet every
+		 * criterion ("field:mode" and the value on the next line; the name, exactly, is modelled).
+		 */
 		@Override
 		public ScmItemQueryResult postRunQuery(ParmsRunQuery parms) throws TeamRepositoryException {
 			checkLoggedIn();
-			return new ScmItemQueryResult();
+			ScmItemQueryResult result = new ScmItemQueryResult();
+			for (QueryItem q : model.all(QueryItem.class)) {
+				boolean matches = parms.resultType.equals(q.getItemType().getNamespaceURI() + "." + q.getItemType().getName()); //$NON-NLS-1$
+				for (String criterion : parms.criteria) {
+					String[] fieldAndValue = criterion.split("\n", 2); //$NON-NLS-1$
+					if (!fieldAndValue[0].equals("Name:exact")) { //$NON-NLS-1$
+						throw new TeamRepositoryException("Not a modelled query criterion: " + fieldAndValue[0]); //$NON-NLS-1$
+					}
+					matches &= q.getName().equals(fieldAndValue[1]);
+				}
+				if (matches) {
+					ScmQueryItem item = new ScmQueryItem();
+					item.setName(q.getName());
+					item.setItemId(q.getItemId().getUuidValue());
+					result.getItems().add(item);
+				}
+			}
+			return result;
 		}
 	}
 }

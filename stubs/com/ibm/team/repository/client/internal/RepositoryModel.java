@@ -1,6 +1,6 @@
 /* Stand-in for the team repository server: a plain in-memory model of the items one server holds,
  * keyed by UUID (contributors, process areas, workspaces and streams, components, baselines,
- * snapshots, change sets, work items, file and folder states with their content). The repository
+ * snapshots, change sets, work items, saved queries, file and folder states with their content). The repository
  * URI names the model: one model per URI, made on first use and kept for the life of the process.
  * Tests and examples fill a model through its add methods; every client call answers from it. */
 package com.ibm.team.repository.client.internal;
@@ -48,6 +48,7 @@ import com.ibm.team.scm.common.IChange;
 import com.ibm.team.scm.common.IChangeSet;
 import com.ibm.team.scm.common.IComponent;
 import com.ibm.team.scm.common.IFolder;
+import com.ibm.team.scm.common.IQueryItem;
 import com.ibm.team.scm.common.IVersionableHandle;
 import com.ibm.team.scm.common.IWorkspace;
 import com.ibm.team.scm.common.IWorkspaceHandle;
@@ -317,6 +318,11 @@ public final class RepositoryModel {
 
 	public synchronized WorkItem addWorkItem(int number, String summary) {
 		return add(new WorkItem(number, summary));
+	}
+
+	/** A saved query of the given name, owned by a contributor, project area or team area. */
+	public synchronized QueryItem addQueryItem(String name, Item owner) {
+		return add(new QueryItem(name, owner));
 	}
 
 	/**
@@ -995,6 +1001,22 @@ public final class RepositoryModel {
 		@Override
 		public String getSummary() {
 			return summary;
+		}
+	}
+
+	/** A saved query. */
+	public static final class QueryItem extends Item {
+		final String name;
+		final Item owner;
+
+		QueryItem(String name, Item owner) {
+			super(IQueryItem.ITEM_TYPE);
+			this.name = name;
+			this.owner = owner;
+		}
+
+		public String getName() {
+			return name;
 		}
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for the outside filesystem client's FSDaemon: a daemon served by this process. It
  * listens on the loopback address with a random key, serves the lifecycle and filesystem REST
  * services, keeps its entry (port, key, description, sandbox roots) in the daemon registry, and
- * holds its sandbox roots against registration with any other daemon of that registry.
+ * holds its sandbox roots against registration with any other daemon of that registry. When asked,
+ * it traces each request it serves into a file.
  */
 package com.ibm.team.filesystem.client.internal.daemon;
 
@@ -52,10 +53,11 @@ public class FSDaemon implements IFSDaemon {
 
 	/**
 	 * Starts a daemon at port (a free port when 0). Other processes may shut it down only when
-	 * remoteShutdown is set; callers in this process always may.
+	 * remoteShutdown is set; callers in this process always may. With a trace folder, each request
+	 * served is traced into daemon-PORT.trace there.
 	 */
 	public FSDaemon(int port, DaemonRegistry registry, boolean remoteShutdown,
-			List<ILightweightEventListener<IHttpServerEvent>> listeners) throws IOException {
+			List<ILightweightEventListener<IHttpServerEvent>> listeners, File traceDir) throws IOException {
 		byte[] random = new byte[16];
 		new SecureRandom().nextBytes(random);
 		StringBuilder k = new StringBuilder();
@@ -65,6 +67,9 @@ public class FSDaemon implements IFSDaemon {
 		this.key = k.toString();
 		this.registry = registry;
 		this.server = new HttpServer(port, key);
+		if (traceDir != null) {
+			server.setTraceFile(new File(traceDir, "daemon-" + getPort() + ".trace")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		services.put(ILifecycleRestClient.class, new LifecycleService(this));
 		services.put(IFilesystemRestClient.class, new FilesystemRestService(this));
 		JSONHandler handler = new JSONHandler();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside filesystem client's daemon HTTP server: a small HTTP/1.0 server on the
  * loopback address. Each request must carry the daemon's key; each accepted connection fires a
- * connection event, and a shutdown fires a shutdown event before the server is torn down.
+ * connection event, and a shutdown fires a shutdown event before the server is torn down. With a
+ * trace file, each request is traced there as a line.
  */
 package com.ibm.team.filesystem.client.internal.http;
 
@@ -15,6 +16,7 @@ import com.ibm.team.filesystem.client.internal.http.constants.HttpMethod;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +49,7 @@ public class HttpServer {
 	private volatile boolean shutdownRequested;
 	private volatile long lastActivity = System.currentTimeMillis();
 	private volatile Runnable teardown;
+	private volatile File traceFile;
 
 	/** Binds to the loopback address at port, or at a free port when port is 0. */
 	public HttpServer(int port, String key) throws IOException {
@@ -74,6 +80,25 @@ public class HttpServer {
 
 	public void addListener(ILightweightEventListener<IHttpServerEvent> listener) {
 		events.addListener(listener);
+	}
+
+	/** From now on each request served is traced as a line of the file. */
+	public void setTraceFile(File traceFile) {
+		this.traceFile = traceFile;
+	}
+
+	/** Appends a line with the time and the request to the trace file, if there is one. */
+	public synchronized void trace(String request) {
+		File file = traceFile;
+		if (file != null) {
+			try {
+				file.getParentFile().mkdirs();
+				Files.write(file.toPath(), (Instant.now() + " " + request + System.lineSeparator()).getBytes(StandardCharsets.UTF_8), //$NON-NLS-1$
+						StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				// a trace that cannot be written does not stop the daemon
+			}
+		}
 	}
 
 	/** Runs after the shutdown event, once the server no longer accepts connections. */
@@ -171,6 +196,7 @@ public class HttpServer {
 			}
 			String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
 			HttpHandler.Answer answer = dispatch(requestLine, givenKey, body);
+			trace(requestLine + " " + answer.code); //$NON-NLS-1$
 			OutputStream out = c.getOutputStream();
 			out.write(("HTTP/1.0 " + answer.code + " " + (answer.code == 200 ? "OK" : "Error") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					+ "\r\nContent-Type: text/plain; charset=UTF-8\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$

@@ -343,9 +343,14 @@ public class SyncRestCalls {
 
 	// ---------------------------------------------------------------- ports and baselines
 
-	/** The current port of the component and one page of the change sets queued after it. */
+	/**
+	 * The current port of the component and one page of the change sets queued after it (all of them
+	 * without a descriptor), with the descriptor of the next page.
+	 */
 	public synchronized AcceptQueueDTO getAcceptQueue(ParmsGetAcceptQueue parms, IProgressMonitor monitor)
 			throws TeamRepositoryException {
+		int size = parms.acceptQueuePageDescriptor == null ? Integer.MAX_VALUE : parms.acceptQueuePageDescriptor.pageSize;
+		int page = parms.acceptQueuePageDescriptor == null ? 0 : parms.acceptQueuePageDescriptor.page;
 		RepositoryModel model = model(parms.workspace.repositoryUrl);
 		Workspace ws = find(model, Workspace.class, parms.workspace.workspaceItemId);
 		Component c = find(model, Component.class, parms.componentItemId);
@@ -353,14 +358,19 @@ public class SyncRestCalls {
 		Port port = ws.port(c);
 		if (port != null) {
 			dto.setCurrentPatch(patch(ws, c, port));
-			int size = parms.acceptQueuePageDescriptor == null ? Integer.MAX_VALUE : parms.acceptQueuePageDescriptor.pageSize;
-			for (ChangeSet cs : port.sources.subList(1, port.sources.size())) {
-				if (dto.getAcceptQueue().size() < size) {
-					dto.getAcceptQueue().add(source(cs));
-				}
+			List<ChangeSet> queued = port.sources.subList(1, port.sources.size());
+			int from = (int) Math.min(queued.size(), (long) page * size);
+			for (ChangeSet cs : queued.subList(from, (int) Math.min(queued.size(), from + (long) size))) {
+				dto.getAcceptQueue().add(source(cs));
 			}
 		}
-		dto.setPageDescriptor(new IndexedPageDescriptorDTO());
+		IndexedPageDescriptorDTO next = new IndexedPageDescriptorDTO();
+		next.setRepositoryUrl(parms.workspace.repositoryUrl);
+		next.setWorkspaceItemId(parms.workspace.workspaceItemId);
+		next.setComponentItemId(parms.componentItemId);
+		next.setPage(page + 1);
+		next.setPageSize(size);
+		dto.setPageDescriptor(next);
 		return dto;
 	}
 

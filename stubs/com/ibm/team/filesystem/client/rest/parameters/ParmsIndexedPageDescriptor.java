@@ -7,6 +7,8 @@ public class ParmsIndexedPageDescriptor {
 	public ParmsWorkspace workspace;
 	public String componentId;
 	public int pageSize;
+	/** The index of the page, the first being 0. */
+	public int page;
 
 	public ParmsIndexedPageDescriptor(ParmsWorkspace workspace, String componentId, int pageSize) {
 		this.workspace = workspace;
@@ -14,10 +16,10 @@ public class ParmsIndexedPageDescriptor {
 		this.pageSize = pageSize;
 	}
 
-	/**
-	 * Request for the page a returned descriptor points at. The stand-in descriptor DTO carries no
-	 * fields yet, so nothing is copied from it.
-	 */
+	/** Request for the page a returned descriptor points at. */
 	public ParmsIndexedPageDescriptor(IndexedPageDescriptorDTO pageDescriptor) {
+		this(new ParmsWorkspace(pageDescriptor.getRepositoryUrl(), pageDescriptor.getWorkspaceItemId()),
+				pageDescriptor.getComponentItemId(), pageDescriptor.getPageSize());
+		this.page = pageDescriptor.getPage();
 	}
 }

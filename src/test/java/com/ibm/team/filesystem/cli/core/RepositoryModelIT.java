@@ -92,6 +92,13 @@ public class RepositoryModelIT {
     }
 
     @Test
+    public void savedQueryByName() throws Exception {
+        ScmRun r = repoModel("secret", "query:My Query", "query:Nope");
+        assertEquals(r.toString(), 0, r.exit);
+        assertTrue(r.out, r.out.contains("query: My Query\nquery: error 9 No queryitem matches \"Nope\"."));
+    }
+
+    @Test
     public void fileStateVersionAndContentWithTheRequestedDelimiter() throws Exception {
         ScmRun r = repoModel(Collections.singletonMap("SCM_JAVA_OPTS", "-Dline.separator=\r"), "secret",
                 "file:alice-ws/Core/src/calc.txt", "file:alice-ws/Core/old.txt", "file:alice-ws/Core/secret.txt");

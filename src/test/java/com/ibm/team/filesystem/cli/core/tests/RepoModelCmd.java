@@ -123,6 +123,7 @@ public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
         key("cs", m.addChangeSet(ws, coreComp, alice, "Fix rounding"));
         m.addChange((RepositoryModel.ChangeSet) keys.get("cs"), v1, v2);
         m.addWorkItem(42, "Rounding error");
+        key("query", m.addQueryItem("My Query", alice));
     }
 
     private <T extends Item> T key(String key, T item) {
@@ -252,6 +253,8 @@ public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
             return RepoUtil.findWorkItem(Integer.parseInt(sel), repo, config).getSummary();
         case "file":
             return file(parts, repo);
+        case "query":
+            return RepoUtil.getQueryItemUUIDForSelector(config, repo, sel).equals(keys.get("query").getItemId().getUuidValue()) ? "My Query" : "other";
         default:
             return "unknown query";
         }

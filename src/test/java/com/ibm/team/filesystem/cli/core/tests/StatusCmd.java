@@ -21,6 +21,7 @@ import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.filesystem.cli.core.util.PendingChangesUtil;
 import com.ibm.team.filesystem.cli.core.util.PendingChangesUtil.PendingChangesOptions;
+import com.ibm.team.filesystem.cli.core.util.PortsUtil;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.filesystem.cli.core.util.SubcommandUtil;
 import com.ibm.team.filesystem.cli.core.util.WorkspaceComponentGrouping;
@@ -29,8 +30,11 @@ import com.ibm.team.filesystem.client.internal.Sandbox;
 import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsContext;
+import com.ibm.team.filesystem.client.rest.parameters.ParmsIndexedPageDescriptor;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsWorkspace;
 import com.ibm.team.filesystem.common.FileLineDelimiter;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.AcceptQueueDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.patch.ChangeSetSourceDTO;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.internal.RepositoryModel;
 import com.ibm.team.repository.client.internal.RepositoryModel.Baseline;
@@ -57,7 +61,8 @@ import com.ibm.team.scm.common.IWorkspace;
  * changing src/calc.txt there and adding src/new.txt), "unreachable" (a workspace of a repository not logged in to), "batch"
  * (the workspace's Core change sets through BatchingPrinter), "changesets" (the same through
  * PendingChangesUtil.printChangeSets, which writes JSON only), "flows" (the components grouped by
- * accept flow, with what would flow) or "compare" (the change sets the stream would bring).
+ * accept flow, with what would flow), "compare" (the change sets the stream would bring) or "ports" (Docs'
+ * ports a page of one at a time: the first printed, then each next page as its descriptor points).
  */
 public class StatusCmd extends AbstractSubcommand implements IOptionSource {
 
@@ -66,6 +71,7 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
     private Workspace ws;
     private Workspace stream;
     private Component core;
+    private Component docs;
 
     public Options getOptions() throws ConflictingOptionException {
         Options options = new Options(false, true);
@@ -82,7 +88,7 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
         Contributor bob = m.addContributor("bob", "Bob Brown", "pw2");
         core = m.addComponent("Core", alice);
         Component ui = m.addComponent("UI", alice);
-        Component docs = m.addComponent("Docs", alice);
+        docs = m.addComponent("Docs", alice);
         stream = m.addStream("Main Stream", alice, core, ui, docs);
         ws = m.addWorkspace("alice-ws", alice, core, ui, docs);
         m.addFlowTarget(ws, stream, true, true);
@@ -182,6 +188,17 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
                 throw new FileSystemException(e);
             }
             break;
+        case "ports": {
+            ParmsIndexedPageDescriptor next = PortsUtil.printPorts(new ParmsWorkspace(uri, ws.getItemId().getUuidValue()),
+                    docs.getItemId().getUuidValue(), 1, client, new PendingChangesOptions(), out, config);
+            for (AcceptQueueDTO page = PortsUtil.getPorts(uri, next, client, config); !page.getAcceptQueue().isEmpty();
+                    page = PortsUtil.getPorts(uri, new ParmsIndexedPageDescriptor(page.getPageDescriptor()), client, config)) {
+                for (ChangeSetSourceDTO source : page.getAcceptQueue()) {
+                    out.println("next page: " + source.getDescription());
+                }
+            }
+            break;
+        }
         default:
             throw new IllegalArgumentException(subargs.getOption(OPT_JOB));
         }
