@@ -121,6 +121,19 @@ public class DaemonIT {
     }
 
     @Test(timeout = 120000)
+    public void tracingOnWritesEachRequestIntoTheTraceFolder() throws Exception {
+        File traces = new File(home, "traces");
+        config.mkdirs();
+        Files.write(new File(config, "preferences.properties").toPath(),
+                ("trace.disable: false\ntrace.dir: " + traces.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        Daemon d = start();
+        ScmRun r = scm("daemon", "register", Integer.toString(d.port), folder("sb").getPath());
+        assertEquals(r.toString(), 0, r.exit);
+        String trace = new String(Files.readAllBytes(new File(traces, "daemon-" + d.port + ".trace").toPath()), StandardCharsets.UTF_8);
+        assertTrue(trace, trace.matches("(?s).*POST /service/[.\\w]+/RegisterSandboxes HTTP/1.0 200\n.*"));
+    }
+
+    @Test(timeout = 120000)
     public void registerHeldRootAndDeregister() throws Exception {
         Daemon d = start();
         File sandbox = folder("sb");

@@ -85,6 +85,22 @@ public class LoginIT {
     }
 
     @Test
+    public void debugOptionsPrintTheDaemonCallsAndTheServiceTripsAtTheEnd() throws Exception {
+        File options = new File(home, "debug.options");
+        Files.write(options.toPath(), ("com.ibm.team.filesystem.cli.core/debug=true\ncom.ibm.team.filesystem.cli.core/debug/trips=true\n"
+                + "com.ibm.team.filesystem.client/debug=true\ncom.ibm.team.filesystem.client/debug/timing=true\n").getBytes(StandardCharsets.UTF_8));
+        HashMap<String, String> env = new HashMap<String, String>();
+        env.put("SCM_JAVA_OPTS", "-Duser.home=" + home.getAbsolutePath() + " -Dosgi.debug=" + options.getAbsolutePath());
+        ScmRun daemon = ScmRun.run(home, env, "login-test", "-r", URI, "-u", "alice", "-P", "secret");
+        assertEquals(daemon.toString(), 0, daemon.exit);
+        assertTrue(daemon.err, daemon.err.matches("(?s).*IFilesystemRestClient.postLogin: 1 calls, \\d+ms\n.*Service Trip Statistics:\n.*"));
+        ScmRun direct = ScmRun.run(home, env, "login-test", "-r", URI, "-u", "alice", "-P", "secret", "--direct");
+        assertEquals(direct.toString(), 0, direct.exit);
+        assertTrue(direct.err, direct.err.matches("(?s)Service Trip Statistics:\n.*  ITeamRepository[ .]+1 +\\d+ms \n    login[ .]+1 +\\d+ms \n"
+                + "-- Total time in service calls: \\d+ms\n"));
+    }
+
+    @Test
     public void promptReadsThePasswordMaskedUnlessNoMaskOrPreference() throws Exception {
         ScmRun masked = login("secret\n", new ArrayList<String>(), "-r", URI, "-u", "alice");
         assertEquals(masked.toString(), 0, masked.exit);

@@ -92,6 +92,13 @@ public class StatusIT {
     }
 
     @Test
+    public void portsPageByPageFollowingTheDescriptor() throws Exception {
+        ScmRun r = status("ports");
+        assertEquals(r.toString(), 0, r.exit);
+        assertTrue(r.out, r.out.matches("(?s).*\"New chapter\" \n(?!.*\"Index\").*next page: Index\n"));
+    }
+
+    @Test
     public void unreachableWorkspaceFails() throws Exception {
         ScmRun r = status("unreachable");
         assertEquals(r.toString(), 3, r.exit);
