@@ -600,7 +600,7 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 
 		private IFlowEntry entry(boolean current) {
 			for (Flow f : ws.getFlows()) {
-				if (current ? f.current : f.isDefault) {
+				if (f.incoming && (current ? f.current : f.isDefault)) {
 					IItemHandle node = IWorkspace.ITEM_TYPE.createItemHandle(f.workspaceId, null);
 					return () -> node;
 				}
@@ -608,7 +608,7 @@ public final class ModelTeamRepository implements ITeamRepository, IClientLibrar
 			return null;
 		}
 
-		/** The current flow target, else the default one, else null. */
+		/** The current incoming flow target, else the default one, else null. */
 		@Override
 		public IWorkspaceHandle getProcessFlowTarget() {
 			IFlowEntry entry = entry(true);

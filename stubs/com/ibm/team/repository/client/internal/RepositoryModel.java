@@ -2,7 +2,9 @@
  * keyed by UUID (contributors, process areas, workspaces and streams, components, baselines,
  * snapshots, change sets, work items, file and folder states with their content). The repository
  * URI names the model: one model per URI, made on first use and kept for the life of the process.
- * Tests and examples fill a model through its add methods; every client call answers from it. */
+ * Tests and examples fill a model through its add methods; every client call answers from it. Item
+ * and state ids come from the URI and the order of adding, so a model filled the same way in
+ * another process has the same ids. */
 package com.ibm.team.repository.client.internal;
 
 import java.net.URI;
@@ -65,12 +67,18 @@ public final class RepositoryModel {
 	private final Map<UUID, Versionable> states = new HashMap<UUID, Versionable>();
 	private final Map<String, Versionable> byPath = new HashMap<String, Versionable>();
 	private int nextBaselineId = 1;
+	private int nextItem;
 	private long lastTime;
 
 	private RepositoryModel(String uri, int index) {
 		this.uri = uri;
 		this.index = index;
 		this.id = idOf(key(uri));
+	}
+
+	/** The next item or state id: the same in every process that fills the model in the same order. */
+	private UUID nextId() {
+		return idOf(key(uri) + "#" + nextItem++); //$NON-NLS-1$
 	}
 
 	/** A server keeps its id: the same URI gives the same repository id in every process. */
@@ -218,13 +226,23 @@ public final class RepositoryModel {
 	 * @param isDefault the target is the default incoming and outgoing flow
 	 */
 	public synchronized void addFlowTarget(Workspace workspace, Workspace target, boolean current, boolean isDefault) {
-		addFlowTarget(workspace, uri, target.getItemId(), current, isDefault);
+		addFlowTarget(workspace, target, true, true, current, isDefault);
+	}
+
+	/**
+	 * Makes the target a flow target of the workspace for incoming changes, outgoing changes or both;
+	 * current and isDefault hold for those directions.
+	 */
+	public synchronized void addFlowTarget(Workspace workspace, Workspace target, boolean incoming, boolean outgoing,
+			boolean current, boolean isDefault) {
+		workspace.flows.add(new Flow(uri, target.getItemId(), incoming, outgoing, current, isDefault));
+		touch(workspace);
 	}
 
 	/** Makes a workspace of another repository a flow target of the workspace, in both directions. */
 	public synchronized void addFlowTarget(Workspace workspace, String targetRepositoryUri, UUID targetId,
 			boolean current, boolean isDefault) {
-		workspace.flows.add(new Flow(targetRepositoryUri, targetId, current, isDefault));
+		workspace.flows.add(new Flow(targetRepositoryUri, targetId, true, true, current, isDefault));
 		touch(workspace);
 	}
 
@@ -329,7 +347,7 @@ public final class RepositoryModel {
 	public synchronized FileState addFileState(Workspace workspace, Component component, String path, String content,
 			FileLineDelimiter delimiter) {
 		Versionable previous = byPath.get(pathKey(workspace, component, path));
-		UUID itemId = previous != null ? previous.getItemId() : UUID.generate();
+		UUID itemId = previous != null ? previous.getItemId() : nextId();
 		FileState state = new FileState(itemId, workspace, component, path,
 				content == null ? null : content.getBytes(StandardCharsets.UTF_8), delimiter);
 		return addState(state, previous);
@@ -337,7 +355,7 @@ public final class RepositoryModel {
 
 	public synchronized FolderState addFolderState(Workspace workspace, Component component, String path) {
 		Versionable previous = byPath.get(pathKey(workspace, component, path));
-		UUID itemId = previous != null ? previous.getItemId() : UUID.generate();
+		UUID itemId = previous != null ? previous.getItemId() : nextId();
 		return addState(new FolderState(itemId, workspace, component, path), previous);
 	}
 
@@ -357,6 +375,8 @@ public final class RepositoryModel {
 	}
 
 	private <T extends Item> T add(T item) {
+		((Item) item).itemId = nextId();
+		((Item) item).stateId = nextId();
 		item.modified = time();
 		items.put(item.getItemId(), item);
 		return item;
@@ -366,6 +386,7 @@ public final class RepositoryModel {
 		if (previous != null) {
 			state.version = previous.version + 1;
 		}
+		((Versionable) state).ownStateId = nextId();
 		state.modified = time();
 		states.put(state.getStateId(), state);
 		items.put(state.getItemId(), state);
@@ -442,13 +463,14 @@ public final class RepositoryModel {
 	/** An item of the model; its state id changes with each stored state. */
 	public abstract static class Item implements IItem {
 		private final IItemType type;
-		private final UUID itemId;
-		private final UUID stateId = UUID.generate();
+		private UUID itemId;
+		private UUID stateId;
 		final Map<String, String> customAttributes = new LinkedHashMap<String, String>();
 		long modified;
 
+		/** An item that gets its ids when it is added to the model. */
 		Item(IItemType type) {
-			this(type, UUID.generate());
+			this(type, null);
 		}
 
 		Item(IItemType type, UUID itemId) {
@@ -682,16 +704,20 @@ public final class RepositoryModel {
 		}
 	}
 
-	/** One flow target of a workspace. */
+	/** One flow target of a workspace, for incoming changes, outgoing changes or both. */
 	public static final class Flow {
 		public final String repositoryUri;
 		public final UUID workspaceId;
+		public final boolean incoming;
+		public final boolean outgoing;
 		public final boolean current;
 		public final boolean isDefault;
 
-		Flow(String repositoryUri, UUID workspaceId, boolean current, boolean isDefault) {
+		Flow(String repositoryUri, UUID workspaceId, boolean incoming, boolean outgoing, boolean current, boolean isDefault) {
 			this.repositoryUri = repositoryUri;
 			this.workspaceId = workspaceId;
+			this.incoming = incoming;
+			this.outgoing = outgoing;
 			this.current = current;
 			this.isDefault = isDefault;
 		}
@@ -1000,7 +1026,7 @@ public final class RepositoryModel {
 
 	/** One state of a file or folder at a path of a component in a workspace. */
 	public abstract static class Versionable extends Item implements com.ibm.team.scm.common.IVersionable {
-		private final UUID ownStateId = UUID.generate();
+		private UUID ownStateId;
 		final Workspace workspace;
 		final Component component;
 		final String path;

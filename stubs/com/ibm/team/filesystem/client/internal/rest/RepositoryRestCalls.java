@@ -174,10 +174,10 @@ public class RepositoryRestCalls {
 				WorkspaceFlowEntryDTO flow = new WorkspaceFlowEntryDTO();
 				flow.setWorkspaceItemId(f.workspaceId.getUuidValue());
 				flow.setRepositoryURL(f.repositoryUri);
-				flow.setCurrentIncomingFlow(f.current);
-				flow.setCurrentOutgoingFlow(f.current);
-				flow.setDefaultIncomingFlow(f.isDefault);
-				flow.setDefaultOutgoingFlow(f.isDefault);
+				flow.setCurrentIncomingFlow(f.incoming && f.current);
+				flow.setCurrentOutgoingFlow(f.outgoing && f.current);
+				flow.setDefaultIncomingFlow(f.incoming && f.isDefault);
+				flow.setDefaultOutgoingFlow(f.outgoing && f.isDefault);
 				dto.getFlowEntries().add(flow);
 			}
 		}

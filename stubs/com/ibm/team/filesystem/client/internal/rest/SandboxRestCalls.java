@@ -2,15 +2,19 @@
  * IFilesystemRestClient about sandboxes, local resources and shareables, with the same signatures,
  * answered from the sandboxes' metadata on disk (CopyFileAreaMetadata) and the sandboxes registered
  * with this process (SharingManager), and what the sync view shows of those sandboxes: which
- * components they load and the unresolved local changes found on disk there. The daemon's receiver hands these calls on to it. */
+ * workspaces and components they load, the unresolved local changes found on disk there and their
+ * conflicts with incoming changes, and the shares whose loaded states the workspace no longer holds
+ * (out of sync). The daemon's receiver hands these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.ISandbox;
+import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.internal.PathLocation;
 import com.ibm.team.filesystem.client.internal.Sandbox;
 import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.filesystem.client.internal.copyfileareas.CopyFileAreaMetadata;
+import com.ibm.team.filesystem.client.internal.copyfileareas.Share;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsFindShareablesList;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsRecomputeLocalChanges;
 import com.ibm.team.filesystem.client.rest.parameters.ParmsResourceProperties;
@@ -25,16 +29,22 @@ import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourceProp
 import com.ibm.team.filesystem.common.internal.rest.client.resource.ResourcesDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.resource.SandboxPathsResultDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.ComponentSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.ConflictSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.LocalChangeSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.UnresolvedFolderSyncDTO;
+import com.ibm.team.repository.client.internal.RepositoryModel;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -109,12 +119,61 @@ public class SandboxRestCalls {
 		}
 	}
 
+	/** Whether a sandbox registered with this process loads a component of the workspace (an unreadable one does not). */
+	public static boolean isLoaded(String workspaceItemId) {
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
+			try {
+				for (CopyFileAreaMetadata.ShareRecord share : CopyFileAreaMetadata.read(sandbox.getRoot().getAdapter(File.class)).getShares()) {
+					if (share.contextId.equals(workspaceItemId)) {
+						return true;
+					}
+				}
+			} catch (FileSystemException e) {
+				// unreadable metadata loads nothing
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The shares of the registered sandboxes that load a component of the workspace and whose loaded
+	 * states are not the component's current states in the model (the workspace moved on since).
+	 */
+	public static List<IShare> outOfSync(RepositoryModel model, RepositoryModel.Workspace workspace) throws FileSystemException {
+		List<IShare> result = new ArrayList<IShare>();
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
+			CopyFileAreaMetadata md = CopyFileAreaMetadata.read(sandbox.getRoot().getAdapter(File.class));
+			for (CopyFileAreaMetadata.ShareRecord share : md.getShares()) {
+				if (!share.repositoryId.equals(model.getId().getUuidValue()) || !share.contextId.equals(workspace.getItemId().getUuidValue())) {
+					continue;
+				}
+				Set<String> current = new HashSet<String>();
+				for (RepositoryModel.Versionable v : model.all(RepositoryModel.Versionable.class)) {
+					if (v.getWorkspace() == workspace && v.getComponent().getItemId().getUuidValue().equals(share.componentId)) {
+						current.add(v.getStateId().getUuidValue());
+					}
+				}
+				Set<String> loaded = new HashSet<String>();
+				for (Map.Entry<String, CopyFileAreaMetadata.ItemRecord> item : md.getItems().entrySet()) {
+					if (item.getValue().stateId != null && md.shareOf(item.getKey()) == share) {
+						loaded.add(item.getValue().stateId);
+					}
+				}
+				if (!loaded.equals(current)) {
+					result.add(new Share(sandbox, share));
+				}
+			}
+		}
+		return result;
+	}
+
 	/**
 	 * Marks the component of the sync view loaded when a sandbox registered with this process has a
 	 * share of it (from its workspace), and adds the unresolved local changes found there: one
-	 * folder for each share that has changes.
+	 * folder for each share that has changes, with a conflict for each local change to an item that
+	 * an incoming change set changes (incoming: item id to "add", "delete" or "mod").
 	 */
-	public static void addLocalState(ComponentSyncDTO component, String repositoryId) throws FileSystemException {
+	public static void addLocalState(ComponentSyncDTO component, String repositoryId, Map<String, String> incoming) throws FileSystemException {
 		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes()) {
 			CopyFileAreaMetadata md = CopyFileAreaMetadata.read(sandbox.getRoot().getAdapter(File.class));
 			for (CopyFileAreaMetadata.ShareRecord share : md.getShares()) {
@@ -134,6 +193,17 @@ public class SandboxRestCalls {
 					dto.setDeletionType(change.kind == CopyFileAreaMetadata.LocalChange.Kind.DELETED);
 					dto.setContentType(change.kind == CopyFileAreaMetadata.LocalChange.Kind.CONTENT);
 					folder.getLocalChanges().add(dto);
+					if (incoming.containsKey(change.item.itemId)) {
+						ConflictSyncDTO conflict = new ConflictSyncDTO();
+						conflict.setKind("conflict"); //$NON-NLS-1$
+						conflict.setPathHint(change.path);
+						conflict.setVersionableItemId(change.item.itemId);
+						conflict.setVersionableItemType(change.item.type);
+						conflict.setConflictTypeOutgoing(dto.isDeletionType() ? "delete" : "mod"); //$NON-NLS-1$ //$NON-NLS-2$
+						conflict.setConflictTypeProposed(incoming.get(change.item.itemId));
+						conflict.setContentConflict(dto.isContentType() && "mod".equals(incoming.get(change.item.itemId))); //$NON-NLS-1$
+						folder.getConflicts().add(conflict);
+					}
 				}
 				if (!folder.getLocalChanges().isEmpty()) {
 					component.getUnresolved().add(folder);

@@ -2,15 +2,21 @@
  * active workspaces (what each holds against its flow target), its filters, the compare inputs, the
  * accept queue (ports) and the change sets of a baseline, with the signatures of
  * IFilesystemRestClient, computed from the in-memory models of the servers (RepositoryModel).
- * Outgoing change sets and baselines are those of the workspace that its flow target lacks, incoming
- * the reverse. Whether a component is loaded and its unresolved local changes come from its shares
- * in the sandboxes registered with this process (SandboxRestCalls.addLocalState); conflicts are not
- * recorded anywhere yet, so the view holds none. The daemon's receiver hands these calls on to it. */
+ * Outgoing change sets and baselines are those of the workspace that its outgoing flow target lacks,
+ * incoming those of its incoming flow target that the workspace lacks. A component is at its
+ * baseline when it holds just the change sets of its newest baseline. A change to an item that the
+ * other side changes too (an outgoing and an incoming change set, or a local change and an incoming
+ * change set) is a potential conflict. Whether a component is loaded, its unresolved local changes
+ * and the conflicts of those with incoming changes come from its shares in the sandboxes
+ * registered with this process (SandboxRestCalls.addLocalState). A workspace is tracked once a sync
+ * view of this process activated it or a registered sandbox loads it. The daemon's receiver hands
+ * these calls on to it. */
 package com.ibm.team.filesystem.client.internal.rest;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -43,8 +49,10 @@ import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeFolderSync
 import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSetSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.ChangeSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.ComponentSyncDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.LocalChangeSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.SyncViewDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.SyncViewFiltersDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.sync.UnresolvedFolderSyncDTO;
 import com.ibm.team.filesystem.common.internal.rest.client.sync.WorkspaceSyncDTO;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.TeamPlatform;
@@ -74,9 +82,9 @@ public class SyncRestCalls {
 	private final Map<String, ParmsCompareCE> compares = new HashMap<String, ParmsCompareCE>();
 	private int nextInput = 1;
 
-	/** Whether a sync view of this process has activated the workspace. */
+	/** Whether a sync view of this process has activated the workspace or a registered sandbox loads it. */
 	public static boolean isTracked(UUID workspaceItemId) {
-		return TRACKED.contains(workspaceItemId.getUuidValue());
+		return TRACKED.contains(workspaceItemId.getUuidValue()) || SandboxRestCalls.isLoaded(workspaceItemId.getUuidValue());
 	}
 
 	// ---------------------------------------------------------------- sync view
@@ -130,27 +138,35 @@ public class SyncRestCalls {
 		dto.setRepositoryId(model(url).getId().getUuidValue());
 		dto.setRepositoryUrl(url);
 		dto.setIsStream(ws.isStream());
-		Flow flow = flow(ws);
-		Workspace target = null;
-		if (flow != null) {
-			target = find(model(flow.repositoryUri), Workspace.class, flow.workspaceId.getUuidValue());
-			setTarget(dto, flow, target);
-		}
+		Flow flow = flow(ws, true);
+		Flow outFlow = flow(ws, false);
+		Workspace target = target(flow);
+		Workspace outTarget = target(outFlow);
+		setTarget(dto, flow, target, outFlow, outTarget);
 		Set<Component> comps = new LinkedHashSet<Component>(ws.getComponents());
 		if (target != null) {
 			comps.addAll(target.getComponents());
 		}
+		if (outTarget != null) {
+			comps.addAll(outTarget.getComponents());
+		}
 		for (Component c : comps) {
-			dto.getComponents().add(componentSync(url, ws, flow, target, c));
+			dto.getComponents().add(componentSync(url, ws, flow, target, outFlow, outTarget, c));
 		}
 		return dto;
 	}
 
-	/** The current flow target, else the default one, else null. */
-	private static Flow flow(Workspace ws) {
+	private static Workspace target(Flow flow) throws TeamRepositoryException {
+		return flow == null ? null : find(model(flow.repositoryUri), Workspace.class, flow.workspaceId.getUuidValue());
+	}
+
+	/** The current flow target of the direction, else its default one, else null. */
+	private static Flow flow(Workspace ws, boolean incoming) {
 		Flow result = null;
 		for (Flow f : ws.getFlows()) {
-			if (f.current) {
+			if (!(incoming ? f.incoming : f.outgoing)) {
+				continue;
+			} else if (f.current) {
 				return f;
 			} else if (f.isDefault && result == null) {
 				result = f;
@@ -159,36 +175,43 @@ public class SyncRestCalls {
 		return result;
 	}
 
-	/** Fills the targetIncoming... and targetOutgoing... fields: one flow target serves both directions. */
-	private static void setTarget(WorkspaceSyncDTO dto, Flow flow, Workspace target) {
-		String id = RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue();
-		dto.setTargetIncomingRepositoryId(id);
-		dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
-		dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
-		dto.setTargetIncomingWorkspaceName(target.getName());
-		dto.setTargetOutgoingRepositoryId(id);
-		dto.setTargetOutgoingRepositoryUrl(flow.repositoryUri);
-		dto.setTargetOutgoingWorkspaceItemId(target.getItemId().getUuidValue());
-		dto.setTargetOutgoingWorkspaceName(target.getName());
+	/** Fills the targetIncoming... fields from the incoming flow target and the targetOutgoing... ones from the outgoing one. */
+	private static void setTarget(WorkspaceSyncDTO dto, Flow flow, Workspace target, Flow outFlow, Workspace outTarget) {
+		if (flow != null) {
+			dto.setTargetIncomingRepositoryId(RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue());
+			dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
+			dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
+			dto.setTargetIncomingWorkspaceName(target.getName());
+		}
+		if (outFlow != null) {
+			dto.setTargetOutgoingRepositoryId(RepositoryModel.forUri(outFlow.repositoryUri).getId().getUuidValue());
+			dto.setTargetOutgoingRepositoryUrl(outFlow.repositoryUri);
+			dto.setTargetOutgoingWorkspaceItemId(outTarget.getItemId().getUuidValue());
+			dto.setTargetOutgoingWorkspaceName(outTarget.getName());
+		}
 	}
 
-	/** The same for a component, with whether the target is a stream. */
-	private static void setTarget(ComponentSyncDTO dto, Flow flow, Workspace target) {
-		String id = RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue();
-		dto.setTargetIncomingRepositoryId(id);
-		dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
-		dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
-		dto.setTargetIncomingWorkspaceName(target.getName());
-		dto.setTargetOutgoingRepositoryId(id);
-		dto.setTargetOutgoingRepositoryUrl(flow.repositoryUri);
-		dto.setTargetOutgoingWorkspaceItemId(target.getItemId().getUuidValue());
-		dto.setTargetOutgoingWorkspaceName(target.getName());
-		dto.setIsTargetIncomingStream(target.isStream());
-		dto.setIsTargetOutgoingStream(target.isStream());
+	/** The same for a component, with whether each target is a stream. */
+	private static void setTarget(ComponentSyncDTO dto, Flow flow, Workspace target, Flow outFlow, Workspace outTarget) {
+		if (flow != null) {
+			dto.setTargetIncomingRepositoryId(RepositoryModel.forUri(flow.repositoryUri).getId().getUuidValue());
+			dto.setTargetIncomingRepositoryUrl(flow.repositoryUri);
+			dto.setTargetIncomingWorkspaceItemId(target.getItemId().getUuidValue());
+			dto.setTargetIncomingWorkspaceName(target.getName());
+			dto.setIsTargetIncomingStream(target.isStream());
+		}
+		if (outFlow != null) {
+			dto.setTargetOutgoingRepositoryId(RepositoryModel.forUri(outFlow.repositoryUri).getId().getUuidValue());
+			dto.setTargetOutgoingRepositoryUrl(outFlow.repositoryUri);
+			dto.setTargetOutgoingWorkspaceItemId(outTarget.getItemId().getUuidValue());
+			dto.setTargetOutgoingWorkspaceName(outTarget.getName());
+			dto.setIsTargetOutgoingStream(outTarget.isStream());
+		}
 	}
 
-	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Component c)
-			throws TeamRepositoryException {
+	/** The component against the incoming flow target (flow, target) and the outgoing one. */
+	private ComponentSyncDTO componentSync(String url, Workspace ws, Flow flow, Workspace target, Flow outFlow,
+			Workspace outTarget, Component c) throws TeamRepositoryException {
 		ComponentSyncDTO dto = new ComponentSyncDTO();
 		dto.setComponentItemId(c.getItemId().getUuidValue());
 		dto.setComponentName(c.getName());
@@ -197,17 +220,18 @@ public class SyncRestCalls {
 		dto.setLocalWorkspaceName(ws.getName());
 		boolean here = ws.getComponents().contains(c);
 		boolean there = target != null && target.getComponents().contains(c);
-		if (target != null) {
-			setTarget(dto, flow, target);
-		}
-		dto.setLocalAddedType(here && target != null && !there);
+		boolean thereOut = outTarget != null && outTarget.getComponents().contains(c);
+		setTarget(dto, flow, target, outFlow, outTarget);
+		dto.setLocalAddedType(here && outTarget != null && !thereOut);
 		dto.setTargetAddedType(!here && there);
 		dto.setReplaced(there && target.isReplaced(c));
 		dto.setReplacedLocal(here && ws.isReplaced(c));
-		dto.setAtLocalBaseline(true);
-		dto.setIncomingTargetAtIncomingBaseline(true);
+		dto.setAtLocalBaseline(atBasis(ws, c));
+		dto.setIncomingTargetAtIncomingBaseline(!there || atBasis(target, c));
+		List<ChangeSet> outgoing = here && thereOut ? minus(ws.changeSets(c), outTarget.changeSets(c)) : Collections.<ChangeSet>emptyList();
+		Map<String, String> incoming = changedItems(here && there ? minus(target.changeSets(c), ws.changeSets(c)) : Collections.<ChangeSet>emptyList());
 		if (here) {
-			SandboxRestCalls.addLocalState(dto, model(url).getId().getUuidValue());
+			SandboxRestCalls.addLocalState(dto, model(url).getId().getUuidValue(), incoming);
 			dto.setDivergedFromBasis(afterBasis(ws, c));
 			if (ws.currentChangeSet(c) != null) {
 				dto.setCurrentOutgoingChangeSetItemId(ws.currentChangeSet(c).getItemId().getUuidValue());
@@ -225,28 +249,64 @@ public class SyncRestCalls {
 			}
 			dto.setIncomingTargetDivergedFromBasis(afterBasis(target, c));
 		}
-		if (here && there) {
-			List<Baseline> outBl = minus(ws.history(c), target.history(c));
-			List<Baseline> inBl = minus(target.history(c), ws.history(c));
+		// change sets that come in baselines are shown with those baselines
+		if (here && thereOut) {
+			List<Baseline> outBl = minus(ws.history(c), outTarget.history(c));
 			for (Baseline bl : outBl) {
 				dto.getOutgoingBaselines().add(baselineSync(bl));
 			}
+			for (ChangeSet cs : outgoing) {
+				if (!inAny(outBl, cs)) {
+					dto.getOutgoingChangeSetsAfterBasis().add(potentialConflicts(changeSetSync(url, cs), incoming.keySet()));
+				}
+			}
+		}
+		if (here && there) {
+			List<Baseline> inBl = minus(target.history(c), ws.history(c));
 			for (Baseline bl : inBl) {
 				dto.getIncomingBaselines().add(baselineSync(bl));
 			}
-			// change sets that come in baselines are shown with those baselines
-			for (ChangeSet cs : minus(ws.changeSets(c), target.changeSets(c))) {
-				if (!inAny(outBl, cs)) {
-					dto.getOutgoingChangeSetsAfterBasis().add(changeSetSync(url, cs));
+			Set<String> ours = new HashSet<String>(changedItems(outgoing).keySet());
+			for (UnresolvedFolderSyncDTO folder : dto.getUnresolved()) {
+				for (LocalChangeSyncDTO local : folder.getLocalChanges()) {
+					ours.add(local.getTargetVersionableItemId());
 				}
 			}
 			for (ChangeSet cs : minus(target.changeSets(c), ws.changeSets(c))) {
 				if (!inAny(inBl, cs)) {
-					dto.getIncomingChangeSetsAfterBasis().add(changeSetSync(flow.repositoryUri, cs));
+					dto.getIncomingChangeSetsAfterBasis().add(potentialConflicts(changeSetSync(flow.repositoryUri, cs), ours));
 				}
 			}
 		}
 		return dto;
+	}
+
+	/** The items that the change sets change, each with the kind of its last change ("add", "delete" or "mod"). */
+	private static Map<String, String> changedItems(List<ChangeSet> changeSets) {
+		Map<String, String> result = new HashMap<String, String>();
+		for (ChangeSet cs : changeSets) {
+			for (IChange o : cs.changes()) {
+				Change change = (Change) o;
+				result.put(change.item().getItemId().getUuidValue(), change.before() == null ? "add" : change.after() == null ? "delete" : "mod"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		}
+		return result;
+	}
+
+	/** Marks the changes of the change set to the items that the other side changes too as potential conflicts. */
+	private static ChangeSetSyncDTO potentialConflicts(ChangeSetSyncDTO dto, Set<String> otherSide) {
+		for (ChangeFolderSyncDTO folder : dto.getChanges()) {
+			for (ChangeSyncDTO change : folder.getChanges()) {
+				change.setPotentialConflict(otherSide.contains(change.getVersionableItemId()));
+			}
+		}
+		return dto;
+	}
+
+	/** Whether the workspace holds just the change sets of the component's newest baseline there (none without one). */
+	private static boolean atBasis(Workspace ws, Component c) {
+		List<Baseline> history = ws.history(c);
+		return !afterBasis(ws, c) && ws.changeSets(c).containsAll(history.isEmpty() ? Collections.<ChangeSet>emptyList() : history.get(0).getChangeSets());
 	}
 
 	/** Whether the workspace has change sets of the component that its newest baseline lacks. */

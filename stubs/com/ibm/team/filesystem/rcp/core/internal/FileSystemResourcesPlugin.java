@@ -10,7 +10,7 @@ public final class FileSystemResourcesPlugin {
 	}
 
 	public static IActiveWorkspaceManager getActiveWorkspaceManager() {
-		// the workspaces that a sync view of this process has activated are tracked
+		// the workspaces that a sync view of this process has activated or a registered sandbox loads are tracked
 		return workspace -> SyncRestCalls.isTracked(workspace.getItemId());
 	}
 }

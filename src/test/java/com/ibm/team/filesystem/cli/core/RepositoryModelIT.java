@@ -26,9 +26,12 @@ public class RepositoryModelIT {
     }
 
     private static ScmRun repoModel(Map<String, String> env, String password, String... queries) throws Exception {
+        return repoModel(ScmRun.newHome(), env, password, queries);
+    }
+
+    private static ScmRun repoModel(File home, Map<String, String> env, String password, String... queries) throws Exception {
         List<String> args = new ArrayList<String>(Arrays.asList("repo-model", "-r", URI, "-u", "alice", "-P", password));
         args.addAll(Arrays.asList(queries));
-        File home = ScmRun.newHome();
         Map<String, String> all = new HashMap<String, String>(env);
         all.put("SCM_JAVA_OPTS", "-Duser.home=" + home.getAbsolutePath() + (env.containsKey("SCM_JAVA_OPTS") ? " " + env.get("SCM_JAVA_OPTS") : ""));
         return ScmRun.run(home, all, args.toArray(new String[args.size()]));
@@ -55,6 +58,21 @@ public class RepositoryModelIT {
         assertTrue(r.out, r.out.contains("ws: error 25 No workspace matches \"nope\"."));
         assertTrue(r.out, r.out.contains("ws: alice-ws owner Alice Anders\nws: error 36 "));
         assertTrue(r.out, r.out.contains("flow: Main Stream\nws: Main Stream (stream) owner Core Team"));
+    }
+
+    @Test
+    public void aliasShownInOneRunResolvesInTheNext() throws Exception {
+        File home = ScmRun.newHome();
+        assertEquals(0, repoModel(home, Collections.<String, String>emptyMap(), "secret", "ws:%ws").exit);
+        // the first alias of a new config directory is 1000
+        ScmRun r = repoModel(home, Collections.<String, String>emptyMap(), "secret", "ws:1000");
+        assertTrue(r.out, r.out.contains("ws: alice-ws owner Alice Anders\n"));
+    }
+
+    @Test
+    public void incomingOnlyAndOutgoingOnlyFlowTargetsServeTheirDirection() throws Exception {
+        ScmRun r = repoModel("secret", "flow:bob-ws", "inflow:bob-ws");
+        assertTrue(r.out, r.out.contains("flow: alice-ws\ninflow: Main Stream\n"));
     }
 
     @Test

@@ -20,9 +20,12 @@ import org.junit.Test;
 public class StatusIT {
 
     private static ScmRun status(String... args) throws Exception {
-        List<String> all = new ArrayList<String>(Arrays.asList("status-probe", "-r", "https://example.test/ccm", "-u", "alice", "-P", "secret"));
+        return status(ScmRun.newHome(), "status-probe", args);
+    }
+
+    private static ScmRun status(File home, String command, String... args) throws Exception {
+        List<String> all = new ArrayList<String>(Arrays.asList(command, "-r", "https://example.test/ccm", "-u", "alice", "-P", "secret"));
         all.addAll(Arrays.asList(args));
-        File home = ScmRun.newHome();
         ScmRun r = ScmRun.run(home, Collections.singletonMap("SCM_JAVA_OPTS", "-Duser.home=" + home.getAbsolutePath()),
                 all.toArray(new String[all.size()]));
         return r;
@@ -52,7 +55,7 @@ public class StatusIT {
         ScmRun r = status("status");
         assertEquals(r.toString(), 0, r.exit);
         assertTrue(r.out, r.out.matches("(?s)Workspace: \\(\\d+\\) alice-ws <-> \\(\\d+\\) Main Stream\n  Component: \\(\\d+\\) Core\n.*"));
-        assertTrue(r.out, r.out.matches("(?s).*\\(\\d+\\) 1 \"BL1\", target: \\(\\d+\\) 2 \"BL2\"\n"
+        assertTrue(r.out, r.out.matches("(?s).*\\(\\d+\\) 1 \"BL1\" \\(with changes after it\\), target: \\(\\d+\\) 2 \"BL2\" \\(with changes after it\\)\n"
                 + "    Unresolved:\n      -c- core/src/calc.txt\n      a-- core/src/new.txt\n    Outgoing changes \n      Change sets:\n"
                 + "        \\(\\d+\\) ----@ Alice Anders [^\n]* \"Fix rounding\" \n          Changes:\n            ---c- /src/calc.txt\n"
                 + "        \\(\\d+\\) -\\*--@ Alice Anders [^\n]* \"Add tests\" \n    Incoming changes \n      Change sets:\n"
@@ -71,6 +74,7 @@ public class StatusIT {
         assertEquals("core/src/calc.txt", ((Map<?, ?>) unresolved.get(0)).get("path"));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) ((Map<?, ?>) unresolved.get(0)).get("state")).get("content_change"));
         assertEquals(2, unresolved.size());
+        assertEquals(Boolean.TRUE, core.get("hierarchy-is-diverged"));
         assertEquals("Fix rounding;Add tests;", comments(core.get("outgoing-changes")));
         assertEquals("Update docs;", comments(core.get("incoming-changes")));
         Map<String, Object> bl2 = byName(core.get("incoming-baselines"), "BL2");
@@ -89,6 +93,36 @@ public class StatusIT {
         assertTrue(r.out, r.out.matches("(?s).*Component: \\(\\d+\\) Docs .*\n    Current port:\n      Source: \\(\\d+\\) [^\n]*\"Fix typo\" \n"
                 + "      Target: \\(\\d+\\) >---@ Alice Anders [^\n]*\"Fix typo\" \n    Pending ports:\n"
                 + "      \\(\\d+\\) [^\n]*\"New chapter\" \n      \\(\\d+\\) [^\n]*\"Index\" \n.*"));
+    }
+
+    @Test
+    public void fileChangedOnBothSidesAndLocallyShowsItsConflictFlags() throws Exception {
+        ScmRun r = status("conflict");
+        assertTrue(r.out, r.out.matches("(?s).*    Conflicts:\n      C-- \\(\\d+\\) core/src/calc.txt \\(outgoing: mod, proposed: delete\\)\n.*"
+                + "\\(\\d+\\) --!#@ Alice Anders [^\n]* \"Fix rounding\" \n          Changes:\n            !#-c- /src/calc.txt\n.*"
+                + "\\(\\d+\\) --!#@ Bob Brown [^\n]* \"Remove calc\" \n          Changes:\n            !#d-- /src/calc.txt\n.*"));
+        Map<String, Object> core = byName(byName(JsonCheck.parse(status("--json", "conflict").out), "alice-ws").get("components"), "Core");
+        assertEquals(1, ((List<?>) core.get("conflicts")).size());
+        Map<?, ?> state = (Map<?, ?>) byName(core.get("incoming-changes"), "Remove calc").get("state");
+        assertEquals(Boolean.TRUE, state.get("potential_conflict"));
+        assertEquals(Boolean.TRUE, state.get("conflict"));
+    }
+
+    @Test
+    public void sandboxLoadedInAnEarlierRunShowsItsComponentsInTheNext() throws Exception {
+        File home = ScmRun.newHome();
+        assertEquals(0, status(home, "status-probe", "status").exit);
+        ScmRun r = status(home, "status-probe-sandbox", "loaded");
+        assertEquals(r.toString(), 0, r.exit);
+        assertTrue(r.out, r.out.matches("(?s)Workspace: \\(\\d+\\) alice-ws <-> \\(\\d+\\) Main Stream\n  Component: \\(\\d+\\) Core\n.*"
+                + "    Unresolved:\n      -c- core/src/calc.txt\n      a-- core/src/new.txt\n.*"));
+    }
+
+    @Test
+    public void sandboxBehindItsWorkspaceIsShownOutOfSync() throws Exception {
+        ScmRun r = status("outofsync");
+        assertEquals(r.toString(), 0, r.exit);
+        assertTrue(r.out, r.out.matches("(?s).*Some components of workspace \\(\\d+\\) alice-ws are out of sync.\n    \\(\\d+\\) Core\n"));
     }
 
     @Test

@@ -66,6 +66,7 @@ import com.ibm.team.scm.common.rest.IScmRichClientRestService;
  * Fills the model of the repository named by -r, logs in with -u/-P, and resolves each query
  * "kind:selector" with RepoUtil, printing what it found or the failure's status code and message.
  * In a selector, "#key" stands for the UUID of the filled item named key, "%key" for its alias.
+ * "flow" and "inflow" give the outgoing and the incoming flow target of a workspace.
  * The repository-side REST calls go to RepositoryRestCalls.
  */
 public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
@@ -106,6 +107,9 @@ public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
         Workspace stream = key("stream", m.addStream("Main Stream", core, coreComp, ui));
         Workspace ws = key("ws", m.addWorkspace("alice-ws", alice, coreComp, ui));
         m.addFlowTarget(ws, stream, true, true);
+        Workspace bobWs = m.addWorkspace("bob-ws", bob, coreComp);
+        m.addFlowTarget(bobWs, stream, true, false, true, true);
+        m.addFlowTarget(bobWs, ws, false, true, true, true);
         key("dup1", m.addWorkspace("dup", alice));
         m.addWorkspace("dup", bob);
         m.addWorkspace("DUP-other", bob);
@@ -191,9 +195,10 @@ public class RepoModelCmd extends AbstractSubcommand implements IOptionSource {
         case "list":
             return RepoUtil.getWorkspacesByName(sel, true, false, false,
                     RepoUtil.getMaxResultsOption(config.getSubcommandCommandLine()), repo, config).getItems().size() + " workspaces";
-        case "flow": {
+        case "flow":
+        case "inflow": {
             WorkspaceDetailsDTO ws = RepoUtil.getWorkspaceDetail(new ParmsWorkspace(uri, RepoUtil.getWorkspace(sel, true, false, repo, config).getItemId().getUuidValue()), client, config);
-            ParmsWorkspace target = RepoUtil.getFlowTarget(ws, RepoUtil.FlowType.OUTGOING, true);
+            ParmsWorkspace target = RepoUtil.getFlowTarget(ws, kind.equals("flow") ? RepoUtil.FlowType.OUTGOING : RepoUtil.FlowType.INCOMING, true);
             return RepoUtil.getWorkspaceById(target.workspaceItemId, repo, config).getName();
         }
         case "comp": {

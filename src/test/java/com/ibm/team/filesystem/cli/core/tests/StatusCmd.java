@@ -41,6 +41,7 @@ import com.ibm.team.repository.client.internal.RepositoryModel.FileState;
 import com.ibm.team.repository.client.internal.RepositoryModel.Workspace;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.json.JSONObject;
 import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.client.SCMPlatform;
 import com.ibm.team.scm.common.IBaselineHandle;
@@ -54,7 +55,10 @@ import com.ibm.team.scm.common.IWorkspace;
  * component replaced in the stream, in Docs a current port with two change sets queued. Logs in
  * with -u/-P and runs the job named by the positional argument: "status" (pending changes in text,
  * or JSON with --json, after loading Core into core/ of a sandbox at the working directory,
- * changing src/calc.txt there and adding src/new.txt), "unreachable" (a workspace of a repository not logged in to), "batch"
+ * changing src/calc.txt there and adding src/new.txt), "conflict" (the same after a stream change set
+ * "Remove calc" deleted src/calc.txt), "outofsync" (the same with the out-of-sync check, after
+ * alice-ws moved on past what was loaded), "loaded" (the status of the sandbox at the working
+ * directory as its metadata says, loaded by an earlier run), "unreachable" (a workspace of a repository not logged in to), "batch"
  * (the workspace's Core change sets through BatchingPrinter), "changesets" (the same through
  * PendingChangesUtil.printChangeSets, which writes JSON only), "flows" (the components grouped by
  * accept flow, with what would flow) or "compare" (the change sets the stream would bring).
@@ -66,6 +70,9 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
     private Workspace ws;
     private Workspace stream;
     private Component core;
+    private Contributor alice;
+    private Contributor bob;
+    private FileState calc;
 
     public Options getOptions() throws ConflictingOptionException {
         Options options = new Options(false, true);
@@ -78,8 +85,8 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
     }
 
     private void fill(RepositoryModel m) {
-        Contributor alice = m.addContributor("alice", "Alice Anders", "secret");
-        Contributor bob = m.addContributor("bob", "Bob Brown", "pw2");
+        alice = m.addContributor("alice", "Alice Anders", "secret");
+        bob = m.addContributor("bob", "Bob Brown", "pw2");
         core = m.addComponent("Core", alice);
         Component ui = m.addComponent("UI", alice);
         Component docs = m.addComponent("Docs", alice);
@@ -92,6 +99,7 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
         FileState v1 = m.addFileState(ws, core, "/src/calc.txt", "a\n", FileLineDelimiter.LINE_DELIMITER_LF);
         FileState v2 = m.addFileState(ws, core, "/src/calc.txt", "a\nb\n", FileLineDelimiter.LINE_DELIMITER_LF);
         m.addChange(m.addChangeSet(ws, core, alice, "Fix rounding"), v1, v2);
+        calc = v2;
         m.addChangeSet(ws, core, alice, "Add tests");
         // incoming: a baseline that brings one change set, then one more change set
         m.addChangeSet(stream, core, bob, "Speed up build");
@@ -134,7 +142,12 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
         } catch (TeamRepositoryException e) {
             throw new FileSystemException(e);
         }
+        RepositoryModel m = RepositoryModel.forUri(uri);
         switch (subargs.getOption(OPT_JOB)) {
+        case "conflict":
+            m.addChange(m.addChangeSet(stream, core, bob, "Remove calc"), calc, null);
+            // fall through
+        case "outofsync":
         case "status":
             Sandbox sb = new Sandbox(SubcommandUtil.makeAbsolutePath(config, "."));
             SharingManager.getInstance().register(sb, true, null);
@@ -145,9 +158,22 @@ public class StatusCmd extends AbstractSubcommand implements IOptionSource {
             } catch (IOException e) {
                 throw new FileSystemException(e);
             }
+            if (subargs.getOption(OPT_JOB).equals("outofsync")) {
+                m.addChange(m.addChangeSet(ws, core, alice, "Later fix"), calc,
+                        m.addFileState(ws, core, "/src/calc.txt", "a\nb\nd\n", FileLineDelimiter.LINE_DELIMITER_LF));
+                options.enablePrinter(PendingChangesOptions.OUT_OF_SYNC_COMPONENTS);
+            }
             options.setFilesystemScan(true);
             PendingChangesUtil.printPendingChanges(client, Collections.singletonList(conn), options, out, config);
             break;
+        case "loaded": {
+            JSONObject root = new JSONObject();
+            PendingChangesUtil.printPendingChanges(root, options, out, client, config);
+            if (config.isJSONEnabled()) {
+                config.getContext().stdout().println(root);
+            }
+            break;
+        }
         case "unreachable":
             PendingChangesUtil.printPendingChanges3(client, Arrays.asList(new ParmsWorkspace("https://elsewhere.test/ccm",
                     ws.getItemId().getUuidValue())), options, out, config);

@@ -109,6 +109,10 @@ public class ChangeSyncDTO {
 		return potentialConflict;
 	}
 
+	public void setPotentialConflict(boolean potentialConflict) {
+		this.potentialConflict = potentialConflict;
+	}
+
 	public boolean isMissingDetails() {
 		return missingDetails;
 	}

@@ -16,8 +16,16 @@ public class ConflictSyncDTO {
 		return kind;
 	}
 
+	public void setKind(String kind) {
+		this.kind = kind;
+	}
+
 	public String getPathHint() {
 		return pathHint;
+	}
+
+	public void setPathHint(String pathHint) {
+		this.pathHint = pathHint;
 	}
 
 	public String getParentItemId() {
@@ -28,20 +36,40 @@ public class ConflictSyncDTO {
 		return versionableItemId;
 	}
 
+	public void setVersionableItemId(String versionableItemId) {
+		this.versionableItemId = versionableItemId;
+	}
+
 	public String getVersionableItemType() {
 		return versionableItemType;
+	}
+
+	public void setVersionableItemType(String versionableItemType) {
+		this.versionableItemType = versionableItemType;
 	}
 
 	public String getConflictTypeOutgoing() {
 		return conflictTypeOutgoing;
 	}
 
+	public void setConflictTypeOutgoing(String conflictTypeOutgoing) {
+		this.conflictTypeOutgoing = conflictTypeOutgoing;
+	}
+
 	public String getConflictTypeProposed() {
 		return conflictTypeProposed;
 	}
 
+	public void setConflictTypeProposed(String conflictTypeProposed) {
+		this.conflictTypeProposed = conflictTypeProposed;
+	}
+
 	public boolean isContentConflict() {
 		return contentConflict;
+	}
+
+	public void setContentConflict(boolean contentConflict) {
+		this.contentConflict = contentConflict;
 	}
 
 	public boolean isPropertyConflict() {
