@@ -4,9 +4,9 @@
  * IFilesystemRestClient, computed from the in-memory models of the servers (RepositoryModel).
  * Outgoing change sets and baselines are those of the workspace that its outgoing flow target lacks,
  * incoming those of its incoming flow target that the workspace lacks. A component is at its
- * baseline when it holds just the change sets of its newest baseline. A change to an item that the
- * other side changes too (an outgoing and an incoming change set, or a local change and an incoming
- * change set) is a potential conflict. Whether a component is loaded, its unresolved local changes
+ * baseline when it holds just the change sets of its newest baseline. In the change sets listed
+ * after the basis, a change to an item that the other side changes too (an outgoing and an incoming
+ * change set, or a local change and an incoming change set) is a potential conflict. Whether a component is loaded, its unresolved local changes
  * and the conflicts of those with incoming changes come from its shares in the sandboxes
  * registered with this process (SandboxRestCalls.addLocalState). A workspace is tracked once a sync
  * view of this process activated it or a registered sandbox loads it. The daemon's receiver hands
