@@ -8,8 +8,4 @@ public class ItemNotFoundException extends TeamRepositoryException {
 	public ItemNotFoundException(String message) {
 		super(message);
 	}
-
-	public ItemNotFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -15,12 +15,4 @@ public final class ItemProfile<T extends IItemHandle> {
 		this.itemType = itemType;
 		this.properties = Collections.unmodifiableSet(new LinkedHashSet<String>(properties));
 	}
-
-	public IItemType getItemType() {
-		return itemType;
-	}
-
-	public Set<String> getProperties() {
-		return properties;
-	}
 }

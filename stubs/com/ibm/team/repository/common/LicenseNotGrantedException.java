@@ -8,8 +8,4 @@ public class LicenseNotGrantedException extends TeamRepositoryException {
 	public LicenseNotGrantedException(String message) {
 		super(message);
 	}
-
-	public LicenseNotGrantedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

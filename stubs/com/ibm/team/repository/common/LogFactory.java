@@ -11,8 +11,4 @@ public final class LogFactory {
 	public static Log getLog(String name) {
 		return org.apache.commons.logging.LogFactory.getLog(name);
 	}
-
-	public static Log getLog(Class<?> clazz) {
-		return org.apache.commons.logging.LogFactory.getLog(clazz);
-	}
 }

@@ -8,8 +8,4 @@ public class PermissionDeniedException extends TeamRepositoryException {
 	public PermissionDeniedException(String message) {
 		super(message);
 	}
-
-	public PermissionDeniedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -8,8 +8,4 @@ public class PermissionNotGrantedException extends TeamRepositoryException {
 	public PermissionNotGrantedException(String message) {
 		super(message);
 	}
-
-	public PermissionNotGrantedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

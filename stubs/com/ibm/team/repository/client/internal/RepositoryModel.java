@@ -240,13 +240,6 @@ public final class RepositoryModel {
 		touch(workspace);
 	}
 
-	/** Makes a workspace of another repository a flow target of the workspace, in both directions. */
-	public synchronized void addFlowTarget(Workspace workspace, String targetRepositoryUri, UUID targetId,
-			boolean current, boolean isDefault) {
-		workspace.flows.add(new Flow(targetRepositoryUri, targetId, true, true, current, isDefault));
-		touch(workspace);
-	}
-
 	/**
 	 * A baseline of the component. With a workspace, the baseline also becomes the newest entry of
 	 * the component's baseline history in that workspace.
@@ -373,11 +366,6 @@ public final class RepositoryModel {
 	/** The content of this state may not be read (a download answers 403). */
 	public synchronized void restrict(FileState state) {
 		state.restricted = true;
-	}
-
-	/** Sets a custom attribute of a workspace, component, baseline, snapshot or change set. */
-	public synchronized void setCustomAttribute(Item item, String name, String value) {
-		item.customAttributes.put(name, value);
 	}
 
 	private <T extends Item> T add(T item) {
@@ -770,10 +758,6 @@ public final class RepositoryModel {
 			return description;
 		}
 
-		public void setDescription(String description) {
-			this.description = description;
-		}
-
 		public List<Component> getComponents() {
 			return Collections.unmodifiableList(components);
 		}
@@ -919,11 +903,6 @@ public final class RepositoryModel {
 			return result;
 		}
 
-		/** Associates an iteration or a release with the snapshot. */
-		public void associate(Item item) {
-			associated.add(item.handle());
-		}
-
 		public Workspace ownerWorkspace() {
 			return owner;
 		}
@@ -1019,7 +998,6 @@ public final class RepositoryModel {
 			this.summary = summary;
 		}
 
-		@Override
 		public int getId() {
 			return number;
 		}

@@ -10,8 +10,4 @@ public class TeamServiceException extends TeamRepositoryException {
 	public TeamServiceException(String message) {
 		super(message);
 	}
-
-	public TeamServiceException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -10,8 +10,4 @@ public class AuthenticationException extends TeamRepositoryException {
 	public AuthenticationException(String message) {
 		super(message);
 	}
-
-	public AuthenticationException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -15,9 +15,6 @@ public interface IWorkItem extends IItem, IWorkItemHandle {
 	/** A small set of properties (id and summary). */
 	ItemProfile<IWorkItem> SMALL_PROFILE = new ItemProfile<IWorkItem>(ITEM_TYPE, Arrays.asList("id", "summary")); //$NON-NLS-1$ //$NON-NLS-2$
 
-	/** The work item number. */
-	int getId();
-
 	/** The summary text. */
 	String getSummary();
 }

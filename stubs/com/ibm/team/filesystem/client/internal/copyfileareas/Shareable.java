@@ -44,10 +44,6 @@ public class Shareable implements IShareable {
 		return path;
 	}
 
-	public ResourceType getResourceType() {
-		return type;
-	}
-
 	/** The versionable loaded at this path, or null when nothing was loaded there. */
 	@Override
 	public IVersionableHandle getVersionable(IProgressMonitor monitor) throws FileSystemException {

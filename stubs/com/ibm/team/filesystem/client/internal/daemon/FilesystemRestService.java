@@ -2,7 +2,7 @@
  * Part of the stand-in for the outside filesystem client's daemon: the in-process receiver of
  * IFilesystemRestClient. It registers, deregisters and lists the daemon's sandboxes and hands the
  * repository calls on to RepositoryRestCalls, the sync calls to SyncRestCalls and the calls about
- * sandboxes and local resources to SandboxRestCalls; every other method is not served yet.
+ * sandboxes and local resources to SandboxRestCalls.
  */
 package com.ibm.team.filesystem.client.internal.daemon;
 
@@ -64,8 +64,6 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public class FilesystemRestService implements IFilesystemRestClient {
-
-	private static final String LATER = "stand-in: not served yet"; //$NON-NLS-1$
 
 	private final FSDaemon daemon;
 

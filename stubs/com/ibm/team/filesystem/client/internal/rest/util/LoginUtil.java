@@ -36,14 +36,6 @@ public final class LoginUtil {
 			this.certificateFile = certificateFile;
 			this.password = password;
 		}
-
-		public String getCertificateFile() {
-			return certificateFile;
-		}
-
-		public String getPassword() {
-			return password;
-		}
 	}
 
 	/** A smart card for the given user. */
@@ -52,10 +44,6 @@ public final class LoginUtil {
 
 		public SmartCardLoginHandler(String username) {
 			this.username = username;
-		}
-
-		public String getUsername() {
-			return username;
 		}
 	}
 

@@ -25,11 +25,6 @@ public class ScmVersionable {
 		return stateId;
 	}
 
-	/** The type name, e.g. "FileItem" or "Folder". */
-	public String getItemType() {
-		return itemType;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -13,11 +13,6 @@ public class ScmVersionablePath {
 		this.versionable = versionable;
 	}
 
-	/** The path from the component root, e.g. "/src/a.txt". */
-	public String getPath() {
-		return path;
-	}
-
 	public ScmVersionable getVersionable() {
 		return versionable;
 	}
