@@ -368,6 +368,11 @@ public final class RepositoryModel {
 		state.restricted = true;
 	}
 
+	/** Sets a custom attribute of a workspace, component, baseline, snapshot or change set. */
+	public synchronized void setCustomAttribute(Item item, String name, String value) {
+		item.customAttributes.put(name, value);
+	}
+
 	private <T extends Item> T add(T item) {
 		((Item) item).itemId = nextId();
 		((Item) item).stateId = nextId();
@@ -758,6 +763,10 @@ public final class RepositoryModel {
 			return description;
 		}
 
+		public void setDescription(String description) {
+			this.description = description;
+		}
+
 		public List<Component> getComponents() {
 			return Collections.unmodifiableList(components);
 		}
@@ -901,6 +910,11 @@ public final class RepositoryModel {
 				}
 			}
 			return result;
+		}
+
+		/** Associates an iteration or a release with the snapshot. */
+		public void associate(Item item) {
+			associated.add(item.handle());
 		}
 
 		public Workspace ownerWorkspace() {
