@@ -337,6 +337,7 @@ public class ClientConfiguration implements IScmClientConfiguration, AliasUtil.I
             StringBuffer user = new StringBuffer();
             SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt, user);
             username = user.toString();
+            smartCard = true;
         } else {
             StringBuffer user = new StringBuffer();
             SubcommandUtil.getUsername(subargs, usernameCache, repoURI, this, fromCmdArgs, mayInteract() && prompt, user);
