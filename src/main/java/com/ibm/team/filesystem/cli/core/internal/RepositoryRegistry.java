@@ -30,7 +30,6 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -66,8 +65,8 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 	public static final String REPOSITORIES_FILE_v1 = "repositories";
 
 	/**
-	 * This list is also the monitor for the synchronized blocks below. load and save may replace
-	 * it with a new list.
+	 * This list is also the monitor for the synchronized blocks below. load clears and refills
+	 * it in place.
 	 */
 	private List records = new LinkedList();
 	private boolean loaded = false;
@@ -151,7 +150,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 	 */
 	protected void load() {
 		if (recordFile == null) {
-			records = Collections.emptyList();
+			records.clear();
 			return;
 		}
 		
@@ -172,16 +171,16 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 			try {
 				i = new FileInputStream(recordFile);
 				r = new BufferedReader(new InputStreamReader(i, "UTF-8"));
-				records = new LinkedList();
+				records.clear();
 			} catch (UnsupportedEncodingException e) {
 				LoggingHelper.log(getStatusFor(e));
-				records = new LinkedList();
+				records.clear();
 				// A time of 0 matches a missing file's lastModified(), so the import and open are
 				// not retried until the file appears.
 				repoFileLastModTime = 0;
 				return;
 			} catch (FileNotFoundException e) {
-				records = new LinkedList();
+				records.clear();
 				repoFileLastModTime = 0;
 				return;
 			}
@@ -234,7 +233,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 				if (error) {
 					// Something's wrong with the file, wipe it out
 					recordFile.delete();
-					records = new LinkedList();
+					records.clear();
 					repoFileLastModTime = 0;
 				}
 			}
@@ -415,7 +414,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		RepositoryRecord addedRecord = null;
 		synchronized(records) {
 			// Gives up after LOCK_WAIT instead of blocking indefinitely.
-			if(!lock.acquire(LOCK_WAIT, null).isOK())
+			if(lock != null && !lock.acquire(LOCK_WAIT, null).isOK())
 				throw new IllegalStateException("Could not acquire lock");
 			
 			try {
@@ -435,7 +434,9 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 				save();
 			}
 			finally {
-				lock.release(null);
+				if (lock != null) {
+					lock.release(null);
+				}
 			}
 		}
 		return addedRecord;
@@ -447,7 +448,7 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 	 */
 	public void removeRecord(IRepositoryRecord record) throws FileSystemClientException {
 		synchronized(records) {
-			if(!lock.acquire(LOCK_WAIT, null).isOK())
+			if(lock != null && !lock.acquire(LOCK_WAIT, null).isOK())
 				throw new IllegalStateException("Could not acquire lock");
 			try {
 				load();
@@ -458,7 +459,9 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 				}
 			}
 			finally {
-				lock.release(null);
+				if (lock != null) {
+					lock.release(null);
+				}
 			}
 		}
 	}
@@ -467,9 +470,11 @@ public class RepositoryRegistry implements IRepositoryRegistry {
 		try {
 			RepositoryRegistry.save(permUtils, recordFile, records);
 			// Remembering the new time stops this instance's own write from triggering a reload.
-			repoFileLastModTime = recordFile.lastModified();
+			if (recordFile != null) {
+				repoFileLastModTime = recordFile.lastModified();
+			}
 		} catch (FileSystemClientException e) {
-			records = null;
+			loaded = false;
 			throw e;
 		}
 	}
