@@ -42,11 +42,11 @@ public class SandboxHistoryRegistry implements ISandboxHistoryRegistry {
     private File sandboxHistoryFile= null;
     public static final String FILENAME="sandboxHistory.txt";  //$NON-NLS-1$
     /**
-     * Static, so every instance in the JVM shares the recorded modification time and size, even
-     * instances backed by different files.
+     * Per instance, so each registry tracks the modification time and size it last read or
+     * wrote itself.
      */
-    private static long lastFileModTime = 0L;
-    private static long lastFileSize = 0L;
+    private long lastFileModTime = 0L;
+    private long lastFileSize = 0L;
     /**
      * Compared against whole elapsed days.
      */
