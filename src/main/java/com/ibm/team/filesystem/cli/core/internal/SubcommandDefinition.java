@@ -107,7 +107,7 @@ class SubcommandDefinition implements ISubcommandDefinition{
             try {
                 src = (IOptionSource)ext.createExecutableExtension("options"); //$NON-NLS-1$
             }catch(CoreException e) {
-                throw new LoadOptionsException(name, e);
+                throw new LoadOptionsException(getFullSubcommandName(), e);
             }
             opts = src.getOptions();
             mustSet= false;
