@@ -720,7 +720,6 @@ public class SubcommandLauncher {
 			    if (statusToReturn.isMultiStatus()) {
 		            if (statusToReturn.getException() != null) {
 		                config.getContext().stderr().println(Messages.Application_24);                     
-		                statusToReturn.getException().printStackTrace(ctx.stderr());
 		            }
 		            MultiStatus multi = (MultiStatus) statusToReturn;
 		            // The header is printed only when there is more than one child status.
@@ -800,11 +799,12 @@ public class SubcommandLauncher {
     
     /**
      * Depth-first. Messages go to err and stack traces go to the context's stderr. A child with an
-     * exception shows only its trace. Two blank lines follow each child.
+     * exception of its own shows only its trace; one that carries its parent's exception, whose
+     * trace is printed already, shows its message. Two blank lines follow each child.
      */
     private static void writeChildStatuses(IExecutionContext ctx, MultiStatus multi) {
         for (IStatus child : multi.getChildren()) {
-            if (child.getException() == null) {
+            if (child.getException() == null || child.getException() == multi.getException()) {
                 err.println(NLS.bind(Messages.Application_26, child.getMessage()));
             } else {
                 child.getException().printStackTrace(ctx.stderr());
