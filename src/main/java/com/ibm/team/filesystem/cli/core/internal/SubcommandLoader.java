@@ -63,7 +63,7 @@ public class SubcommandLoader {
     /**
      * Built once on first use and never refreshed, so later registry changes are not seen.
      */
-    private void loadSubcommands() {
+    private synchronized void loadSubcommands() {
     	if (subcommands != null) return;
         IConfigurationElement[] configs = RegistryFactory.getRegistry().getConfigurationElementsFor("com.ibm.team.filesystem.cli.core", "subcommand"); //$NON-NLS-1$ //$NON-NLS-2$       	
         subcommands = new ArrayList<ISubcommandDefinition>(configs.length);
