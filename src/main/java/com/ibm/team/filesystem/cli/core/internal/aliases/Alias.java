@@ -84,7 +84,7 @@ public class Alias implements IAlias {
             return true;
         if (o instanceof IAlias) {
             IAlias other = (IAlias) o;
-            if (moniker.equals(other.getMonicker()) && id.equals(other.getId())) {
+            if ((moniker == null ? other.getMonicker() == null : moniker.equals(other.getMonicker())) && id.equals(other.getId())) {
                 return true;
             }
         } else {
@@ -96,7 +96,7 @@ public class Alias implements IAlias {
     @Override
     public int hashCode() {
         // Hashes the same two fields that equals compares, so equal aliases always hash alike.
-        return moniker.hashCode() ^ id.hashCode();
+        return (moniker == null ? 0 : moniker.hashCode()) ^ id.hashCode();
     }
 
     public Alias createCopyForSave() {
