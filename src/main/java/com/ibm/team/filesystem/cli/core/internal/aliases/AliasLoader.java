@@ -141,7 +141,11 @@ public class AliasLoader {
                 } else {
                     id = matches[0];
                     monicker = matches[1];
-                    repositoryId = UUID.valueOf(matches[2]);
+                    try {
+                        repositoryId = UUID.valueOf(matches[2]);
+                    } catch (IllegalArgumentException ex) {
+                        return true;
+                    }
                     repositoryUrl = matches[3];
                     try {
                         lastRun = Long.valueOf(matches[4]);
