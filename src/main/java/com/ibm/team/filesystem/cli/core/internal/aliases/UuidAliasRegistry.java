@@ -133,6 +133,11 @@ public class UuidAliasRegistry implements IUuidAliasRegistry {
         /** if file has changed on disk, then reload all aliases */
         if (loaded && (file.lastModified() != aliasFileLastModTime || file.length() != aliasFileSize)) {
             loaded = false;
+            synchronized (sorted) {
+                repoUuidMap.clear();
+                nameMap.clear();
+                sorted.clear();
+            }
         }
 
         if (loaded) {
@@ -292,20 +297,12 @@ public class UuidAliasRegistry implements IUuidAliasRegistry {
                 // cacheSize entries are evicted from the tail of sorted to free names before
                 // generating one.
                 if (sorted.size() >= maxCacheSize) {
-
-                    final HashMap<UUID, UuidAlias> uuidMap;
-                    if (repoUuidMap.containsKey(repositoryId)) {
-                        uuidMap = repoUuidMap.get(repositoryId);
-                    }
-                    else {
-                        uuidMap = null;
-                    }
-
                     for (int i = 0; i < cacheSize; i++) {
                         final IUuidAlias toDelete = sorted.last();
 
-                        if (uuidMap != null) {
-                            uuidMap.remove(toDelete.getUuid());
+                        final HashMap<UUID, UuidAlias> ownMap = repoUuidMap.get(toDelete.getRepositoryId());
+                        if (ownMap != null) {
+                            ownMap.remove(toDelete.getUuid());
                         }
                         nameMap.remove(toDelete.getMonicker());
                         sorted.remove(toDelete);
@@ -412,9 +409,21 @@ public class UuidAliasRegistry implements IUuidAliasRegistry {
             assert updatedAlias != null;
             long actualRun = lastRun < 0 ? 0 : lastRun;
 
-            if (existing.lastRun != actualRun) {
+            if (existing != updatedAlias || existing.lastRun != actualRun) {
                 sorted.remove(existing);
+                HashMap<UUID, UuidAlias> uuidMap = repoUuidMap.get(existing.getRepositoryId());
+                if (uuidMap != null) {
+                    uuidMap.remove(existing.getUuid());
+                }
+                uuidMap = repoUuidMap.get(updatedAlias.getRepositoryId());
+                if (uuidMap == null) {
+                    uuidMap = new HashMap<UUID, UuidAlias>();
+                    repoUuidMap.put(updatedAlias.getRepositoryId(), uuidMap);
+                }
                 updatedAlias.lastRun = actualRun;
+                updatedAlias.persist = existing.persist;
+                uuidMap.put(updatedAlias.getUuid(), updatedAlias);
+                nameMap.put(updatedAlias.getMonicker(), updatedAlias);
                 sorted.add(updatedAlias);
                 save();
             }
