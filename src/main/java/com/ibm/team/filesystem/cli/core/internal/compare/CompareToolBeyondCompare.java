@@ -225,8 +225,8 @@ public class CompareToolBeyondCompare extends AbstractExternalCompareTool implem
     
     /**
      * Overrides the inherited fallback to the 3-way arguments. The ancestor and output go through
-     * /center= and /mergeoutput=, and /automerge is appended last. These three switches are
-     * written with a fixed "/" on every OS, not through getCmdLineParameterPrefix.
+     * /center= and /mergeoutput=, and /automerge is appended last. On Windows these three switches
+     * are written with a fixed "/"; elsewhere they use getCmdLineParameterPrefix.
      */
     @Override
     public String getDefaultAutoResolveArguments() {
@@ -250,13 +250,13 @@ public class CompareToolBeyondCompare extends AbstractExternalCompareTool implem
         {
             mergeArguments = "${file1Path}" + " " +
                              "${file2Path}" + " " +
-                             "/center=" + "${ancestorFilePath}" + " " +
-                             "/mergeoutput=" + "${mergeFilePath}" + " " +
+                             ExternalCompareToolsUtil.getCmdLineParameterPrefix() + "center=" + "${ancestorFilePath}" + " " +
+                             ExternalCompareToolsUtil.getCmdLineParameterPrefix() + "mergeoutput=" + "${mergeFilePath}" + " " +
                              ARGUMENT_LOCAL_FILE_TITLE + " " +
                              ARGUMENT_REMOTE_FILE_TITLE + " " +
                              ARGUMENT_ANCESTOR_FILE_TITLE + " " +
                              ARGUMENT_MERGE_FILE_TITLE + " " +
-                             "/automerge";
+                             ExternalCompareToolsUtil.getCmdLineParameterPrefix() + "automerge";
         }
         return mergeArguments;        
     }

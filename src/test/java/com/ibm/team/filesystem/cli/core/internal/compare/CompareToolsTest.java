@@ -32,7 +32,7 @@ public class CompareToolsTest {
         assertEquals(diffMerge.getDefault3WayMergeArguments(), diffMerge.getDefaultAutoResolveArguments());
         IExternalCompareTool kdiff3 = CompareToolKDiff3.getInstance();
         assertEquals(kdiff3.getDefault3WayMergeArguments() + " -m --auto", kdiff3.getDefaultAutoResolveArguments());
-        assertTrue(CompareToolBeyondCompare.getInstance().getDefaultAutoResolveArguments().endsWith("/automerge"));
+        assertTrue(CompareToolBeyondCompare.getInstance().getDefaultAutoResolveArguments().endsWith(ExternalCompareToolsUtil.getCmdLineParameterPrefix() + "automerge"));
         for (IExternalCompareTool tool : new IExternalCompareTool[] { CompareToolP4Merge.getInstance(), CompareToolWinMerge.getInstance() }) {
             assertFalse(tool.getName(), tool.doesToolSupportAutoResolve());
             assertEquals(tool.getName(), "", tool.getDefaultAutoResolveArguments());
