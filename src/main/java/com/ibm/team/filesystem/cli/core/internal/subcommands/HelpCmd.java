@@ -215,7 +215,7 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 				buf.append(Messages.HelpCmd_13);
 			}
 			buf.append(cmdName);
-			throw StatusHelper.argSyntax(NLS.bind(Messages.HelpCmd_14, cmdName));
+			throw StatusHelper.argSyntax(NLS.bind(Messages.HelpCmd_14, buf.toString()));
 		}
 		// With a single name the loop does not run and the top-level command itself is shown.
 		ISubcommandDefinition child = parent;
