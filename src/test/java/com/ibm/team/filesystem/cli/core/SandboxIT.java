@@ -47,8 +47,8 @@ public class SandboxIT {
         assertTrue(r.out, r.out.contains("run-chatty: connected alice-ws\n") && r.out.contains("run-chatty: connected Main Stream\n"));
         assertTrue(r.out, r.out.contains("Could not connect to the repository at https://other.example.org/ccm."));
         assertTrue(r.out, r.out.contains("run-chatty: login failure true\n"));
-        // the plain runnable stops at the repository it cannot log in to
-        assertTrue(r.out, r.out.contains("run: error 1 A password is needed to log in to https://other.example.org/ccm."));
+        // the plain runnable goes on past the repository it cannot log in to, then reports the failure
+        assertTrue(r.out, r.out.contains("run: connected Main Stream with 1 component(s)\nrun: error 7 "));
 
         File core = new File(home, "sb/core");
         Files.write(new File(home, "sb/loose.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));

@@ -124,12 +124,16 @@ public class CopyFileAreaView implements ICopyFileAreaView {
             throws FileSystemException {
         List<FileSystemException> exceptions = new LinkedList<FileSystemException>();
         Collection<IRepoView> workspaces = this.getLoadedWorkspaces();
-        // A null connection skips the workspace; an exception from connect or run ends the loop,
-        // and the remaining workspaces are not visited.
+        // A null connection skips the workspace; an exception from connect or run is collected,
+        // and the remaining workspaces are still visited.
         for (IRepoView repoView : workspaces) {
-            IWorkspaceConnection wsConn = runnable.connect(repoView.getURI(), repoView.getHandle());
-            if (wsConn != null)
-                runnable.run(this, repoView, wsConn);
+            try {
+                IWorkspaceConnection wsConn = runnable.connect(repoView.getURI(), repoView.getHandle());
+                if (wsConn != null)
+                    runnable.run(this, repoView, wsConn);
+            } catch (FileSystemException e) {
+                exceptions.add(e);
+            }
         }
 
         if (exceptions.size() > 0)
