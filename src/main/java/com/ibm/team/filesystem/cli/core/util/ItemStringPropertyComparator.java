@@ -27,7 +27,7 @@ public class ItemStringPropertyComparator<T extends Item> implements Comparator<
 			//just ignore
 		}
         // Case-insensitive, so "abc" and "ABC" compare as equal.
-        return String.CASE_INSENSITIVE_ORDER.compare(n1, n2);
+        return String.CASE_INSENSITIVE_ORDER.compare(n1 == null ? "" : n1, n2 == null ? "" : n2);
 	}
 
 }
