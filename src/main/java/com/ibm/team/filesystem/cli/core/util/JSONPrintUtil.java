@@ -4065,6 +4065,7 @@ public class JSONPrintUtil {
         JSONArray mesgs = new JSONArray();
         mesgs.add(NLS.bind(mesg, AliasUtil.alias(UUID.valueOf(uuid), url, itemType)));
         jObj.put(MESGS, mesgs);
+        jObj.put(OWNER, ownerName);
         return jObj;
     }
 
