@@ -1896,7 +1896,7 @@ public class PendingChangesUtil {
         // A missing or empty comment shows the no-comment placeholder.
         if(comment == null || comment.isEmpty())
             comment = Messages.PendingChangesUtil_13;
-        else SubcommandUtil.sanitizeText(comment);
+        else comment = SubcommandUtil.sanitizeText(comment);
         comment = NLS.bind(Messages.PendingChangesUtil_38, comment);
         String creationBy = NLS.bind(Messages.PendingChangesUtil_CREATED_BY_2, baseline.get("contributor"),
                 baseline.get("creationDate"));
