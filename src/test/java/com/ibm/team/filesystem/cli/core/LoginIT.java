@@ -114,6 +114,16 @@ public class LoginIT {
     }
 
     @Test
+    public void promptsForTheUserAndThePasswordReadOnePipedInput() throws Exception {
+        HashMap<String, String> env = new HashMap<String, String>();
+        env.put("SCM_JAVA_OPTS", "-Duser.home=" + home.getAbsolutePath() + " -Duser.name=");
+        ScmRun r = ScmRun.runWithInput(home, env, "alice\nsecret\n", "login-test", "-r", URI);
+        assertEquals(r.toString(), 0, r.exit);
+        assertTrue(r.out, r.out.startsWith("User name for " + URI + ": Password for alice on " + URI + ":"));
+        assertTrue(r.out, r.out.contains("logged in as Alice Anders"));
+    }
+
+    @Test
     public void nonInteractiveWithoutPasswordFailsWithoutPrompt() throws Exception {
         ScmRun r = login("secret\n", Arrays.asList("--non-interactive"), "-r", URI, "-u", "alice");
         assertEquals(r.toString(), 1, r.exit);

@@ -1,9 +1,8 @@
 package com.ibm.team.filesystem.cli.core.util;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
 
@@ -22,8 +21,24 @@ public class PromptUtil {
 		} else {
 			stdout.print(prompt);
 			// readLine drops the line terminator and returns null at end of stream.
-			return new BufferedReader(new InputStreamReader(stdin, Charset.defaultCharset().name())).readLine();
+			return readLine(stdin);
 		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			buf.write(b);
+		}
+		if (b == -1 && buf.size() == 0) {
+			return null;
+		}
+		String line = buf.toString(Charset.defaultCharset().name());
+		if (line.endsWith("\r")) {
+			line = line.substring(0, line.length() - 1);
+		}
+		return line;
 	}
 
 }
