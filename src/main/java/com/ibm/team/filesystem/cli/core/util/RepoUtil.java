@@ -1278,8 +1278,8 @@ public abstract class RepoUtil {
     /**
      * Utility method that finds all registered sandbox locations and, for each one containing
      * the given path, collects the workspaces shared into it. If a share contains the given path,
-     * only that share's workspace is returned. For every registered sandbox, the ws-to-sb
-     * associations cached locally are added as well.
+     * only that share's workspace is returned. For every registered sandbox containing the path,
+     * the ws-to-sb associations cached locally are added as well.
      *
      * @param client     REST client
      * @param pathLoc    path to search for
@@ -1331,16 +1331,16 @@ public abstract class RepoUtil {
                     wsList.add(new SandboxWorkspace(shareDTO.getContextItemId(), shareDTO.getContextName(), shareDTO.getRepositoryId()));
                     checkedWsList.add(shareDTO.getContextItemId());
                 }
-            }
-            //Add the ws-to-sb associations cached locally for this sandbox
-            List<ISandboxWorkspace> workspaces = config.getSandboxHistoryRegistry().getWorkspaces(new PathLocation(sandboxPath));
-            for (ISandboxWorkspace wsInSb : workspaces) {
-                // Workspaces already taken from a registered share keep the name and repository id
-                // from that share. Cached entries only fill in ids not yet seen.
-                if (checkedWsList.contains(wsInSb.getWorkspaceItemId()))
-                    continue;
-                wsList.add(wsInSb);
-                checkedWsList.add(wsInSb.getWorkspaceItemId());
+                //Add the ws-to-sb associations cached locally for this sandbox
+                List<ISandboxWorkspace> workspaces = config.getSandboxHistoryRegistry().getWorkspaces(new PathLocation(sandboxPath));
+                for (ISandboxWorkspace wsInSb : workspaces) {
+                    // Workspaces already taken from a registered share keep the name and
+                    // repository id from that share. Cached entries only fill in ids not yet seen.
+                    if (checkedWsList.contains(wsInSb.getWorkspaceItemId()))
+                        continue;
+                    wsList.add(wsInSb);
+                    checkedWsList.add(wsInSb.getWorkspaceItemId());
+                }
             }
         }
 
@@ -2779,7 +2779,7 @@ public abstract class RepoUtil {
 
         // Exactly one id matched at this point. The full item is then fetched from the repository.
         UUID baselineId = null;
-        if (baselineById != null) {
+        if (baselineById != null && matchedBls.contains(baselineById.getItemId())) {
             baselineId = UUID.valueOf(baselineById.getItemId());
         } else {
             baselineId = baselines.get(0).getItemId();
