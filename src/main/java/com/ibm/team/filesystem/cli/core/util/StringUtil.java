@@ -353,7 +353,7 @@ public class StringUtil {
     	   while(token.hasMoreTokens()){
     		   word = token.nextToken();
     		   // Words are packed greedily, and each word keeps a trailing delim.
-    		   if((line.length() + word.length()) > maxLength){
+    		   if(line.length() > 0 && (line.length() + word.length()) > maxLength){
     			   strArr.add(line.toString());
     			   line.delete(0, line.length());
     		   }
@@ -398,7 +398,7 @@ public class StringUtil {
 		}
 		
 		if (allignmentText == null) {
-			return wrap(text, width);
+			return wrap(text, width + 1);
 		}
 		
 		// This check follows the decrement, so any width of 10 or less returns the text as a
@@ -422,7 +422,7 @@ public class StringUtil {
 		// find the start of the message (the indentation location)
 		int indent = text.indexOf(allignmentText);
 		// adjust the location as per the string 
-		if (indent != -1 && indent <= width - allignmentText.length()) {
+		if (indent != -1 && indent < width - allignmentText.length()) {
 			// Indent only when the alignment text ends within the first line. For example, " - "
 			// at index 5 with width 39 gives indent 8. With "" the match is at 0, so the indent
 			// stays 0.

@@ -46,10 +46,12 @@ public class TextLayoutTest {
         assertEquals("--ab", StringUtil.padLeft("ab", 4, '-').toString());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrapIndentsFollowingLinesAfterTheSeparator() {
         assertEquals(Arrays.asList("name - one two", "       three four"),
                 StringUtil.wrapAndIndent("name - one two three four", 19));
+        // a separator that ends where the first line ends leaves no room to indent
+        assertEquals(Arrays.asList("options -", "one two", "three", "four"), StringUtil.wrapAndIndent("options - one two three four", 11));
         assertEquals(Collections.singletonList("too narrow to wrap at all"), StringUtil.wrapAndIndent("too narrow to wrap at all", 10));
         assertEquals(Arrays.asList("abcdefghijklmno", "pqr"), StringUtil.wrap("abcdefghijklmnopqr", 16));
         assertArrayEquals(new String[] { "one two ", "three " }, StringUtil.splitString("one two three", " ", 8));
