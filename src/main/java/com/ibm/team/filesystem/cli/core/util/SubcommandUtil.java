@@ -2359,7 +2359,7 @@ public abstract class SubcommandUtil {
             return RepoUtil.ItemType.CHANGESET;
         }
         else if (itemType.equals(IBaselineSet.ITEM_TYPE)) {
-            return RepoUtil.ItemType.CHANGESET;
+            return RepoUtil.ItemType.SNAPSHOT;
         }
         else if (itemType.equals(IBaseline.ITEM_TYPE)) {
             return RepoUtil.ItemType.BASELINE;
@@ -2445,7 +2445,7 @@ public abstract class SubcommandUtil {
                     // entry, it is deeper and is skipped. For example, with {/s/a/b}, adding /s/a
                     // gives {/s/a}, and with {/s/a}, adding /s/a/c changes nothing. Only the
                     // outermost paths per sandbox remain.
-                    if(mystr.toString().contains(newstr))
+                    if(mystr.toString().contains(newstr) && !mystr.toString().equals(newstr))
                         itr.remove();
                     if(newstr.contains(mystr.toString()))
                     {
