@@ -47,9 +47,8 @@ class ItemWrapper<T extends IItemHandle> {
             return uuid.equals(other.uuid);
         }
 
-        // Comparing with anything other than an ItemWrapper, null included, throws instead of
-        // returning false.
-        throw new IllegalArgumentException();
+        // Comparing with anything other than an ItemWrapper, null included, returns false.
+        return false;
     }
 
     @Override
