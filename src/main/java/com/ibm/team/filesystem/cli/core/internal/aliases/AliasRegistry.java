@@ -153,6 +153,11 @@ public class AliasRegistry implements IAliasRegistry {
     		if (file.lastModified() != aliasFileLastModTime || file.length() != aliasFileSize ) {
     			// If another process has modified the file, we need to reload memory
     			loaded = false;
+    			synchronized (sortedAliases) {
+    				repoUuidToAliasesMap.clear();
+    				nameToAliasMap.clear();
+    				sortedAliases.clear();
+    			}
     		}
     	}
         if (loaded) {
@@ -433,19 +438,29 @@ public class AliasRegistry implements IAliasRegistry {
     	}
     }
 
-    /** If the value not most recently used, replace it with the updated alias marked as most recently used. */
+    /** Replace the value with the updated alias marked as most recently used, and save it. */
     private void updateAndIncrement(Alias v, Alias updatedAlias) {
     	synchronized (sortedAliases) {
     		assert updatedAlias != null;
 	        long value = lastRun < 0 ? 0 : lastRun;
-	        // Only sortedAliases receives updatedAlias; this happens only when the run value
-	        // differs.
-	        if (v.lastRun != value) {
-	            sortedAliases.remove(v);
-	            updatedAlias.lastRun = value;
-	            sortedAliases.add(updatedAlias);
-	            save();
+	        // updatedAlias is always a new copy, so it takes the value's place in every index even
+	        // when the run value is unchanged.
+	        sortedAliases.remove(v);
+	        HashMap<String, Alias> idMap = repoUuidToAliasesMap.get(v.getRepositoryId());
+	        if (idMap != null) {
+	            idMap.remove(v.getId());
 	        }
+	        idMap = repoUuidToAliasesMap.get(updatedAlias.getRepositoryId());
+	        if (idMap == null) {
+	            idMap = new HashMap<String, Alias>();
+	            repoUuidToAliasesMap.put(updatedAlias.getRepositoryId(), idMap);
+	        }
+	        idMap.put(updatedAlias.getId(), updatedAlias);
+	        nameToAliasMap.put(updatedAlias.getMonicker(), updatedAlias);
+	        updatedAlias.lastRun = value;
+	        updatedAlias.persist = v.persist;
+	        sortedAliases.add(updatedAlias);
+	        save();
     	}
     }
 

@@ -19,8 +19,8 @@ import com.ibm.team.filesystem.cli.core.util.RepoUtil.ItemType;
 import com.ibm.team.repository.common.UUID;
 
 /**
- * The rules of the aliases file: the next free alias, persistence into the next run, the per-run
- * limit, corrupt lines and eviction.
+ * The rules of the aliases file: the next free alias, persistence into the next run, changes made by
+ * another run, the per-run limit, corrupt lines and eviction.
  */
 public class AliasRegistryTest {
 
@@ -63,6 +63,19 @@ public class AliasRegistryTest {
         } catch (IUuidAliasRegistry.NoSuchAliasException e) {
             // an unknown alias
         }
+    }
+
+    @Test
+    public void anAliasDiscardedByAnotherRunIsNotWrittenBack() throws Exception {
+        UUID discarded = UUID.generate();
+        AliasRegistry run1 = new AliasRegistry(file(), 1000);
+        run1.createAliasFor(discarded, URL_A, ItemType.WORKSPACE);
+        AliasRegistry run2 = new AliasRegistry(file(), 1000);
+        run2.discard(run2.findAliasByUuid(discarded, URL_A));
+
+        run1.createAliasFor(UUID.generate(), URL_A, ItemType.WORKSPACE);
+        assertNoAlias(run1, discarded, URL_A);
+        assertNoAlias(new AliasRegistry(file(), 1000), discarded, URL_A);
     }
 
     @Test
