@@ -1,6 +1,7 @@
 package com.ibm.team.filesystem.cli.core.internal;
 
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.internal.aliases.AliasRegistry;
 import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IAliasRegistry;
@@ -149,7 +150,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
         try {
             policy = getInitPolicy();
         } catch (FileSystemException e) {
-            throw complain(4, Messages.Application_23, e.getLocalizedMessage());
+            throw complain(Constants.STATUS_CONFIG_FAILURE, Messages.Application_23, e.getLocalizedMessage());
         }
 
         // NONE returns before any registry, preference store or logger is created, so their
@@ -165,7 +166,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
             configRoot = findConfigDirectory();
         } catch (FileSystemException e) {
             e.printStackTrace(ctx.stderr());
-            throw complain(4, Messages.Application_23, e.getLocalizedMessage());
+            throw complain(Constants.STATUS_CONFIG_FAILURE, Messages.Application_23, e.getLocalizedMessage());
         }
 
         // Migration runs before the directory is secured and used, so migrated files end up in the
@@ -257,25 +258,25 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
             // environment (any value is accepted), or on platforms where the permission check does
             // not run.
             if (permUtils.shouldRunOnPlatform() && !secured && !ctx.environment().containsKey("SCM_ALLOW_INSECURE")) { //$NON-NLS-1$
-                throw complain(4, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY_FULL_STRING, configRoot.toString()),
+                throw complain(Constants.STATUS_CONFIG_FAILURE, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY_FULL_STRING, configRoot.toString()),
                         NLS.bind(Messages.SubcommandLauncher_FAILED_TO_SECURE_DIRECTORY, new String[] { "SCM_ALLOW_INSECURE", "PRGPATH", "RTC_SCRIPT_BASE" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         } catch (IPermissionUtil.CannotCreateException e) {
-            throw complain(5, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY, configRoot.getName()),
+            throw complain(Constants.STATUS_LOCAL_FS_MISCONFIGURED, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY, configRoot.getName()),
                     NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY_FULL_STRING, configRoot.toString()));
         } catch (IPermissionUtil.CannotModifyException e) {
-            throw complain(5, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_SECURE_DIRECTORY, configRoot.getName()), NLS.bind(
+            throw complain(Constants.STATUS_LOCAL_FS_MISCONFIGURED, NLS.bind(Messages.SubcommandLauncher_COULD_NOT_SECURE_DIRECTORY, configRoot.getName()), NLS.bind(
                     Messages.SubcommandLauncher_COULD_NOT_SET_PERMISSIONS_ON_DIRECTORY, configRoot.toString()));
         } catch (IPermissionUtil.PermissionUtilsException e) {
             LoggingHelper.log(FileSystemStatusUtil.getStatusFor(e));
-            throw complain(5, NLS.bind(Messages.SubcommandLauncher_ERROR_SECURING_DIRECTORY, configRoot.getName()), NLS.bind(
+            throw complain(Constants.STATUS_LOCAL_FS_MISCONFIGURED, NLS.bind(Messages.SubcommandLauncher_ERROR_SECURING_DIRECTORY, configRoot.getName()), NLS.bind(
                     Messages.SubcommandLauncher_ERROR_SECURING_DIRECTORY_LONG, configRoot.toString(), e.getLocalizedMessage()));
         } catch (InterruptedException e) {
-            throw complain(5, NLS.bind(Messages.SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY, configRoot.getName()), NLS.bind(
+            throw complain(Constants.STATUS_LOCAL_FS_MISCONFIGURED, NLS.bind(Messages.SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY, configRoot.getName()), NLS.bind(
                     Messages.SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY_LONG, configRoot.toString()));
         } catch (IOException e) {
             LoggingHelper.log(FileSystemStatusUtil.getStatusFor(e));
-            throw complain(5, NLS.bind(Messages.SubcommandLauncher_EXCEPTION_SECURING_DIRECTORY, configRoot.getName()),
+            throw complain(Constants.STATUS_LOCAL_FS_MISCONFIGURED, NLS.bind(Messages.SubcommandLauncher_EXCEPTION_SECURING_DIRECTORY, configRoot.getName()),
                     NLS.bind(Messages.SubcommandLauncher_EXCEPTION_SECURING_DIRECTORY_WITH_MESSAGE, configRoot.toString(), e.getLocalizedMessage()));
         }
     }
@@ -435,7 +436,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
                             owned = attempted;
                             break;
                         } catch (CLIFileSystemClientException e) {
-                            if (e.getStatus().getCode() == 27) {
+                            if (e.getStatus().getCode() == Constants.STATUS_WORKSPACE_IN_USE) {
                                 // The location is already in use; try the next one.
                                 continue;
                             }
@@ -549,7 +550,7 @@ public class ScmClientConfiguration extends ClientConfiguration implements IScmC
                 return ShowPolicy.NEVER;
             }
         }
-        throw complain(1, NLS.bind(Messages.Application_53, args.getDefinition().getOption(key).getName()), NLS.bind(Messages.Application_54,
+        throw complain(Constants.STATUS_ARGUMENT_SYNTAX_ERROR, NLS.bind(Messages.Application_53, args.getDefinition().getOption(key).getName()), NLS.bind(Messages.Application_54,
                 new Object[] { ALWAYS_VALUES[0], ALWAYS_VALUES[1], NEVER_VALUES[0], NEVER_VALUES[1] }));
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.cli.core.internal;
 
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.IExecutionContext;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
@@ -299,7 +300,7 @@ class SubcommandDefinition implements ISubcommandDefinition{
                         break;
                     } catch (CLIFileSystemClientException e) {
                         // status code 27: this scratch area is already in use, try the next one
-                        if (e.getStatus().getCode() == 27) {
+                        if (e.getStatus().getCode() == Constants.STATUS_WORKSPACE_IN_USE) {
                             // try again
                         } else {
                             throw e;

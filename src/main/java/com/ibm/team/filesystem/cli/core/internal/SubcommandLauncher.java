@@ -177,13 +177,13 @@ public class SubcommandLauncher {
 		try {
 			helpSubCmd = help.loadSubcommand();
 		} catch (ISubcommandDefinition.LoadSubcommandException e) {
-			throw complain(ctx, 7, NLS.bind(
+			throw complain(ctx, Constants.STATUS_INTERNAL_ERROR, NLS.bind(
 					Messages.Application_45,
 					SubcommandUtil.getExecutionString(help)),
 					e.getLocalizedMessage());
 		}
 		if (helpSubCmd == null) {
-			throw complain(ctx, 7,
+			throw complain(ctx, Constants.STATUS_INTERNAL_ERROR,
 					Messages.Application_46, Messages.Application_47);
 		}
 		run(ctx, null /* appContext */, permUtils, help, null /* pair */,
@@ -211,41 +211,41 @@ public class SubcommandLauncher {
 			args = parseCommandLine(ctx);
 			cmdName = (String) args.getOption(OPT_SUBCOMMAND_NAME, null);
 		} catch (UnknownOptionException e) {
-			throw complain(ctx, 1, 
+			throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 			                          Messages.Application_36, 
 			                          NLS.bind(Messages.Application_CONCATENATE, 
 			                              NLS.bind(Messages.Application_4, e.getOption()), 
 			                              NLS.bind(Messages.Application_1, ctx.getAppName())));
 		} catch (ArgumentUnderflowException e) {
 			showHelp(ctx, permUtils, null);
-			throw complain(ctx, 1, 
+			throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 			                          Messages.Application_28, 
 			                          NLS.bind(Messages.Application_CONCATENATE, 
 			                              Messages.Application_5, 
 			                              NLS.bind(Messages.Application_1, ctx.getAppName())));
 		} catch (MalformedOptException e) {
-			throw complain(ctx, 1, 
+			throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 			                          Messages.Application_29, 
 			                          NLS.bind(Messages.Application_CONCATENATE, 
 			                              NLS.bind(Messages.Application_6, e.getOption()), 
 			                              NLS.bind(Messages.Application_1, ctx.getAppName())));
 		} catch (MalformedArgumentException e) {
-			throw complain(ctx, 1, 
+			throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 			                          Messages.Application_MALFORMED_ARGUMENT, 
 			                          NLS.bind(Messages.Application_CONCATENATE, 
 			                              NLS.bind(Messages.Application_INVALID_SELECTOR, e.getArgument()), 
 			                              NLS.bind(Messages.Application_1, ctx.getAppName())));
 		} catch (MalformedCommandLineException e) {
 			e.printStackTrace(ctx.stderr());
-			throw complain(ctx, 7,
+			throw complain(ctx, Constants.STATUS_INTERNAL_ERROR,
 					Messages.Application_30, e.getLocalizedMessage());
 		} catch (ConflictingOptionException e) {
 			e.printStackTrace(ctx.stderr());
-			throw complain(ctx, 7,
+			throw complain(ctx, Constants.STATUS_INTERNAL_ERROR,
 					Messages.Application_31, e.getLocalizedMessage());
 		} catch (IOException e) {
             e.printStackTrace(ctx.stderr());
-            throw complain(ctx, 7, 
+            throw complain(ctx, Constants.STATUS_INTERNAL_ERROR, 
                                       Messages.Application_57, e.getLocalizedMessage());
         }
 		// With no command word, --version and --help map to their subcommands. Anything else shows
@@ -259,7 +259,7 @@ public class SubcommandLauncher {
 				showHelp(ctx, permUtils, args);
 				throw complain(
 						ctx,
-						1,
+						Constants.STATUS_ARGUMENT_SYNTAX_ERROR,
 						Messages.Application_32,
 						NLS.bind(Messages.Application_7,
 															CommonOptions.OPT_VERSION.getName(), OPT_HELP.getName())
@@ -286,7 +286,7 @@ public class SubcommandLauncher {
 						.getExecutionString(defn);
 				throw complain(
 						ctx,
-						1,
+						Constants.STATUS_ARGUMENT_SYNTAX_ERROR,
 						NLS.bind(Messages.Application_49, subcommands),
 						NLS.bind(Messages.Application_CONCATENATE, 
 						             Messages.Application_50,
@@ -300,7 +300,7 @@ public class SubcommandLauncher {
 			} catch (IllegalArgumentException e) {
 				throw complain(
 						ctx,
-						1,
+						Constants.STATUS_ARGUMENT_SYNTAX_ERROR,
 						Messages.Application_52,
 						NLS.bind(Messages.Application_CONCATENATE,
 								 NLS.bind(Messages.Application_51, childName),
@@ -321,46 +321,46 @@ public class SubcommandLauncher {
 			} catch (ISubcommandDefinition.LoadOptionsException e) {
 				// The message is taken from the cause, so a LoadOptionsException is expected to
 				// carry one.
-				throw complain(ctx, 4,
+				throw complain(ctx, Constants.STATUS_CONFIG_FAILURE,
 						NLS.bind(Messages.Application_35,
 								SubcommandUtil.getExecutionString(defn)), e
 								.getCause().getLocalizedMessage());
 			} catch (ArgumentOverflowException e) {
-				throw complain(ctx, 1, 
+				throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 				                          Messages.Application_36, 
 				                          NLS.bind(Messages.Application_CONCATENATE, 
 				                              NLS.bind(Messages.Application_11,SubcommandUtil.getExecutionString(defn), 
 				                                  e.getExtraArgument()), 
 				                              NLS.bind(Messages.Application_2, ctx.getAppName(), SubcommandUtil.getExecutionString(defn))));
 			} catch (ArgumentUnderflowException e) {
-				throw complain(ctx, 1, 
+				throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 				                          Messages.Application_36, 
 				                          NLS.bind(Messages.Application_CONCATENATE, 
 				                              NLS.bind(Messages.Application_12, SubcommandUtil.getExecutionString(defn),
 				                                  StringUtil.listToString(e.getMissingArguments())), 
 				                              NLS.bind(Messages.Application_2, ctx.getAppName(), SubcommandUtil.getExecutionString(defn))));
 			} catch (UnknownOptionException e) {
-				throw complain(ctx, 1, 
+				throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 				                          Messages.Application_36, 
 				                          NLS.bind(Messages.Application_CONCATENATE, 
 				                              NLS.bind(Messages.Application_13, SubcommandUtil.getExecutionString(defn), 
 				                              e.getOption()), 
 				                              NLS.bind(Messages.Application_2, ctx.getAppName(), SubcommandUtil.getExecutionString(defn))));
 			} catch (MalformedOptException e) {
-				throw complain(ctx, 1, 
+				throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 				                          Messages.Application_36, 
 				                          NLS.bind(Messages.Application_CONCATENATE, 
 				                              NLS.bind(Messages.Application_14, e.getOption()), 
 				                              NLS.bind(Messages.Application_2, ctx.getAppName(), SubcommandUtil.getExecutionString(defn))));
 			} catch (MalformedCommandLineException e) {
-				throw complain(ctx, 1, 
+				throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 				                          Messages.Application_36, 
 				                          NLS.bind(Messages.Application_CONCATENATE, 
 				                              e.getLocalizedMessage(), 
 				                              NLS.bind(Messages.Application_2, ctx.getAppName(), SubcommandUtil.getExecutionString(defn))));
 			} catch (ConflictingOptionException e) {
 				e.printStackTrace(ctx.stderr());
-				throw complain(ctx, 7, 
+				throw complain(ctx, Constants.STATUS_INTERNAL_ERROR, 
 				                          NLS.bind(Messages.Application_41, SubcommandUtil.getExecutionString(defn)), e.getLocalizedMessage());
 			}
 		}
@@ -368,7 +368,7 @@ public class SubcommandLauncher {
 		try {
 			subcmd = defn.loadSubcommand();
 		} catch (ISubcommandDefinition.LoadSubcommandException e) {
-			throw complain(ctx, 4, NLS.bind(
+			throw complain(ctx, Constants.STATUS_CONFIG_FAILURE, NLS.bind(
 					Messages.Application_43,
 					SubcommandUtil.getExecutionString(defn)), e
 					.getLocalizedMessage());
@@ -385,7 +385,7 @@ public class SubcommandLauncher {
 				e.printStackTrace(ctx.stderr());
 				throw complain(
 						ctx,
-						4,
+						Constants.STATUS_CONFIG_FAILURE,
 						"Could not initialize preferences", e
 								.getLocalizedMessage());
 			}
@@ -436,32 +436,32 @@ public class SubcommandLauncher {
             // with any value, lets the run continue.
             if (permUtils.shouldRunOnPlatform() && !secured) {
                 if (!ctx.environment().containsKey("SCM_ALLOW_INSECURE")) {
-                    throw complain(ctx, 4, 
+                    throw complain(ctx, Constants.STATUS_CONFIG_FAILURE, 
                                        NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY_FULL_STRING, configRoot.toString()), 
                                        NLS.bind(Messages.SubcommandLauncher_FAILED_TO_SECURE_DIRECTORY, 
                                            new String[] { "SCM_ALLOW_INSECURE", "PRGPATH", "RTC_SCRIPT_BASE" }));
                 }
             }
         } catch (IPermissionUtil.CannotCreateException e) {
-            throw complain(ctx, 5, 
+            throw complain(ctx, Constants.STATUS_LOCAL_FS_MISCONFIGURED, 
             			NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY, configRoot.getName()), 
             			NLS.bind(Messages.SubcommandLauncher_COULD_NOT_CREATE_DIRECTORY_FULL_STRING, configRoot.toString()));
         } catch (IPermissionUtil.CannotModifyException e) {
-            throw complain(ctx, 5, 
+            throw complain(ctx, Constants.STATUS_LOCAL_FS_MISCONFIGURED, 
             			NLS.bind(Messages.SubcommandLauncher_COULD_NOT_SECURE_DIRECTORY, configRoot.getName()), 
             			NLS.bind(Messages.SubcommandLauncher_COULD_NOT_SET_PERMISSIONS_ON_DIRECTORY, configRoot.toString()));
         } catch (IPermissionUtil.PermissionUtilsException e) {
             LoggingHelper.log(FileSystemStatusUtil.getStatusFor(e));
-            throw complain(ctx, 5, 
+            throw complain(ctx, Constants.STATUS_LOCAL_FS_MISCONFIGURED, 
                                NLS.bind(Messages.SubcommandLauncher_ERROR_SECURING_DIRECTORY, configRoot.getName()), 
             			       NLS.bind(Messages.SubcommandLauncher_ERROR_SECURING_DIRECTORY_LONG, configRoot.toString(), e.getLocalizedMessage()));
         } catch (InterruptedException e) {
-            throw complain(ctx, 5, 
+            throw complain(ctx, Constants.STATUS_LOCAL_FS_MISCONFIGURED, 
 			        NLS.bind(Messages.SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY, configRoot.getName()), 
 			        NLS.bind(Messages.SubcommandLauncher_INTERRUPTION_SECURING_DIRECTORY_LONG, configRoot.toString()));
         } catch (IOException e) {
             LoggingHelper.log(FileSystemStatusUtil.getStatusFor(e));
-            throw complain(ctx, 5, 
+            throw complain(ctx, Constants.STATUS_LOCAL_FS_MISCONFIGURED, 
 			        NLS.bind(Messages.SubcommandLauncher_EXCEPTION_SECURING_DIRECTORY, configRoot.getName()), 
 			        NLS.bind(Messages.SubcommandLauncher_EXCEPTION_SECURING_DIRECTORY_WITH_MESSAGE, configRoot.toString(), e.getLocalizedMessage()));
 		}   
@@ -599,7 +599,7 @@ public class SubcommandLauncher {
 			config = new ClientConfiguration(loader, ctx, legacyContext,
 					permUtils, defn, pair, parents, args, subargs);
 		} catch (FileSystemException e1) {
-			throw complain(ctx, 7,
+			throw complain(ctx, Constants.STATUS_INTERNAL_ERROR,
 					Messages.Application_INTERNAL_ERROR_TITLE, NLS.bind(
 							Messages.Application_INTERNAL_ERROR_PREFIX,
 							e1.getMessage()));
@@ -692,7 +692,7 @@ public class SubcommandLauncher {
 		} catch (RepositoryRegistry.RepositoryRegistryException e) {
 			statusToReturn = new MultiStatus(
 					"com.ibm.team.filesystem.cli.core",
-					5,
+					Constants.STATUS_LOCAL_FS_MISCONFIGURED,
 					new IStatus[] { FileSystemStatusUtil.getStatusFor(e) },
 					NLS.bind(Messages.SubcommandLauncher_REPO_REGISTRY_INSECURE, e.getLocalizedMessage()),
 					e);
@@ -700,13 +700,13 @@ public class SubcommandLauncher {
 		} catch (FileSystemException e) {
 			statusToReturn = new MultiStatus(
 					"com.ibm.team.filesystem.cli.core",
-					7,
+					Constants.STATUS_INTERNAL_ERROR,
 					new IStatus[] { FileSystemStatusUtil.getStatusFor(e) },
 					Messages.Application_23, e);
 			forceError = true;
 		} catch (ServiceMethodInvocationError e) {
 			statusToReturn = new Status(IStatus.ERROR,
-					"com.ibm.team.filesystem.cli.core", 26, Messages.Application_48, e);
+					"com.ibm.team.filesystem.cli.core", Constants.STATUS_SERVER_ERROR, Messages.Application_48, e);
 			forceError = true;
 		} finally {
 			// Runs even for exceptions not caught here. After this point, config is used only for

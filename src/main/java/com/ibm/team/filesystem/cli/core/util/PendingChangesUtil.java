@@ -1,6 +1,7 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.internal.ScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
@@ -518,7 +519,7 @@ public class PendingChangesUtil {
         // was reachable while at least one was not.
         if ((activeWsArr == null || activeWsArr.size() == 0)
                 && (unreachableWsArr != null && unreachableWsArr.size() > 0)) {
-            throw StatusHelper.returnValue(3);
+            throw StatusHelper.returnValue(Constants.STATUS_FAILURE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.cli.core.util;
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.internal.ScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.internal.aliases.UuidAlias;
@@ -261,7 +262,7 @@ public abstract class RepoUtil {
                 } catch (CLIFileSystemClientException e) {
                     // Only status code 47 is tolerated here. It leaves uri null, so the id display
                     // text and a warning are used instead.
-                    if (e.getStatus().getCode() != 47) { 
+                    if (e.getStatus().getCode() != Constants.STATUS_REPOSITORY_LOOKUP_FAILED) { 
                         throw e;
                     }
                 }
@@ -2226,7 +2227,7 @@ public abstract class RepoUtil {
             // contributor lookup is tried next; any other code propagates. If both lookups end
             // with code 1, this returns null.
             if (e.getStatus()
-                    .getCode() != 1) {
+                    .getCode() != Constants.STATUS_ARGUMENT_SYNTAX_ERROR) {
                 throw e;
             }
         }
@@ -2235,7 +2236,7 @@ public abstract class RepoUtil {
                 contributor = getContributor(contribSelector, repo, config);
             } catch (CLIFileSystemClientException e) {
                 if (e.getStatus()
-                        .getCode() != 1) {
+                        .getCode() != Constants.STATUS_ARGUMENT_SYNTAX_ERROR) {
                     throw e;
                 }
             }
@@ -4340,7 +4341,7 @@ public abstract class RepoUtil {
 	            repoUri = config.getRepositoryURI(repositoryId, null);
 	        } catch (CLIFileSystemClientException e) {
 	            // show repo URI error if not found 
-	            if (e.getStatus().getCode() == 47) {
+	            if (e.getStatus().getCode() == Constants.STATUS_REPOSITORY_LOOKUP_FAILED) {
 	                RepoUtil.showRepoUriError(repositoryId, wsInSandboxList);
 	            }
 	            throw e;

@@ -1,6 +1,7 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.internal.ClientConfiguration;
 import com.ibm.team.filesystem.cli.core.internal.ScmClientConfiguration;
@@ -59,14 +60,14 @@ public class StatusHelper {
 			return createException( 
 					NLS.bind(Messages.Application_CONCATENATE, msg,
 							NLS.bind(Messages.Application_1, CommandLineCore.getConfig().getContext().getAppName())), 
-							1,
+							Constants.STATUS_ARGUMENT_SYNTAX_ERROR,
 					null);
 			
 		} else {
 			return createException( 
 					NLS.bind(Messages.Application_CONCATENATE, msg,
 							NLS.bind(Messages.Application_2, CommandLineCore.getConfig().getContext().getAppName(), cmdName)), 
-							1,
+							Constants.STATUS_ARGUMENT_SYNTAX_ERROR,
 					null);
 		}
 	}
@@ -108,52 +109,52 @@ public class StatusHelper {
 	}
 
 	public static CLIFileSystemClientException login(String message, Throwable e) {
-		return logException(message, 2, e);
+		return logException(message, Constants.STATUS_CONNECT_LOGIN_FAILURE, e);
 	}
 
 	public static CLIFileSystemClientException failure(String message, Throwable t) {
-		return logException(message, 3, t);
+		return logException(message, Constants.STATUS_FAILURE, t);
 	}
 
 	public static CLIFileSystemClientException loadError(String failureMsg, ISubcommandDefinition.LoadSubcommandException t) {
-		return logException(failureMsg, 4, t);
+		return logException(failureMsg, Constants.STATUS_CONFIG_FAILURE, t);
 	}
 	
 	public static CLIFileSystemClientException misconfiguredLocalFS(String msg) {
-		return createException(msg, 5, null);
+		return createException(msg, Constants.STATUS_LOCAL_FS_MISCONFIGURED, null);
 	}
 	
 	public static CLIFileSystemClientException collision(String msg) {
-		return createException(msg, 6, null);
+		return createException(msg, Constants.STATUS_CFA_COLLISION, null);
 	}
 	
 	public static CLIFileSystemClientException internalError(String msg) {
-		return createException(msg, 7, null);
+		return createException(msg, Constants.STATUS_INTERNAL_ERROR, null);
 	}
 
 	public static CLIFileSystemClientException internalError(String msg, Exception e) {
-		return logException(msg, 7, e);
+		return logException(msg, Constants.STATUS_INTERNAL_ERROR, e);
 	}	
 	public static CLIFileSystemClientException outOfSync(String msg) {
-		return createException(msg, 8, null);
+		return createException(msg, Constants.STATUS_OUT_OF_SYNC, null);
 	}
 
 	public static CLIFileSystemClientException ambiguousSelector(String msg) {
-		return createException(msg, 9, null);
+		return createException(msg, Constants.STATUS_AMBIGUOUS_SELECTOR, null);
 	}
 
 	public static CLIFileSystemClientException ambiguousDirectorySelector(
 			String msg) {
 		// This code is separate from the 9 used by ambiguousSelector.
-		return createException(msg, 75, null);
+		return createException(msg, Constants.STATUS_AMBIGUOUS_DIRECTORY_SELECTOR, null);
 	}
 
 	public static CLIFileSystemClientException conflict(String msg) {
-		return createException(msg, 11, null);
+		return createException(msg, Constants.STATUS_CONFLICT, null);
 	}
 
 	public static CLIFileSystemClientException localConflicts(String msg) {
-		return createException(msg, 62, null);
+		return createException(msg, Constants.STATUS_LOCAL_CONFLICTS, null);
 	}
 
 	/**
@@ -179,45 +180,45 @@ public class StatusHelper {
 	}
 
 	public static CLIFileSystemClientException uncheckedInChanges(String msg) {
-		return createException(msg, 34, null);
+		return createException(msg, Constants.STATUS_UNCHECKED_IN_CHANGE, null);
 	}
 	
 	public static CLIFileSystemClientException noBackupBaseline(String msg) {
-		return createException(msg, 60, null);
+		return createException(msg, Constants.STATUS_NO_BACKUP_BASELINE, null);
 	}
 	
 	public static CLIFileSystemClientException componentsInMultipleHierarchies(String msg) {
-		return createException(msg, 61, null);
+		return createException(msg, Constants.STATUS_COMPONENTS_IN_MULTIPLE_HIERARCHIES, null);
 	}
 	
 	public static CLIFileSystemClientException inaccessibleComponentsNotInSeed(String msg) {
-		return createException(msg, 64, null);
+		return createException(msg, Constants.STATUS_INACCESSIBLE_COMPONENTS_NOT_IN_SEED, null);
 	}
 
 	public static CLIFileSystemClientException configurationFailure(String msg) {
 		// Shares code 4 with loadError, so callers cannot tell these two apart by code alone.
-		return createException(msg, 4, null);
+		return createException(msg, Constants.STATUS_CONFIG_FAILURE, null);
 	}
 
 	public static CLIFileSystemClientException moveFailure(String string) {
-		return createException(string, 14, null);
+		return createException(string, Constants.STATUS_MOVE_FAILED, null);
 	}
 
 	public static CLIFileSystemClientException staleData(String string) {
-		return createException(string, 15, null);
+		return createException(string, Constants.STATUS_STALE_DATA, null);
 	}
 
 	public static CLIFileSystemClientException gap(String msg) {
-		return createException(msg, 16, null);
+		return createException(msg, Constants.STATUS_GAP, null);
 	}
 
 	public static CLIFileSystemClientException nWayConflict(String msg) {
-		return createException(msg, 21, null);
+		return createException(msg, Constants.STATUS_NWAY_CONFLICT, null);
 	}
 
 	public static CLIFileSystemClientException orphan(String msg,
 			TeamRepositoryException e) {
-		return logException(msg, 22, e);		
+		return logException(msg, Constants.STATUS_ORPHAN, e);		
 	}
 
 	/**
@@ -227,27 +228,27 @@ public class StatusHelper {
 	public static CLIFileSystemClientException processFailure(TeamOperationCanceledException e, IndentingPrintStream printStream) {
 		IProcessReport report = e.getReport();
 		handleProcessError(new IProcessReport[] {report}, printStream);
-		return createException(e.getLocalizedMessage(), 17, null);	
+		return createException(e.getLocalizedMessage(), Constants.STATUS_PROCESS, null);	
 	}
 
 	public static CLIFileSystemClientException itemNotFound(String string) {
-		return createException(string, 25, null);
+		return createException(string, Constants.STATUS_ITEM_NOT_FOUND, null);
 	}
 
 	public static CLIFileSystemClientException notEntireHierarchyInSnapshot(String string) {
-		return createException(string, 57, null);
+		return createException(string, Constants.STATUS_ENTIRE_HIERARCHY_IN_SNAPSHOT, null);
 	}
 
 	public static CLIFileSystemClientException initialConnectionTimeout(long duration) {
-		return createException(NLS.bind(Messages.StatusHelper_INITIAL_CONNECTION_TIMEOUT, Long.valueOf(duration)), 31, null);
+		return createException(NLS.bind(Messages.StatusHelper_INITIAL_CONNECTION_TIMEOUT, Long.valueOf(duration)), Constants.STATUS_INITIAL_CONNECTION_TIMEOUT, null);
 	}
 
 	public static CLIFileSystemClientException ioException(String string) {
-		return createException(string, 39, null);
+		return createException(string, Constants.STATUS_IO_EXCEPTION, null);
 	}
 
 	public static CLIFileSystemClientException portsInProgress(String string) {
-		return createException(string, 55, null);
+		return createException(string, Constants.STATUS_PORTS_IN_PROGRESS, null);
 	}
 
 	private static void handleProcessError(IProcessReport[] operationReports, IndentingPrintStream printStream) {
@@ -403,9 +404,9 @@ public class StatusHelper {
 	public static CLIFileSystemClientException internalError(String msg, Collection<FileSystemException> exceptions) {
 		// The parent and each child use code 7, the same as the other internalError variants. An
 		// empty collection gives a MultiStatus with no children.
-		MultiStatus multi = new MultiStatus("com.ibm.team.filesystem.cli.core", 7, msg, null); //$NON-NLS-1$
+		MultiStatus multi = new MultiStatus("com.ibm.team.filesystem.cli.core", Constants.STATUS_INTERNAL_ERROR, msg, null); //$NON-NLS-1$
 		for (FileSystemException exception : exceptions) {
-			multi.add(new Status(IStatus.ERROR, "com.ibm.team.filesystem.cli.core", 7, exception.getMessage(), exception)); //$NON-NLS-1$
+			multi.add(new Status(IStatus.ERROR, "com.ibm.team.filesystem.cli.core", Constants.STATUS_INTERNAL_ERROR, exception.getMessage(), exception)); //$NON-NLS-1$
 		}
 		return new CLIFileSystemClientException(multi);
 	}
@@ -421,56 +422,56 @@ public class StatusHelper {
 		} else {
 			logException(e.getLocalizedMessage(), e);
 		}
-		return createException(e.getLocalizedMessage(), 18, e);
+		return createException(e.getLocalizedMessage(), Constants.STATUS_PERMISSION_FAILURE, e);
 	}
 	
 	public static CLIFileSystemClientException permissionFailure(String msg) {
-		return createException(msg, 18, null);
+		return createException(msg, Constants.STATUS_PERMISSION_FAILURE, null);
 	}
 
 	public static CLIFileSystemClientException malformedInput(String msg) {
-		return createException(msg, 20, null);
+		return createException(msg, Constants.STATUS_MALFORMED_INPUT, null);
 	}
 
 	public static CLIFileSystemClientException disallowed(String reason) {
-		return createException(reason, 19, null);
+		return createException(reason, Constants.STATUS_DISALLOWED, null);
 	}
 
 	public static CLIFileSystemClientException cfaInUse(URL where) {
-		return createException(NLS.bind(Messages.StatusHelper_11, where.toExternalForm()), 27, null);
+		return createException(NLS.bind(Messages.StatusHelper_11, where.toExternalForm()), Constants.STATUS_WORKSPACE_IN_USE, null);
 	}
 
 	public static CLIFileSystemClientException cfaInUse(String msg) {
-		return createException(msg, 27, null);
+		return createException(msg, Constants.STATUS_WORKSPACE_IN_USE, null);
 	}
 
 	public static CLIFileSystemClientException preferencesNotCleared(File preferencesFile) {
 		// Shares code 27 with cfaInUse.
-		return createException(NLS.bind(Messages.StatusHelper_13, preferencesFile.toString()), 27, null);
+		return createException(NLS.bind(Messages.StatusHelper_13, preferencesFile.toString()), Constants.STATUS_WORKSPACE_IN_USE, null);
 	}
 
 	public static CLIFileSystemClientException misconfiguredRemoteFS(String msg) {
-		return createException(msg, 28, null);
+		return createException(msg, Constants.STATUS_REMOTE_FS_MISCONFIGURED, null);
 	}
 
 	public static CLIFileSystemClientException licenseDisallowed(LicenseNotGrantedException e) {
-		return logException(NLS.bind(Messages.StatusHelper_12, e.getMessage()), 29, e);
+		return logException(NLS.bind(Messages.StatusHelper_12, e.getMessage()), Constants.STATUS_LICENSE_DISALLOWED, e);
 	}
 	
 	public static CLIFileSystemClientException inappropriateArgument(String reason) {
-		return createException(reason, 30, null);
+		return createException(reason, Constants.STATUS_INAPPROPRIATE_ARGUMENT, null);
 	}
 
 	public static CLIFileSystemClientException propertiesUnavailable(String msg) {
-		return createException(msg, 33, null);
+		return createException(msg, Constants.STATUS_PROPERTIES_UNAVAILABLE, null);
 	}
 
 	public static CLIFileSystemClientException invalidProperty(String msg) {
-		return createException(msg, 35, null);
+		return createException(msg, Constants.STATUS_PROPERTY_INVALID, null);
 	}
 
 	public static CLIFileSystemClientException invalidMimeType(String msg) {
-		return createException(msg, 42, null);
+		return createException(msg, Constants.STATUS_MIME_TYPE_INVALID, null);
 	}
 
 	public static CLIFileSystemClientException repositoryTimeout() {
@@ -479,7 +480,7 @@ public class StatusHelper {
 			// If the config directory is unavailable, the message names just the bare file name.
 			preferenceFile = ScmClientConfiguration.getDefaultConfigDirectory().getConfigDir() + File.separator + preferenceFile;
 		} catch (IOException e) {}
-		return createException(NLS.bind(Messages.StatusHelper_REPOSITORY_TIMEOUT, preferenceFile, "repository.timeout"), 32, null); //$NON-NLS-1$
+		return createException(NLS.bind(Messages.StatusHelper_REPOSITORY_TIMEOUT, preferenceFile, "repository.timeout"), Constants.STATUS_REPOSITORY_TIMEOUT, null); //$NON-NLS-1$
 	}
 
 	public static CLIFileSystemClientException wrap(String failureMsg, TeamRepositoryException e,
@@ -566,14 +567,14 @@ public class StatusHelper {
 			// A login error is recognised only by this plugin id together with code 2, as set by
 			// login(String, Throwable).
 			return "com.ibm.team.filesystem.cli.core".equals(e.getStatus().getPlugin()) //$NON-NLS-1$
-				 && e.getStatus().getCode() == 2;
+				 && e.getStatus().getCode() == Constants.STATUS_CONNECT_LOGIN_FAILURE;
 		} else {
 			return false;
 		}
 	}
 
 	public static CLIFileSystemClientException repoIncorrectlySpecified(String msg) {
-		return createException(msg, 36, null);
+		return createException(msg, Constants.STATUS_REPO_INCORRECTLY_SPECIFIED, null);
 	}
 
 	public static CLIFileSystemClientException completeCSFailure(String msg, Throwable t) {
@@ -582,60 +583,60 @@ public class StatusHelper {
 		if (message != null) {
 			msg = NLS.bind(Messages.Application_CONCATENATE, msg, message);
 		}
-		return StatusHelper.logException(msg, 37, t);
+		return StatusHelper.logException(msg, Constants.STATUS_CHANGESET_INCOMPLETE, t);
 	}
 
 	public static CLIFileSystemClientException activeCSFailure(String msg) {
-		return createException(msg, 56, null);
+		return createException(msg, Constants.STATUS_ACTIVE_CHANGE_SETS, null);
 	}
 	
 	public static CLIFileSystemClientException illegalSuspend(String reason) {
-		return createException(reason, 38, null);
+		return createException(reason, Constants.STATUS_ILLEGAL_SUSPEND, null);
 	}
 
 	public static CLIFileSystemClientException discardNotInHistory(String reason) {
-		return createException(reason, 40, null);
+		return createException(reason, Constants.STATUS_DISCARD_NOT_IN_HISTORY, null);
 	}
 
 	public static CLIFileSystemClientException deliveryRequiresHistoryReordering(String msg) {
-		return createException(msg, 45, null);
+		return createException(msg, Constants.STATUS_DELIVERY_REQUIRES_HISTORY_REORDERING, null);
 	}
 
 	public static CLIFileSystemClientException versionedContentDeleted(String msg) {
-		return createException(msg, 46, null);
+		return createException(msg, Constants.STATUS_VERSIONED_CONTENT_DELETED, null);
 	}
 
 	public static CLIFileSystemClientException serviceFailure(TeamServiceException e, String repoUri) {
-		return createException(NLS.bind(Messages.StatusHelper_SERVICE_FAILURE, repoUri, e.getLocalizedMessage()), 41, null);
+		return createException(NLS.bind(Messages.StatusHelper_SERVICE_FAILURE, repoUri, e.getLocalizedMessage()), Constants.STATUS_SERVICE_FAILURE, null);
 	}
 
 	public static CLIFileSystemClientException repositoryLookupFailed(String msg) {
-		return createException(msg, 47, null);
+		return createException(msg, Constants.STATUS_REPOSITORY_LOOKUP_FAILED, null);
 	}
 
 	public static CLIFileSystemClientException serverStateMismatch(ServerStateCheckException e) {
-		return createException(Messages.StatusHelper_SERVER_STATE_MISMATCH, 48, e);
+		return createException(Messages.StatusHelper_SERVER_STATE_MISMATCH, Constants.STATUS_SERVER_STATE_MISMATCH, e);
 	}
 
 	public static CLIFileSystemClientException requestRerun() {
 		// This status carries a null message.
-		return createException(null, 49, null);
+		return createException(null, Constants.STATUS_REQUEST_RERUN, null);
 	}
 
 	public static CLIFileSystemClientException itemLockedInStream(String msg) {
-		return createException(msg, 50, null);
+		return createException(msg, Constants.STATUS_ITEM_LOCKED_IN_STREAM, null);
 	}
 
 	public static CLIFileSystemClientException streamLocked(String msg) {
-		return createException(msg, 65, null);
+		return createException(msg, Constants.STATUS_STREAM_LOCKED, null);
 	}
 
 	public static CLIFileSystemClientException unexpectedFailure(String msg) {
-		return createException(msg, 51, null);
+		return createException(msg, Constants.STATUS_UNEXPECTED_FAILURE, null);
 	}
 
 	public static CLIFileSystemClientException unresolvedDependentChanges(String msg) {
-		return createException(msg, 66, null);
+		return createException(msg, Constants.STATUS_UNRESOLVED_DEPENDENT_CHANGES, null);
 	}
 	
 	public static CLIFileSystemClientException partialStatus() {
@@ -721,13 +722,13 @@ public class StatusHelper {
 			CLIFileSystemClientException e1 = (CLIFileSystemClientException) e;
 			return new CLIFileSystemClientException(e1.getStatus());
 		}else if (e instanceof RepositoryRegistry.RepositoryRegistryException){
-			IStatus status= new MultiStatus("com.ibm.team.filesystem.cli.core", 5, new IStatus[]{ FileSystemStatusUtil.getStatusFor(e)}, NLS.bind(Messages.SubcommandLauncher_REPO_REGISTRY_INSECURE, e.getLocalizedMessage()), e); //$NON-NLS-1$
+			IStatus status= new MultiStatus("com.ibm.team.filesystem.cli.core", Constants.STATUS_LOCAL_FS_MISCONFIGURED, new IStatus[]{ FileSystemStatusUtil.getStatusFor(e)}, NLS.bind(Messages.SubcommandLauncher_REPO_REGISTRY_INSECURE, e.getLocalizedMessage()), e); //$NON-NLS-1$
 		    return new CLIFileSystemClientException(status);
 		}else if (e instanceof FileSystemException){
-			IStatus status = new MultiStatus("com.ibm.team.filesystem.cli.core", 7, new IStatus[]{FileSystemStatusUtil.getStatusFor(e)}, Messages.Application_23,(Throwable) e); //$NON-NLS-1$
+			IStatus status = new MultiStatus("com.ibm.team.filesystem.cli.core", Constants.STATUS_INTERNAL_ERROR, new IStatus[]{FileSystemStatusUtil.getStatusFor(e)}, Messages.Application_23,(Throwable) e); //$NON-NLS-1$
 			return new CLIFileSystemClientException(status);
 		} else if (e instanceof ServiceMethodInvocationError) {
-			IStatus status = new Status(Status.ERROR, "com.ibm.team.filesystem.cli.core", 26, Messages.Application_48, e); //$NON-NLS-1$
+			IStatus status = new Status(Status.ERROR, "com.ibm.team.filesystem.cli.core", Constants.STATUS_SERVER_ERROR, Messages.Application_48, e); //$NON-NLS-1$
 			return new CLIFileSystemClientException(status);
 		} else{
 			return new CLIFileSystemClientException(e);
