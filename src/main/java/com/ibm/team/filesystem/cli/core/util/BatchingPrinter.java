@@ -186,7 +186,7 @@ public class BatchingPrinter {
     
     private List<ChangeSetSyncDTO> getChangeSetDTOs(List<String> changeSets) throws FileSystemException {
         return PendingChangesUtil.getChangeSets2(repo.getRepositoryURI(), null, null, changeSets,
-                options.isPrinterEnabled(6), options.isPrinterEnabled(21), options.isPrinterEnabled(41),
+                options.isPrinterEnabled(PendingChangesOptions.CHANGE), options.isPrinterEnabled(PendingChangesOptions.OSLC_LINK), options.isPrinterEnabled(PendingChangesOptions.INCLUDE_UNCHANGED_FILES),
                 client, config);
     }
     

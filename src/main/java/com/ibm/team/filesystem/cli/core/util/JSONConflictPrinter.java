@@ -92,7 +92,7 @@ public class JSONConflictPrinter {
 		JSONArray conflicts = new JSONArray();
 		for (ConflictSyncDTO conflictSync : conflictsSync) {
 			// Conflicts outside the options filter are left out of the array.
-			if (!options.isInFilter(UUID.valueOf(conflictSync.getVersionableItemId()), 3)) {
+			if (!options.isInFilter(UUID.valueOf(conflictSync.getVersionableItemId()), PendingChangesUtil.PendingChangesOptions.CONFLICT)) {
 				continue;
 			}
 

@@ -100,7 +100,7 @@ public class JSONPatchPrinter {
         // Returns null when there is no current patch or the filter rejects its target change set.
         // The target id must parse as a UUID.
         if (currentPatch != null && options.isInFilter(UUID.valueOf(currentPatch.getTargetChangeSetId()),
-                                                       4)) {
+                                                       PendingChangesUtil.PendingChangesOptions.CHANGESET)) {
             JSONObject portObj = new JSONObject();
             jsonizeCurrentPatchHeader(portObj, options, config);
             JSONArray changes = jsonizeChanges();
@@ -402,7 +402,7 @@ public class JSONPatchPrinter {
             while (iter.hasNext()) {
                 ChangeSetSourceDTO portDTO = iter.next();
                 if (portDTO.getSourceType().equals("changeset")) {
-                    if (!options.isInFilter(UUID.valueOf(portDTO.getSourceId()), 4)) {
+                    if (!options.isInFilter(UUID.valueOf(portDTO.getSourceId()), PendingChangesUtil.PendingChangesOptions.CHANGESET)) {
                         continue;
                     }
                 }
@@ -454,7 +454,7 @@ public class JSONPatchPrinter {
                          IScmClientConfiguration config)
             throws FileSystemException {
 
-        boolean noPorts = options.isPrinterEnabled(30);
+        boolean noPorts = options.isPrinterEnabled(PendingChangesUtil.PendingChangesOptions.NO_PORTS);
         if (noPorts && currentPatch == null) {
             out.println(Messages.PortsUtil_NO_CURRENT_PORT);
         } else {
@@ -463,7 +463,7 @@ public class JSONPatchPrinter {
 
         // With this option enabled, the pending section is skipped entirely and the method returns
         // false.
-        if (!options.isPrinterEnabled(29)) {
+        if (!options.isPrinterEnabled(PendingChangesUtil.PendingChangesOptions.CURRENT_PORT)) {
             if (noPorts && (queuedSources == null || queuedSources.size() == 0)) {
                 out.println(Messages.PortsUtil_NO_PENDING_PORTS);
             } else {

@@ -1470,9 +1470,9 @@ public class JSONPrintUtil {
     public static JSONObject jsonizePendingChanges(PendingChangesOptions options, IFilesystemRestClient client,
             IScmClientConfiguration config) throws FileSystemException {
 
-        // The caller's options are cloned because filter 1 is enabled and filled on the copy
-        // below. The caller's object only gets the summary flags set at the end (partial status,
-        // all unreachable, filesystem out of sync). The component filter never reaches it.
+        // The caller's options are cloned because filter COMPONENT is enabled and filled on the
+        // copy below. The caller's object only gets the summary flags set at the end (partial
+        // status, all unreachable, filesystem out of sync). The component filter never reaches it.
         PendingChangesOptions pOptions = options.clone();
         List<ISandboxWorkspace> wsInSandboxList;
         // Inside Eclipse the workspace list comes from the join sync view. Otherwise it comes from
@@ -1485,11 +1485,11 @@ public class JSONPrintUtil {
         /* filter the loaded and unloaded components */
         IActiveWorkspaceManager manager = FileSystemResourcesPlugin.getActiveWorkspaceManager();
         if (options.isFilterUnloadedComponents()) {
-            // Filter 1 is turned on for the copy and filled with the component ids of every
+            // Filter COMPONENT is turned on for the copy and filled with the component ids of every
             // tracked workspace in the sandbox. Components of untracked workspaces are never
-            // added. Later code checks component ids against filter 1 (filterComponents,
+            // added. Later code checks component ids against filter COMPONENT (filterComponents,
             // refreshLocalChanges, loginToCollabRepos).
-            pOptions.enableFilter(1);
+            pOptions.enableFilter(PendingChangesOptions.COMPONENT);
             for (ISandboxWorkspace wsInSandbox : wsInSandboxList) {
                 // The handle is built from the item id with a null state. It serves only as the
                 // key for the tracking query.
@@ -1502,7 +1502,7 @@ public class JSONPrintUtil {
                     for (String compId : compList.keySet()) {
                         // Component ids come back as strings from the sandbox and are converted to
                         // UUID, the form isInFilter checks against.
-                        pOptions.addFilter(UUID.valueOf(compId), 1);
+                        pOptions.addFilter(UUID.valueOf(compId), PendingChangesOptions.COMPONENT);
                     }
                 }
             }
@@ -1516,9 +1516,9 @@ public class JSONPrintUtil {
         Map<String, String> unreachableRepoIdToErrorMsg = new HashMap<String, String>();
         Map<String, List<ISandboxWorkspace>> unreachableRepoIdToWs = new HashMap<String, List<ISandboxWorkspace>>();
         for (ISandboxWorkspace wsInSandbox : wsInSandboxList) {
-            // The workspace filter is read from the caller's options, filter 0, and is checked
-            // against workspace item ids.
-            if (!options.isInFilter(UUID.valueOf(wsInSandbox.getWorkspaceItemId()), 0))
+            // The workspace filter is read from the caller's options, filter WORKSPACE, and is
+            // checked against workspace item ids.
+            if (!options.isInFilter(UUID.valueOf(wsInSandbox.getWorkspaceItemId()), PendingChangesOptions.WORKSPACE))
                 continue;
 
             /* no need to login if the repository has been determined to be unreachable */
@@ -1773,12 +1773,12 @@ public class JSONPrintUtil {
     public static JSONArray jsonizePendingChanges3(IFilesystemRestClient client, List<ParmsWorkspace> workspaces,
             PendingChangesOptions options, IScmClientConfiguration config) throws FileSystemException {
         IActiveWorkspaceManager manager = FileSystemResourcesPlugin.getActiveWorkspaceManager();
-        // parms collects every workspace that passes filter 0. parmsForRefresh keeps only the
-        // tracked ones, and only those are rescanned locally.
+        // parms collects every workspace that passes filter WORKSPACE. parmsForRefresh keeps only
+        // the tracked ones, and only those are rescanned locally.
         ArrayList<ParmsWorkspace> parms = new ArrayList<ParmsWorkspace>(workspaces.size());
         ArrayList<ParmsWorkspace> parmsForRefresh = new ArrayList<ParmsWorkspace>(workspaces.size());
         for (ParmsWorkspace ws : workspaces) {
-            if (!options.isInFilter(UUID.valueOf(ws.workspaceItemId), 0))
+            if (!options.isInFilter(UUID.valueOf(ws.workspaceItemId), PendingChangesOptions.WORKSPACE))
                 continue;
             IWorkspaceHandle workspaceHandle = (IWorkspaceHandle) IWorkspace.ITEM_TYPE
                     .createItemHandle(UUID.valueOf(ws.workspaceItemId), null);
@@ -1809,7 +1809,7 @@ public class JSONPrintUtil {
 
         // only when the out-of-sync components option is selected,
         // we do the extra in-sync check.
-        if (options.isPrinterEnabled(17)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.OUT_OF_SYNC_COMPONENTS)) {
             // The operation fills outOfSyncHandler. Only tracked workspaces are added to it. A
             // TeamRepositoryException while adding or running is ignored, and the collector keeps
             // whatever it gathered. Components it did not report are printed without an
@@ -1885,11 +1885,11 @@ public class JSONPrintUtil {
         for (SandboxDTO sandbox : sandboxList) {
             for (ShareDTO share : sandbox.getAllShares()) {
                 // if workspaceid matches, add the path to the refresh paths we are interested in
-                // filter 1 holds the components loaded in the sandbox
+                // filter COMPONENT holds the components loaded in the sandbox
                 if (wsIds.contains(share.getContextItemId())
-                        && options.isInFilter(UUID.valueOf(share.getComponentItemId()), 1)) {
+                        && options.isInFilter(UUID.valueOf(share.getComponentItemId()), PendingChangesOptions.COMPONENT)) {
                     // A share path is refreshed only if its workspace is one of those given and
-                    // its component passes filter 1. Shares of other workspaces or filtered
+                    // its component passes filter COMPONENT. Shares of other workspaces or filtered
                     // components are skipped.
                     refreshPaths.add(StringUtil.createPathString(share.getPath().getSegments()));
                 }
@@ -1926,21 +1926,21 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Appends one workspace object to wses. Identity and flow target fields depend on printer 0.
-     * Components and out-of-sync components are written only for tracked workspaces.
+     * Appends one workspace object to wses. Identity and flow target fields depend on printer
+     * WORKSPACE. Components and out-of-sync components are written only for tracked workspaces.
      */
     public static void jsonizeWorkspace(JSONArray wses, WorkspaceSyncDTO wsSync, ITeamRepository repo,
             OutOfSyncCollector outOfSyncHandler, PendingChangesOptions options, IFilesystemRestClient client,
             IScmClientConfiguration config) throws FileSystemException {
         JSONObject jWs = new JSONObject();
         // USERID is written before any printer check, so the entry carries the user id even when
-        // printer 0 is off.
+        // printer WORKSPACE is off.
         jWs.put(JSONPrintUtil.USERID, repo.getUserId());
         IActiveWorkspaceManager manager = FileSystemResourcesPlugin.getActiveWorkspaceManager();
         IWorkspaceHandle workspaceHandle = (IWorkspaceHandle) IWorkspace.ITEM_TYPE
                 .createItemHandle(UUID.valueOf(wsSync.getWorkspaceItemId()), null);
         boolean isTracked = manager.isWorkspaceTracked(workspaceHandle);
-        if (options.isPrinterEnabled(0)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.WORKSPACE)) {
             jWs.put(JSONPrintUtil.NAME, wsSync.getWorkspaceName());
             jWs.put(JSONPrintUtil.Uuid, wsSync.getWorkspaceItemId());
             jWs.put(JSONPrintUtil.URL, wsSync.getRepositoryUrl());
@@ -2026,17 +2026,18 @@ public class JSONPrintUtil {
         // are enabled.
         if (isTracked) {
             // components
-            if (options.isPrinterEnabled(1)
-                    || options.isPrinterEnabled(24)
-                    || options.isPrinterEnabled(25)) {
+            if (options.isPrinterEnabled(PendingChangesOptions.COMPONENT)
+                    || options.isPrinterEnabled(PendingChangesOptions.INCOMING_COMPONENTS)
+                    || options.isPrinterEnabled(PendingChangesOptions.OUTGOING_COMPONENTS)) {
 
-                // Any one of printers 1, 24 or 25 triggers the component list. filterComponents
-                // then uses the same three printers to pick which components appear.
+                // Any one of printers COMPONENT, INCOMING_COMPONENTS or OUTGOING_COMPONENTS
+                // triggers the component list. filterComponents then uses the same three printers
+                // to pick which components appear.
                 ParmsWorkspace workspace = new ParmsWorkspace(wsSync.getRepositoryUrl(), wsSync.getWorkspaceItemId());
                 JSONConflictPrinter conflictPrinter = new JSONConflictPrinter();
 
                 // include conflict locations if asked for
-                boolean includeConflictLocations = options.isPrinterEnabled(42);
+                boolean includeConflictLocations = options.isPrinterEnabled(PendingChangesOptions.INCLUDE_COMPONENTS_CONTAINING_CONFLICT_ITEMS);
                 // Conflict locations must be fetched before jsonizeComponents, because the
                 // conflict printer is handed to it and used while components are written.
                 if (includeConflictLocations) {
@@ -2050,14 +2051,14 @@ public class JSONPrintUtil {
             }
 
             JSONArray outOfsync = new JSONArray();
-            if (options.isPrinterEnabled(17)) {
+            if (options.isPrinterEnabled(PendingChangesOptions.OUT_OF_SYNC_COMPONENTS)) {
                 // outofsync
                 Set<UUID> outOfSyncComponents = outOfSyncHandler.getOutOfSyncComponents(workspaceHandle);
                 if (outOfSyncComponents != null && outOfSyncComponents.size() > 0) {
 
                     // The array is attached before it is filled and is filled in place. If every
-                    // out-of-sync component is rejected by filter 1, OUTOFSYNC is present but
-                    // empty.
+                    // out-of-sync component is rejected by filter COMPONENT, OUTOFSYNC is present
+                    // but empty.
                     jWs.put(JSONPrintUtil.OUTOFSYNC, outOfsync);
                     jsonizeOutOfSyncComponents(outOfsync, wsSync.getWorkspaceName(), wsSync.getWorkspaceItemId(),
                             wsSync.getRepositoryUrl(), outOfSyncComponents, wsSync.getComponents(), options);
@@ -2164,20 +2165,21 @@ public class JSONPrintUtil {
             PendingChangesOptions options) {
         List<ComponentSyncDTO> filteredComponentDTOs = new ArrayList<ComponentSyncDTO>(compsSync.size());
         for (ComponentSyncDTO compSync : compsSync) {
-            // Filter 1 is applied before the type-based printer choice, so a filtered-out
+            // Filter COMPONENT is applied before the type-based printer choice, so a filtered-out
             // component is skipped whatever its type.
-            if (!options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), 1))
+            if (!options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), PendingChangesOptions.COMPONENT))
                 continue;
             boolean addComp;
-            // Target additions and removals are checked first. A component that is both target-
-            // and locally added or removed is therefore governed by printer 24, not 25.
+            // Target additions and removals are checked first. A component that is both target- and
+            // locally added or removed is therefore governed by printer INCOMING_COMPONENTS, not
+            // OUTGOING_COMPONENTS.
             if (compSync.isTargetAddedType() || compSync.isTargetRemovedType()) {
-                addComp = options.isPrinterEnabled(24);
+                addComp = options.isPrinterEnabled(PendingChangesOptions.INCOMING_COMPONENTS);
             } else if (compSync.isLocalAddedType() || compSync.isLocalRemovedType()) {
-                addComp = options.isPrinterEnabled(25);
+                addComp = options.isPrinterEnabled(PendingChangesOptions.OUTGOING_COMPONENTS);
             } else {
-                // Components with no addition or removal are governed by printer 1.
-                addComp = options.isPrinterEnabled(1);
+                // Components with no addition or removal are governed by printer COMPONENT.
+                addComp = options.isPrinterEnabled(PendingChangesOptions.COMPONENT);
             }
             if (addComp) {
                 filteredComponentDTOs.add(compSync);
@@ -2190,9 +2192,9 @@ public class JSONPrintUtil {
             Set<UUID> outOfSyncComponentIds, List<ComponentSyncDTO> compsSync, PendingChangesOptions options) {
         List<ComponentSyncDTO> outOfSyncComponents = new ArrayList<ComponentSyncDTO>(outOfSyncComponentIds.size());
         for (ComponentSyncDTO compSync : compsSync) {
-            // Only components present in the sync list, passing filter 1, and reported out of sync
-            // are printed. Reported ids with no sync entry are ignored.
-            if (!options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), 1)
+            // Only components present in the sync list, passing filter COMPONENT, and reported out
+            // of sync are printed. Reported ids with no sync entry are ignored.
+            if (!options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), PendingChangesOptions.COMPONENT)
                     || !outOfSyncComponentIds.contains(UUID.valueOf(compSync.getComponentItemId())))
                 continue;
             outOfSyncComponents.add(compSync);
@@ -2219,29 +2221,29 @@ public class JSONPrintUtil {
         // The basic sync fields come first. Each section after that depends on its own printer.
         JSONObject comp = jsonizeComponentSync(compSync, wsTargetIncomingItemId, wsTargetOutgoingItemId, options);
 
-        if (options.isPrinterEnabled(11)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.COMPONENT_BASELINE)) {
             jsonizeCurrentBaseline(comp, ws, compSync.getComponentItemId(), compSync.getComponentName(), options,
                     client, config);
         }
 
         // unresolved
-        if (options.isPrinterEnabled(2)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.UNRESOLVED_CHANGE)) {
             jsonizeUnresolvedChanges(comp, compSync.getUnresolved(), ws.repositoryUrl, options);
         }
 
         // conflicts
-        if (options.isPrinterEnabled(3)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.CONFLICT)) {
             List<ConflictSyncDTO> conflicts = getConflicts(compSync.getUnresolved());
             conflictPrinter.jsonizeConflictItems(comp, conflicts, options);
         }
 
         // local conflicts
-        if (options.isPrinterEnabled(40)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.LOCAL_CONFLICT)) {
             jsonizeLocalConflicts(comp, compSync.getUnresolved(), options);
         }
 
-        // Conflicted versionable ids are gathered whether or not printer 3 is on, so the state
-        // factory gets them in every case.
+        // Conflicted versionable ids are gathered whether or not printer CONFLICT is on, so the
+        // state factory gets them in every case.
         List<String> conflictItems = new ArrayList<String>();
         for (UnresolvedFolderSyncDTO unresolvedFolderSync : compSync.getUnresolved()) {
             for (ConflictSyncDTO conflictSync : unresolvedFolderSync.getConflicts()) {
@@ -2463,8 +2465,8 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Recursive. Each node writes its own flags and, with printer 38, its sorted subcomponents
-     * under SUBCOMPONENTS.
+     * Recursive. Each node writes its own flags and, with printer SUBCOMPONENTS, its sorted
+     * subcomponents under SUBCOMPONENTS.
      */
     public static JSONObject jsonizeComponentHierarchy(WorkspaceDetailsDTO workspace, ComponentHierarchyDTO component,
             Map<String, WorkspaceComponentDTO> workspaceComponentDTOs, PendingChangesOptions options) {
@@ -2486,14 +2488,15 @@ public class JSONPrintUtil {
         // matching workspace component gets neither.
         WorkspaceComponentDTO wcd = workspaceComponentDTOs.get(component.getComponentItemId());
         if (wcd != null) {
-            // The baseline is written only when printer 11 is on and the component has a baseline.
-            if (options.isPrinterEnabled(11) && (wcd.getBaseline() != null)) {
+            // The baseline is written only when printer COMPONENT_BASELINE is on and the component
+            // has a baseline.
+            if (options.isPrinterEnabled(PendingChangesOptions.COMPONENT_BASELINE) && (wcd.getBaseline() != null)) {
                 JSONObject baselineJson = jsonizeBaseline(wcd.getBaseline(), options);
                 componentJson.put(JSONPrintUtil.BASELINE, baselineJson);
             }
             addJsonizedLockOwner(componentJson, wcd.getLockedBy());
         }
-        if (options.isPrinterEnabled(38)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.SUBCOMPONENTS)) {
             JSONArray subcomponentsJson = new JSONArray();
             List<ComponentHierarchyDTO> componentHierarchyDtos = new ArrayList<ComponentHierarchyDTO>(
                     component.getSubcomponents());
@@ -2512,8 +2515,8 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Flat-view entry: name, uuid, optional baseline under printer 11, and the lock owner when one
-     * is set.
+     * Flat-view entry: name, uuid, optional baseline under printer COMPONENT_BASELINE, and the lock
+     * owner when one is set.
      */
     private static JSONObject jsonizeWorkspaceComponent(WorkspaceComponentDTO componentDto,
             PendingChangesOptions options) {
@@ -2521,7 +2524,7 @@ public class JSONPrintUtil {
         componentJson.put(JSONPrintUtil.NAME, componentDto.getName());
         componentJson.put(JSONPrintUtil.Uuid, componentDto.getItemId());
 
-        if (options.isPrinterEnabled(11)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.COMPONENT_BASELINE)) {
             BaselineDTO baselineDto = componentDto.getBaseline();
             if (baselineDto != null) {
                 JSONObject baselineJson = jsonizeBaseline(baselineDto, options);
@@ -2589,8 +2592,9 @@ public class JSONPrintUtil {
         List<LocalChangeSyncDTO> changesSync = new ArrayList<LocalChangeSyncDTO>();
         for (UnresolvedFolderSyncDTO unresolvedSync : unresolvedItemsSync) {
             for (LocalChangeSyncDTO localChangeSync : unresolvedSync.getLocalChanges()) {
-                // Unresolved changes are filtered by their target versionable id against filter 2.
-                if (!options.isInFilter(UUID.valueOf(localChangeSync.getTargetVersionableItemId()), 2))
+                // Unresolved changes are filtered by their target versionable id against filter
+                // UNRESOLVED_CHANGE.
+                if (!options.isInFilter(UUID.valueOf(localChangeSync.getTargetVersionableItemId()), PendingChangesOptions.UNRESOLVED_CHANGE))
                     continue;
                 changesSync.add(localChangeSync);
             }
@@ -2606,7 +2610,7 @@ public class JSONPrintUtil {
             for (LocalChangeSyncDTO changeSync : changesSync) {
                 chg = new JSONObject();
                 // Unresolved changes never carry a new path here. Uuid and state id depend on
-                // printers 14 and 26.
+                // printers VERSIONABLE_SELECTOR and VERSIONABLE_STATE_SELECTOR.
                 jsonizeUnresolvedChange(chg, PendingChangesUtil.getChangeState(changeSync), changeSync.getPath(), null,
                         changeSync.getTargetVersionableItemId(), changeSync.getTargetVersionableStateId(), repoUri,
                         options);
@@ -2631,11 +2635,11 @@ public class JSONPrintUtil {
             return;
 
         JSONArray conflicts = new JSONArray();
-        // The key is attached before filtering. If filter 40 rejects every conflict,
+        // The key is attached before filtering. If filter LOCAL_CONFLICT rejects every conflict,
         // LOCAL_CONFLICTS is present as an empty array.
         comp.put(JSONPrintUtil.LOCAL_CONFLICTS, conflicts);
         for (LocalConflictSyncDTO localConflictSync : localConflictsSync) {
-            if (!options.isInFilter(UUID.valueOf(localConflictSync.getVersionableItemId()), 40))
+            if (!options.isInFilter(UUID.valueOf(localConflictSync.getVersionableItemId()), PendingChangesOptions.LOCAL_CONFLICT))
                 continue;
             JSONObject local_conflict = new JSONObject();
             local_conflict.put(JSONPrintUtil.STATE, PendingChangesUtil.getChangeState(localConflictSync));
@@ -2667,9 +2671,9 @@ public class JSONPrintUtil {
             stateFactory.setCurrentPatchTargetChangeSetId(currentPortTargetId);
         }
 
-        // The current outgoing change set is recorded only when printer 8 is on. Incoming and
-        // suspended output then see it through the shared factory.
-        if (options.isPrinterEnabled(8)) {
+        // The current outgoing change set is recorded only when printer OUTGOING_CHANGES is on.
+        // Incoming and suspended output then see it through the shared factory.
+        if (options.isPrinterEnabled(PendingChangesOptions.OUTGOING_CHANGES)) {
             stateFactory.setCurrentChangeSet(compSync.getCurrentOutgoingChangeSetItemId());
             jsonizeChangeSets(comp, JSONPrintUtil.OUTGOING_CHANGES, compSync.getOutgoingChangeSetsAfterBasis(),
                     stateFactory, options, client, config);
@@ -2677,7 +2681,7 @@ public class JSONPrintUtil {
 
         // Outgoing baselines are compared against the outgoing flow target. The local replacement
         // flag is passed so each baseline records it.
-        if (options.isPrinterEnabled(15)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.OUTGOING_BASELINES)) {
             // target workspace of the outgoing flow
             ParmsWorkspace targetWs = new ParmsWorkspace(compSync.getTargetOutgoingRepositoryUrl(),
                     compSync.getTargetOutgoingWorkspaceItemId());
@@ -2711,13 +2715,13 @@ public class JSONPrintUtil {
             ChangeSetStateFactory stateFactory, PendingChangesOptions options, IFilesystemRestClient client,
             IScmClientConfiguration config) throws FileSystemException {
         // output incoming changes
-        if (options.isPrinterEnabled(9)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.INCOMING_CHANGES)) {
             jsonizeChangeSets(comp, JSONPrintUtil.INCOMING_CHANGES, compSync.getIncomingChangeSetsAfterBasis(),
                     stateFactory, options, client, config);
         }
 
         // output incoming baselines
-        if (options.isPrinterEnabled(16)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.INCOMING_BASELINES)) {
             // target workspace of the incoming flow
             ParmsWorkspace targetWs = new ParmsWorkspace(compSync.getTargetIncomingRepositoryUrl(),
                     compSync.getTargetIncomingWorkspaceItemId());
@@ -2732,7 +2736,7 @@ public class JSONPrintUtil {
             PendingChangesOptions options, IFilesystemRestClient client, IScmClientConfiguration config)
                     throws FileSystemException {
         // output changes
-        if (options.isPrinterEnabled(10)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.SUSPENDED_CHANGES)) {
             jsonizeChangeSets(obj, JSONPrintUtil.SUSPENDED, compSync.getSuspended(), stateFactory, options, client,
                     config);
         }
@@ -2767,8 +2771,8 @@ public class JSONPrintUtil {
         JSONArray baselines = new JSONArray();
         JSONObject bl;
         for (BaselineSyncDTO baselineSync : baselinesSync) {
-            // Each baseline is filtered by item id against filter 5.
-            if (!options.isInFilter(UUID.valueOf(baselineSync.getBaselineItemId()), 5))
+            // Each baseline is filtered by item id against filter BASELINE.
+            if (!options.isInFilter(UUID.valueOf(baselineSync.getBaselineItemId()), PendingChangesOptions.BASELINE))
                 continue;
             bl = new JSONObject();
             if (replacedWithBaseline != null) {
@@ -2787,21 +2791,21 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Printer 5 writes the identity. Printers 12 and 4 together fetch and write the change sets
-     * the baseline brings relative to the target workspace.
+     * Printer BASELINE writes the identity. Printers BASELINE_EXPAND and CHANGESET together fetch
+     * and write the change sets the baseline brings relative to the target workspace.
      */
     public static void jsonizeBaseline(JSONObject bl, ParmsWorkspace ws, ParmsWorkspace targetWs, String compId,
             BaselineSyncDTO baselineSync, ChangeSetStateFactory stateFactory, PendingChangesOptions options,
             IFilesystemRestClient client, IScmClientConfiguration config) throws FileSystemException {
         // baseline parms
-        if (options.isPrinterEnabled(5)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.BASELINE)) {
             bl.put(JSONPrintUtil.ID, baselineSync.getBaselineId());
             bl.put(JSONPrintUtil.NAME, baselineSync.getBaselineName());
             bl.put(JSONPrintUtil.Uuid, baselineSync.getBaselineItemId());
         }
         // baseline change sets
-        if (options.isPrinterEnabled(12)
-                && options.isPrinterEnabled(4)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.BASELINE_EXPAND)
+                && options.isPrinterEnabled(PendingChangesOptions.CHANGESET)) {
             ParmsChangeSetsBaseline changeSetsBaseline = new ParmsChangeSetsBaseline();
             changeSetsBaseline.activeWorkspace = new ParmsWorkspace(ws.repositoryUrl, ws.workspaceItemId);
             changeSetsBaseline.targetWorkspace = new ParmsWorkspace(targetWs.repositoryUrl, targetWs.workspaceItemId);
@@ -2855,8 +2859,8 @@ public class JSONPrintUtil {
             bl.put(changeSetTypeHeader, chgSets);
         }
 
-        // With printer 43 and a delivery map, the returned count includes baseline delivery
-        // entries as well as change sets.
+        // With printer COMBINED_CHANGESETS_AND_BASELINES and a delivery map, the returned count
+        // includes baseline delivery entries as well as change sets.
         return chgSets.size();
     }
 
@@ -2875,15 +2879,15 @@ public class JSONPrintUtil {
         }
         JSONArray chgSets = new JSONArray();
         for (ChangeSetSyncDTO changeSetSync : changeSetsSync) {
-            // Change sets are filtered by item id against filter 4.
-            if (!options.isInFilter(UUID.valueOf(changeSetSync.getChangeSetItemId()), 4))
+            // Change sets are filtered by item id against filter CHANGESET.
+            if (!options.isInFilter(UUID.valueOf(changeSetSync.getChangeSetItemId()), PendingChangesOptions.CHANGESET))
                 continue;
             JSONObject chgSet = new JSONObject();
             jsonizeChangeSet(chgSet, changeSetSync, stateFactory, options, client, config, deliveryInfo,
                     stateId2VersionIdentifiers);
             // Baseline delivery entries are inserted immediately before the change set they are
             // keyed to. IS_BASELINE_DELIVERY_INFO tells them apart in the array.
-            if (baselineDeliveryInfoMap != null && options.isPrinterEnabled(43)) {
+            if (baselineDeliveryInfoMap != null && options.isPrinterEnabled(PendingChangesOptions.COMBINED_CHANGESETS_AND_BASELINES)) {
                 List<BaselineDeliveryInfo> baselinesAtChangeSet = baselineDeliveryInfoMap
                         .get(changeSetSync.getChangeSetItemId());
                 if (baselinesAtChangeSet != null) {
@@ -2986,20 +2990,20 @@ public class JSONPrintUtil {
             IScmClientConfiguration config, Map<String, DeliveryInfo> deliveryInfo,
             Map<String, ScmVersionableIdentifier> stateId2VersionIdentifiers)
                     throws FileSystemException {
-        // Printer 4 writes the header, 20 the component, 6 the changes and their counts, 7 the
-        // work items and 21 the OSLC links. Printer 31 writes the source header of a ported change
-        // set.
-        if (options.isPrinterEnabled(4)) {
+        // Printer CHANGESET writes the header, COMP_LISTING_FOR_CS the component, CHANGE the
+        // changes and their counts, WORK_ITEM the work items and OSLC_LINK the OSLC links. Printer
+        // SOURCE writes the source header of a ported change set.
+        if (options.isPrinterEnabled(PendingChangesOptions.CHANGESET)) {
             jsonizeChangeSetHeader(chg, changeSetSync, stateFactory, options, config, deliveryInfo);
         }
-        if (options.isPrinterEnabled(20)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.COMP_LISTING_FOR_CS)) {
             JSONObject jComp = new JSONObject();
             jComp.put(NAME, changeSetSync.getComponentName());
             jComp.put(Uuid, changeSetSync.getComponentItemId());
             jComp.put(URL, changeSetSync.getRepositoryUrl());
             chg.put(JSONPrintUtil.COMPONENT, jComp);
         }
-        if (options.isPrinterEnabled(6)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.CHANGE)) {
             jsonizeChanges(chg, changeSetSync.getChanges(), changeSetSync.getRepositoryUrl(), stateFactory, options,
                     stateId2VersionIdentifiers);
             // The hidden and inaccessible counts appear only when positive.
@@ -3010,14 +3014,14 @@ public class JSONPrintUtil {
                 chg.put(JSONPrintUtil.INACCESSIBLE_CHANGES, changeSetSync.getInaccessibleChanges());
             }
         }
-        if (options.isPrinterEnabled(7)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.WORK_ITEM)) {
             jsonizeWorkItems(chg, changeSetSync.getWorkItems(), changeSetSync.getRepositoryUrl(), options);
         }
-        if (options.isPrinterEnabled(21)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.OSLC_LINK)) {
             jsonizeOslcLinks(chg, changeSetSync.getOslcLinks(), options);
         }
         // display ports
-        if (options.isPrinterEnabled(31)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.SOURCE)) {
             ChangeSetSourceDTO portSourceDTO = changeSetSync.getOriginalSource();
             if (portSourceDTO != null) {
                 JSONObject sourceObj = new JSONObject();
@@ -3039,7 +3043,7 @@ public class JSONPrintUtil {
     }
     /**
      * Writes uuid, url, state, author, modified date and comment. Delivery info is added with
-     * printer 34, and the work item label with printer 22.
+     * printer DELIVERY_INFO, and the work item label with printer CHANGESET_HEADER_WITH_WORKITEM.
      */
     public static void jsonizeChangeSetHeader(JSONObject chg, ChangeSetSyncDTO changeSetSync,
             ChangeSetStateFactory stateFactory, PendingChangesOptions options, IScmClientConfiguration config,
@@ -3060,9 +3064,9 @@ public class JSONPrintUtil {
         JSONObject jAuthorContributor = null;
 
         if (csRepo != null) {
-            // With printer 23, a change set authored by the logged-in user gets its author name
-            // cleared and no author details.
-            if (options.isPrinterEnabled(23)
+            // With printer CHANGESET_HIDE_AUTHOR, a change set authored by the logged-in user gets
+            // its author name cleared and no author details.
+            if (options.isPrinterEnabled(PendingChangesOptions.CHANGESET_HIDE_AUTHOR)
                     && changeSetSync.getAuthorContributorItemId()
                     .equals(csRepo.loggedInContributor().getItemId().getUuidValue())) {
                 authorName = ""; //$NON-NLS-1$
@@ -3075,9 +3079,9 @@ public class JSONPrintUtil {
         }
         chg.put(JSONPrintUtil.AUTHOR, authorName);
 
-        // Delivery info needs both the map and printer 34, and is written only for change sets
-        // present in the map.
-        if (deliveryInfo != null && options.isPrinterEnabled(34)) {
+        // Delivery info needs both the map and printer DELIVERY_INFO, and is written only for
+        // change sets present in the map.
+        if (deliveryInfo != null && options.isPrinterEnabled(PendingChangesOptions.DELIVERY_INFO)) {
             String id = changeSetSync.getChangeSetItemId();
             DeliveryInfo info = deliveryInfo.get(id);
             if (info != null) {
@@ -3115,7 +3119,7 @@ public class JSONPrintUtil {
         }
         chg.put(JSONPrintUtil.COMMENT, comment);
 
-        if (options.isPrinterEnabled(22)
+        if (options.isPrinterEnabled(PendingChangesOptions.CHANGESET_HEADER_WITH_WORKITEM)
                 && (changeSetSync.getWorkItems().size() > 0 || changeSetSync.getOslcLinks().size() > 0)) {
             String workItemLabel;
             // The first work item's label is preferred. Only without work items is the first OSLC
@@ -3177,9 +3181,9 @@ public class JSONPrintUtil {
         List<ChangeSyncDTO> changes = new ArrayList<ChangeSyncDTO>();
         for (ChangeFolderSyncDTO changeFolderSync : changeFoldersSync) {
             for (ChangeSyncDTO changeSync : changeFolderSync.getChanges()) {
-                // Changes are filtered by versionable id against filter 6, then sorted. CHANGES is
-                // written only if some remain.
-                if (!options.isInFilter(UUID.valueOf(changeSync.getVersionableItemId()), 6))
+                // Changes are filtered by versionable id against filter CHANGE, then sorted.
+                // CHANGES is written only if some remain.
+                if (!options.isInFilter(UUID.valueOf(changeSync.getVersionableItemId()), PendingChangesOptions.CHANGE))
                     continue;
                 changes.add(changeSync);
             }
@@ -3264,12 +3268,13 @@ public class JSONPrintUtil {
             chg.put(NEW_PATH, newPath);
         }
 
-        // Uuid and state id of an unresolved change appear only under printers 14 and 26.
-        if (options.isPrinterEnabled(14)) {
+        // Uuid and state id of an unresolved change appear only under printers VERSIONABLE_SELECTOR
+        // and VERSIONABLE_STATE_SELECTOR.
+        if (options.isPrinterEnabled(PendingChangesOptions.VERSIONABLE_SELECTOR)) {
             chg.put(Uuid, versionableItemId);
         }
 
-        if (options.isPrinterEnabled(26)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.VERSIONABLE_STATE_SELECTOR)) {
             chg.put(STATE_ID, versionableStateId);
         }
     }
@@ -3283,14 +3288,14 @@ public class JSONPrintUtil {
         JSONArray wrkitems = new JSONArray();
         JSONObject wrkitem;
         for (WorkItemSyncDTO workItemSync : workItemsSync) {
-            if (!options.isInFilter(UUID.valueOf(workItemSync.getWorkItemItemId()), 7))
+            if (!options.isInFilter(UUID.valueOf(workItemSync.getWorkItemItemId()), PendingChangesOptions.WORK_ITEM))
                 continue;
             wrkitem = new JSONObject();
             jsonizeWorkItem(wrkitem, workItemSync, repoUri, options);
             wrkitems.add(wrkitem);
         }
-        // If filter 7 rejects every work item, WORKITEMS is still written as an empty array, along
-        // with URL.
+        // If filter WORK_ITEM rejects every work item, WORKITEMS is still written as an empty
+        // array, along with URL.
         chg.put(JSONPrintUtil.WORKITEMS, wrkitems);
         chg.put(JSONPrintUtil.URL, repoUri);
     }
@@ -3421,16 +3426,17 @@ public class JSONPrintUtil {
         // resolved once.
         Map<UUID, String> ownerIdToName = new HashMap<UUID, String>();
         for (ParmsWorkspace ws : workspaces) {
-            // Workspaces are filtered by item id against filter 0.
-            if (!options.isInFilter(UUID.valueOf(ws.workspaceItemId), 0))
+            // Workspaces are filtered by item id against filter WORKSPACE.
+            if (!options.isInFilter(UUID.valueOf(ws.workspaceItemId), PendingChangesOptions.WORKSPACE))
                 continue;
             try {
                 ParmsWorkspace parmsWs = new ParmsWorkspace(repo.getRepositoryURI(), ws.getWorkspaceHandle().getItemId().getUuidValue());
                 WorkspaceCustomAttributesDTO wsCustomAttrs = client.getWorkspaceCustomAttributes(parmsWs, null);
                 WorkspaceDetailsDTO wsDetails = wsCustomAttrs.getWorkspace();
                 JSONObject val = new JSONObject();
-                // The identity fields depend on printer 0. The description also needs printer 18.
-                if (options.isPrinterEnabled(0)) {
+                // The identity fields depend on printer WORKSPACE. The description also needs
+                // printer WORKSPACE_DESC.
+                if (options.isPrinterEnabled(PendingChangesOptions.WORKSPACE)) {
                     val.put(NAME, wsDetails.getName());
                     val.put(Uuid, wsDetails.getItemId());
                     val.put(URL, wsDetails.getRepositoryURL());
@@ -3439,7 +3445,7 @@ public class JSONPrintUtil {
                     } else {
                         val.put(TYPE, ItemType.WORKSPACE.toString());
                     }
-                    if (options.isPrinterEnabled(18)) {
+                    if (options.isPrinterEnabled(PendingChangesOptions.WORKSPACE_DESC)) {
                         val.put(JSONPrintUtil.DESC, wsDetails.getDescription());
                     }
                 }
@@ -3640,17 +3646,17 @@ public class JSONPrintUtil {
     public static JSONObject jsonizeWorkspace(WorkspaceDetailsDTO wsDetails,
             WorkspaceDetailsDTO wsIncomingFlowDetails, WorkspaceDetailsDTO wsOutgoingFlowDetails, ITeamRepository repo,
             PendingChangesOptions options) throws FileSystemException {
-        // With printer 0 off, the object starts empty. Components may still be added under printer
-        // 1.
+        // With printer WORKSPACE off, the object starts empty. Components may still be added under
+        // printer COMPONENT.
         JSONObject ws = new JSONObject();
 
-        if (options.isPrinterEnabled(0)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.WORKSPACE)) {
             // jsonize replaces the empty object with one that already holds name, uuid, url and
             // type.
             ws = jsonize(wsDetails.getName(), wsDetails.getItemId(), wsDetails.getRepositoryURL(), wsDetails.isStream());
             // USERID is filled with the owner name from RepoUtil.getOwnerName.
             ws.put(JSONPrintUtil.USERID, RepoUtil.getOwnerName(wsDetails.getOwner(), repo, options.getConfig()));
-            if (options.isPrinterEnabled(18)) {
+            if (options.isPrinterEnabled(PendingChangesOptions.WORKSPACE_DESC)) {
                 ws.put(JSONPrintUtil.DESC, wsDetails.getDescription());
             }
             addJsonizedLockOwner(ws, wsDetails.getLockedBy());
@@ -3697,7 +3703,7 @@ public class JSONPrintUtil {
             }
         }
 
-        if (options.isPrinterEnabled(1)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.COMPONENT)) {
             JSONArray jsonComponents = jsonizeComponents(wsDetails, options);
             ws.put(JSONPrintUtil.COMPONENTS, jsonComponents);
         }
@@ -3705,15 +3711,15 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Builds either the hierarchy view (printer 38) or the flat view, both sorted by name and
-     * capped at maxComponents top-level entries.
+     * Builds either the hierarchy view (printer SUBCOMPONENTS) or the flat view, both sorted by
+     * name and capped at maxComponents top-level entries.
      */
     public static JSONArray jsonizeComponents(WorkspaceDetailsDTO workspace, PendingChangesOptions options) {
         JSONArray componentJsons = new JSONArray();
         // A limit of zero or less writes no components, because the size check breaks on the first
         // entry.
         int maxComponents = options.getMaxComponents();
-        if (options.isPrinterEnabled(38)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.SUBCOMPONENTS)) {
             Map<String, WorkspaceComponentDTO> workspaceComponentDTOs = new HashMap<String, WorkspaceComponentDTO>();
             for (WorkspaceComponentDTO comp : workspace.getComponents()) {
                 workspaceComponentDTOs.put(comp.getItemId(), comp);
@@ -3724,7 +3730,7 @@ public class JSONPrintUtil {
             Collections.sort(componentHierarchyDtos, new ComponentHierarchyDTOComparator());
 
             for (ComponentHierarchyDTO componentHieararchyDto : componentHierarchyDtos) {
-                if (!options.isInFilter(UUID.valueOf(componentHieararchyDto.getComponentItemId()), 1))
+                if (!options.isInFilter(UUID.valueOf(componentHieararchyDto.getComponentItemId()), PendingChangesOptions.COMPONENT))
                     continue;
                 // Only root components are listed at the top level. Others appear only nested
                 // under their parents.
@@ -3749,7 +3755,7 @@ public class JSONPrintUtil {
                 }
             });
             for (WorkspaceComponentDTO componentDto : componentDtos) {
-                if (!options.isInFilter(UUID.valueOf(componentDto.getItemId()), 1))
+                if (!options.isInFilter(UUID.valueOf(componentDto.getItemId()), PendingChangesOptions.COMPONENT))
                     continue;
 
                 if (componentJsons.size() >= maxComponents)
@@ -3777,16 +3783,16 @@ public class JSONPrintUtil {
             }
         }
         for (WorkspaceSyncDTO wsSync : syncView.getWorkspaces()) {
-            // Workspaces are filtered by filter 0 and components by filter 1, matching the filters
-            // applied to the printed output.
-            if (options.isInFilter(UUID.valueOf(wsSync.getWorkspaceItemId()), 0)) {
+            // Workspaces are filtered by filter WORKSPACE and components by filter COMPONENT,
+            // matching the filters applied to the printed output.
+            if (options.isInFilter(UUID.valueOf(wsSync.getWorkspaceItemId()), PendingChangesOptions.WORKSPACE)) {
                 loginToCollabRepos(wsSync.getTargetIncomingRepositoryId(), wsSync.getTargetIncomingRepositoryUrl(),
                         teamRepoIdToUri, client, config);
                 loginToCollabRepos(wsSync.getTargetOutgoingRepositoryId(), wsSync.getTargetOutgoingRepositoryUrl(),
                         teamRepoIdToUri, client, config);
 
                 for (ComponentSyncDTO compSync : wsSync.getComponents()) {
-                    if (options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), 1)) {
+                    if (options.isInFilter(UUID.valueOf(compSync.getComponentItemId()), PendingChangesOptions.COMPONENT)) {
                         loginToCollabRepos(compSync.getTargetIncomingRepositoryId(), compSync.getTargetIncomingRepositoryUrl(),
                                 teamRepoIdToUri, client, config);
                         loginToCollabRepos(compSync.getTargetOutgoingRepositoryId(), compSync.getTargetOutgoingRepositoryUrl(),
@@ -4117,11 +4123,11 @@ public class JSONPrintUtil {
             BaselineHierarchyDTO baselineHierarchy = baseline.getHierarchy();
             if (baselineHierarchy != null) {
                 List<BaselineHierarchyDTO> subbaselines = baselineHierarchy.getSubbaselines();
-                // Subbaselines need a non-null options with printer 39. Options may be null on
-                // this path.
+                // Subbaselines need a non-null options with printer SUBBASELINES. Options may be
+                // null on this path.
                 if (subbaselines.size() != 0
                         && options != null
-                        && options.isPrinterEnabled(39)) {
+                        && options.isPrinterEnabled(PendingChangesOptions.SUBBASELINES)) {
                     JSONArray baselines = new JSONArray();
                     bl.put(SUBBASELINES, baselines);
                     for (BaselineHierarchyDTO hierarchyDTO : subbaselines) {
@@ -4181,7 +4187,8 @@ public class JSONPrintUtil {
     }
 
     /**
-     * Recursive. SUBBASELINES is written only with printer 39 and only when the node has children.
+     * Recursive. SUBBASELINES is written only with printer SUBBASELINES and only when the node has
+     * children.
      */
     public static JSONObject jsonizeBaselineHierarchy(BaselineHierarchyDTO baselineHierarchy,
             PendingChangesOptions options) {
@@ -4196,7 +4203,7 @@ public class JSONPrintUtil {
         baselineJson.put(JSONPrintUtil.IS_IN_CYCLE, baselineHierarchy.isInCycle());
         baselineJson.put(JSONPrintUtil.CONTAINS_SUBHIERARCHY_CYCLE, baselineHierarchy.isBranchContainsCycles());
 
-        if (options.isPrinterEnabled(39)) {
+        if (options.isPrinterEnabled(PendingChangesOptions.SUBBASELINES)) {
             List<BaselineHierarchyDTO> baselineHierarchyDtos = baselineHierarchy.getSubbaselines();
             if (baselineHierarchyDtos.size() != 0) {
                 JSONArray subbaselinesJson = new JSONArray();
