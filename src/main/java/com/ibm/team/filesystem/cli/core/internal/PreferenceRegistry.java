@@ -317,7 +317,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
                 new PreferenceModel(PREF_MASK_CREDENTIALS, String.valueOf(DEFAULT_MASK_CREDENTIALS), "", NLS.bind(Messages.Application_CONCATENATE, Messages.PreferenceRegistry_9, NLS.bind(Messages.PreferenceRegistry_10, DEFAULT_MASK_CREDENTIALS))));//$NON-NLS-1$
 
         defaultPreferences.put(PREF_CONTENT_TRANSFER_THREADS,
-                new PreferenceModel(PREF_CONTENT_TRANSFER_THREADS, String.valueOf(10), "", NLS.bind(Messages.Application_CONCATENATE, Messages.PreferenceRegistry_13, Messages.PreferenceRegistry_14))); //$NON-NLS-1$
+                new PreferenceModel(PREF_CONTENT_TRANSFER_THREADS, String.valueOf(DEFAULT_CONTENT_TRANSFER_THREADS), "", NLS.bind(Messages.Application_CONCATENATE, Messages.PreferenceRegistry_13, Messages.PreferenceRegistry_14))); //$NON-NLS-1$
 
         // -1 must match the fallback in getAtomicCommitMaximum.
         defaultPreferences.put(PREF_COMMIT_ATOMIC_MAXIMUM,
@@ -562,7 +562,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
         preferences.addComment(Messages.PreferenceRegistry_15);
         preferences.addKeyValueAsComment(PREF_CONTENT_TRANSFER_THREADS, "25"); //$NON-NLS-1$
         // Must match the fallback of 10 in getContentTransferThreads and in the defaults map.
-        value = getPreferenceValue(PREF_CONTENT_TRANSFER_THREADS, Integer.toString(10));
+        value = getPreferenceValue(PREF_CONTENT_TRANSFER_THREADS, Integer.toString(DEFAULT_CONTENT_TRANSFER_THREADS));
         preferences.addKeyValue(PREF_CONTENT_TRANSFER_THREADS, value);
 
         preferences.addNewLine();
@@ -951,9 +951,9 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
     @Override
     public int getConnectionTimeout() {
-        // An unset key yields -1, not DEFAULT_REPO_CONNECTION_TIMEOUT. The generated file writes
+        // An unset key yields UNKNOWN_TIMEOUT, not DEFAULT_REPO_CONNECTION_TIMEOUT. The generated file writes
         // this key only when a value is set.
-        return getInteger(PreferenceRegistry.PREF_REPO_CONNECTION_TIMEOUT, -1);
+        return getInteger(PreferenceRegistry.PREF_REPO_CONNECTION_TIMEOUT, UNKNOWN_TIMEOUT);
     }
 
     @Override
@@ -963,7 +963,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
     @Override
     public int getContentTransferThreads() {
-        return getInteger(PreferenceRegistry.PREF_CONTENT_TRANSFER_THREADS, 10);
+        return getInteger(PreferenceRegistry.PREF_CONTENT_TRANSFER_THREADS, DEFAULT_CONTENT_TRANSFER_THREADS);
     }
 
     @Override
@@ -974,7 +974,7 @@ public class PreferenceRegistry implements ITypedPreferenceRegistry {
 
     @Override
     public int getAtomicCommitMaximum() {
-        return getInteger(PreferenceRegistry.PREF_COMMIT_ATOMIC_MAXIMUM, -1);
+        return getInteger(PreferenceRegistry.PREF_COMMIT_ATOMIC_MAXIMUM, UNKNOWN_ATOMIC_COMMIT_MAXIMUM);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.OptionKey;
+import com.ibm.team.filesystem.cli.core.cliparser.Options;
 import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
 
 import org.eclipse.osgi.util.NLS;
@@ -27,7 +28,7 @@ public class CommonOptions {
     public final static OptionKey OPT_STREAM_SOURCE_SELECTOR = new OptionKey("source", delimiter); //$NON-NLS-1$
     public final static OptionKey OPT_STREAM_TARGET_SELECTOR = new OptionKey("target", delimiter); //$NON-NLS-1$
 
-    public static final PositionalOptionDefinition OPT_CHANGESET_SELECTORS = new PositionalOptionDefinition("changes", 1, -1, "@"); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final PositionalOptionDefinition OPT_CHANGESET_SELECTORS = new PositionalOptionDefinition("changes", 1, Options.ARG_INFINITE, "@"); //$NON-NLS-1$ //$NON-NLS-2$
     public static final String OPT_CHANGESET_SELECTORS_HELP = Messages.CommonOptions_0;
 
     public final static NamedOptionDefinition OPT_URI = new NamedOptionDefinition("r", "repository-uri", 1);
@@ -77,7 +78,7 @@ public class CommonOptions {
     public final static String OPT_DIRECTORY_HELP = Messages.CommonOptions_8;
     public final static String OPT_DIRECTORY_ROOT_HELP = Messages.CommonOptions_12;
 
-    public final static PositionalOptionDefinition OPT_COMPONENTS_SELECTOR = new PositionalOptionDefinition("components", 0, -1, "@"); //$NON-NLS-1$//$NON-NLS-2$
+    public final static PositionalOptionDefinition OPT_COMPONENTS_SELECTOR = new PositionalOptionDefinition("components", 0, Options.ARG_INFINITE, "@"); //$NON-NLS-1$//$NON-NLS-2$
     public final static String OPT_COMPONENTS_SELECTOR_HELP = Messages.CommonOptions_9;
 
     public final static PositionalOptionDefinition OPT_COMPONENT_SELECTOR = new PositionalOptionDefinition("component", 1,1, "@"); //$NON-NLS-1$//$NON-NLS-2$
@@ -192,7 +193,7 @@ public class CommonOptions {
         return uncheckedin;
 	}
 
-	public final static NamedOptionDefinition OPT_COMPS_SELECTOR = new NamedOptionDefinition("C", "components", -1);
+	public final static NamedOptionDefinition OPT_COMPS_SELECTOR = new NamedOptionDefinition("C", "components", Options.ARG_INFINITE);
 	public final static NamedOptionDefinition OPT_JSON = new NamedOptionDefinition("j", "json", 0);
 
 	/**	Output filters */

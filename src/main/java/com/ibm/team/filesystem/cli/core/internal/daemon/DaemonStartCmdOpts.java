@@ -14,7 +14,7 @@ public class DaemonStartCmdOpts implements IOptionSource {
     /**
      * Positional share roots, each registered with the new daemon at start.
      */
-    static PositionalOptionDefinition OPT_CFAROOT = new PositionalOptionDefinition("share-root", 0, -1); //$NON-NLS-1$
+    static PositionalOptionDefinition OPT_CFAROOT = new PositionalOptionDefinition("share-root", 0, Options.ARG_INFINITE); //$NON-NLS-1$
     
     /**
      * Connection timeout in milliseconds. A value of 0 or less skips the wait for a first client.

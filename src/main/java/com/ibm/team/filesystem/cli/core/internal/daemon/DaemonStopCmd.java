@@ -31,7 +31,7 @@ import org.eclipse.osgi.util.NLS;
  * daemon in the registry under the config directory.
  */
 public class DaemonStopCmd extends AbstractSubcommand implements IOptionSource {
-    static PositionalOptionDefinition OPT_CFAROOT = new PositionalOptionDefinition("share-root", 0, -1);
+    static PositionalOptionDefinition OPT_CFAROOT = new PositionalOptionDefinition("share-root", 0, Options.ARG_INFINITE);
     static NamedOptionDefinition OPT_PORT = new NamedOptionDefinition("p", "port", 1, -1, null);
     static NamedOptionDefinition OPT_ALL = new NamedOptionDefinition("a", "all", 0);
 

@@ -75,7 +75,7 @@ public class HelpCmd implements ISubcommand, IOptionSource {
 	 * A minimum of 0 and a maximum of -1 mean zero or more names; showUsage prints such an option
 	 * as "[subcmd...]".
 	 */
-	public static PositionalOptionDefinition OPT_SUBCOMMAND_NAME = new PositionalOptionDefinition("subcmd", 0, -1); //$NON-NLS-1$
+	public static PositionalOptionDefinition OPT_SUBCOMMAND_NAME = new PositionalOptionDefinition("subcmd", 0, Options.ARG_INFINITE); //$NON-NLS-1$
 	/**
 	 * Has no short form and takes no arguments, so it is only written as --all.
 	 */
