@@ -199,8 +199,7 @@ public abstract class RepoUtil {
     }
     
     public static int getMaxResultsOption(ICommandLine cli, NamedOptionDefinition option, String message) throws FileSystemException{
-        // The default limit is 10 results.
-        return getMaxResultsOption(cli, option, message, 10);
+        return getMaxResultsOption(cli, option, message, Constants.DEFAULT_MAX_RESULTS);
     }
            
     /**
@@ -3098,7 +3097,7 @@ public abstract class RepoUtil {
                 baselineSetList.add(baselineSet);
             }
         }
-        List<IBaselineSet> baselineSets = getSnapshotByName(wsId, ssSelector, true, 10, repo, config);
+        List<IBaselineSet> baselineSets = getSnapshotByName(wsId, ssSelector, true, Constants.DEFAULT_MAX_RESULTS, repo, config);
         if ((baselineSets != null) && (baselineSets.size() > 0)) {
             baselineSetList.addAll(baselineSets);
         }
