@@ -209,7 +209,7 @@ public class SubcommandLauncher {
 				PlatformDetector.LauncherType.CLI, ctx.environment());
 		try {
 			args = parseCommandLine(ctx);
-			cmdName = (String) args.getOption(OPT_SUBCOMMAND_NAME, null);
+			cmdName = args.getOption(OPT_SUBCOMMAND_NAME, null);
 		} catch (UnknownOptionException e) {
 			throw complain(ctx, Constants.STATUS_ARGUMENT_SYNTAX_ERROR, 
 			                          Messages.Application_36, 
@@ -474,7 +474,7 @@ public class SubcommandLauncher {
 			throws FileSystemException {
 		String requestedPath = null;
 		if (args != null && args.hasOption(OPT_CONFIG_LOCATION))
-			requestedPath = (String) args.getOption(OPT_CONFIG_LOCATION);
+			requestedPath = args.getOption(OPT_CONFIG_LOCATION);
 
 		return SubcommandUtil.getConfigRoot(requestedPath);
 	}

@@ -144,7 +144,7 @@ public class CommonOptions {
         // When neither is given, the result is -1. For example, "--max-changes 0" returns 0. With
         // no option and SCM_MAX_CHANGES=50 the result is 50, and with SCM_MAX_CHANGES=x it is -1.
         int maxChanges = -1;
-        String maxChangesEnv = (String) config.getContext().environment().get("SCM_MAX_CHANGES"); //$NON-NLS-1$
+        String maxChangesEnv = config.getContext().environment().get("SCM_MAX_CHANGES"); //$NON-NLS-1$
         final ICommandLine cli = config.getSubcommandCommandLine();
         if( cli.hasOption(OPT_MAX_CHANGES_INTERPRET)) {
             String maxChangesString = cli.getOption(OPT_MAX_CHANGES_INTERPRET);

@@ -4674,7 +4674,7 @@ public abstract class RepoUtil {
         							if (iteration != null) {
         								throw new TeamRepositoryException(Messages.RepoUtil_MULTIPLE_ITERATIONS_FOUND); 
         							}
-        							iteration = (IIteration) iteration1;
+        							iteration = iteration1;
         						}
         					}
         				}

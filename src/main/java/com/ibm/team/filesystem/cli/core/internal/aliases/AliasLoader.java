@@ -191,7 +191,7 @@ public class AliasLoader {
             writer.print(AliasLoader.LAST_RUN_LINE);
             writer.println(lastRun);
             while (aliases.hasMoreElements()) {
-                Alias alias = (Alias)aliases.nextElement();
+                Alias alias = aliases.nextElement();
                 StringBuffer buf = new StringBuffer();
                 // A non-UUID id goes in a seventh token, with the placeholder first, so the line
                 // still reads back with 7 tokens.
