@@ -9,6 +9,7 @@ import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.OptionKey;
+import com.ibm.team.filesystem.cli.core.cliparser.Options;
 import com.ibm.team.filesystem.cli.core.cliparser.PositionalOptionDefinition;
 
 import org.eclipse.osgi.util.NLS;
@@ -27,7 +28,7 @@ public class CommonOptions {
     public final static OptionKey OPT_STREAM_SOURCE_SELECTOR = new OptionKey("source", delimiter); //$NON-NLS-1$
     public final static OptionKey OPT_STREAM_TARGET_SELECTOR = new OptionKey("target", delimiter); //$NON-NLS-1$
 
-    public static final PositionalOptionDefinition OPT_CHANGESET_SELECTORS = new PositionalOptionDefinition("changes", 1, -1, "@"); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final PositionalOptionDefinition OPT_CHANGESET_SELECTORS = new PositionalOptionDefinition("changes", 1, Options.ARG_INFINITE, "@"); //$NON-NLS-1$ //$NON-NLS-2$
     public static final String OPT_CHANGESET_SELECTORS_HELP = Messages.CommonOptions_0;
 
     public final static NamedOptionDefinition OPT_URI = new NamedOptionDefinition("r", "repository-uri", 1);
@@ -77,7 +78,7 @@ public class CommonOptions {
     public final static String OPT_DIRECTORY_HELP = Messages.CommonOptions_8;
     public final static String OPT_DIRECTORY_ROOT_HELP = Messages.CommonOptions_12;
 
-    public final static PositionalOptionDefinition OPT_COMPONENTS_SELECTOR = new PositionalOptionDefinition("components", 0, -1, "@"); //$NON-NLS-1$//$NON-NLS-2$
+    public final static PositionalOptionDefinition OPT_COMPONENTS_SELECTOR = new PositionalOptionDefinition("components", 0, Options.ARG_INFINITE, "@"); //$NON-NLS-1$//$NON-NLS-2$
     public final static String OPT_COMPONENTS_SELECTOR_HELP = Messages.CommonOptions_9;
 
     public final static PositionalOptionDefinition OPT_COMPONENT_SELECTOR = new PositionalOptionDefinition("component", 1,1, "@"); //$NON-NLS-1$//$NON-NLS-2$
@@ -143,7 +144,7 @@ public class CommonOptions {
         // When neither is given, the result is -1. For example, "--max-changes 0" returns 0. With
         // no option and SCM_MAX_CHANGES=50 the result is 50, and with SCM_MAX_CHANGES=x it is -1.
         int maxChanges = -1;
-        String maxChangesEnv = (String) config.getContext().environment().get("SCM_MAX_CHANGES"); //$NON-NLS-1$
+        String maxChangesEnv = config.getContext().environment().get("SCM_MAX_CHANGES"); //$NON-NLS-1$
         final ICommandLine cli = config.getSubcommandCommandLine();
         if( cli.hasOption(OPT_MAX_CHANGES_INTERPRET)) {
             String maxChangesString = cli.getOption(OPT_MAX_CHANGES_INTERPRET);
@@ -192,7 +193,7 @@ public class CommonOptions {
         return uncheckedin;
 	}
 
-	public final static NamedOptionDefinition OPT_COMPS_SELECTOR = new NamedOptionDefinition("C", "components", -1);
+	public final static NamedOptionDefinition OPT_COMPS_SELECTOR = new NamedOptionDefinition("C", "components", Options.ARG_INFINITE);
 	public final static NamedOptionDefinition OPT_JSON = new NamedOptionDefinition("j", "json", 0);
 
 	/**	Output filters */

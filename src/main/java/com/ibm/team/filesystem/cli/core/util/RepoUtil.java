@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.cli.core.util;
 import com.ibm.team.filesystem.cli.core.CommandLineCore;
+import com.ibm.team.filesystem.cli.core.Constants;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.internal.ScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.internal.aliases.UuidAlias;
@@ -198,8 +199,7 @@ public abstract class RepoUtil {
     }
     
     public static int getMaxResultsOption(ICommandLine cli, NamedOptionDefinition option, String message) throws FileSystemException{
-        // The default limit is 10 results.
-        return getMaxResultsOption(cli, option, message, 10);
+        return getMaxResultsOption(cli, option, message, Constants.DEFAULT_MAX_RESULTS);
     }
            
     /**
@@ -261,7 +261,7 @@ public abstract class RepoUtil {
                 } catch (CLIFileSystemClientException e) {
                     // Only status code 47 is tolerated here. It leaves uri null, so the id display
                     // text and a warning are used instead.
-                    if (e.getStatus().getCode() != 47) { 
+                    if (e.getStatus().getCode() != Constants.STATUS_REPOSITORY_LOOKUP_FAILED) { 
                         throw e;
                     }
                 }
@@ -1278,8 +1278,8 @@ public abstract class RepoUtil {
     /**
      * Utility method that finds all registered sandbox locations and, for each one containing
      * the given path, collects the workspaces shared into it. If a share contains the given path,
-     * only that share's workspace is returned. For every registered sandbox, the ws-to-sb
-     * associations cached locally are added as well.
+     * only that share's workspace is returned. For every registered sandbox containing the path,
+     * the ws-to-sb associations cached locally are added as well.
      *
      * @param client     REST client
      * @param pathLoc    path to search for
@@ -1331,16 +1331,16 @@ public abstract class RepoUtil {
                     wsList.add(new SandboxWorkspace(shareDTO.getContextItemId(), shareDTO.getContextName(), shareDTO.getRepositoryId()));
                     checkedWsList.add(shareDTO.getContextItemId());
                 }
-            }
-            //Add the ws-to-sb associations cached locally for this sandbox
-            List<ISandboxWorkspace> workspaces = config.getSandboxHistoryRegistry().getWorkspaces(new PathLocation(sandboxPath));
-            for (ISandboxWorkspace wsInSb : workspaces) {
-                // Workspaces already taken from a registered share keep the name and repository id
-                // from that share. Cached entries only fill in ids not yet seen.
-                if (checkedWsList.contains(wsInSb.getWorkspaceItemId()))
-                    continue;
-                wsList.add(wsInSb);
-                checkedWsList.add(wsInSb.getWorkspaceItemId());
+                //Add the ws-to-sb associations cached locally for this sandbox
+                List<ISandboxWorkspace> workspaces = config.getSandboxHistoryRegistry().getWorkspaces(new PathLocation(sandboxPath));
+                for (ISandboxWorkspace wsInSb : workspaces) {
+                    // Workspaces already taken from a registered share keep the name and
+                    // repository id from that share. Cached entries only fill in ids not yet seen.
+                    if (checkedWsList.contains(wsInSb.getWorkspaceItemId()))
+                        continue;
+                    wsList.add(wsInSb);
+                    checkedWsList.add(wsInSb.getWorkspaceItemId());
+                }
             }
         }
 
@@ -2226,7 +2226,7 @@ public abstract class RepoUtil {
             // contributor lookup is tried next; any other code propagates. If both lookups end
             // with code 1, this returns null.
             if (e.getStatus()
-                    .getCode() != 1) {
+                    .getCode() != Constants.STATUS_ARGUMENT_SYNTAX_ERROR) {
                 throw e;
             }
         }
@@ -2235,7 +2235,7 @@ public abstract class RepoUtil {
                 contributor = getContributor(contribSelector, repo, config);
             } catch (CLIFileSystemClientException e) {
                 if (e.getStatus()
-                        .getCode() != 1) {
+                        .getCode() != Constants.STATUS_ARGUMENT_SYNTAX_ERROR) {
                     throw e;
                 }
             }
@@ -2779,7 +2779,7 @@ public abstract class RepoUtil {
 
         // Exactly one id matched at this point. The full item is then fetched from the repository.
         UUID baselineId = null;
-        if (baselineById != null) {
+        if (baselineById != null && matchedBls.contains(baselineById.getItemId())) {
             baselineId = UUID.valueOf(baselineById.getItemId());
         } else {
             baselineId = baselines.get(0).getItemId();
@@ -3097,7 +3097,7 @@ public abstract class RepoUtil {
                 baselineSetList.add(baselineSet);
             }
         }
-        List<IBaselineSet> baselineSets = getSnapshotByName(wsId, ssSelector, true, 10, repo, config);
+        List<IBaselineSet> baselineSets = getSnapshotByName(wsId, ssSelector, true, Constants.DEFAULT_MAX_RESULTS, repo, config);
         if ((baselineSets != null) && (baselineSets.size() > 0)) {
             baselineSetList.addAll(baselineSets);
         }
@@ -4340,7 +4340,7 @@ public abstract class RepoUtil {
 	            repoUri = config.getRepositoryURI(repositoryId, null);
 	        } catch (CLIFileSystemClientException e) {
 	            // show repo URI error if not found 
-	            if (e.getStatus().getCode() == 47) {
+	            if (e.getStatus().getCode() == Constants.STATUS_REPOSITORY_LOOKUP_FAILED) {
 	                RepoUtil.showRepoUriError(repositoryId, wsInSandboxList);
 	            }
 	            throw e;
@@ -4674,7 +4674,7 @@ public abstract class RepoUtil {
         							if (iteration != null) {
         								throw new TeamRepositoryException(Messages.RepoUtil_MULTIPLE_ITERATIONS_FOUND); 
         							}
-        							iteration = (IIteration) iteration1;
+        							iteration = iteration1;
         						}
         					}
         				}

@@ -141,7 +141,11 @@ public class AliasLoader {
                 } else {
                     id = matches[0];
                     monicker = matches[1];
-                    repositoryId = UUID.valueOf(matches[2]);
+                    try {
+                        repositoryId = UUID.valueOf(matches[2]);
+                    } catch (IllegalArgumentException ex) {
+                        return true;
+                    }
                     repositoryUrl = matches[3];
                     try {
                         lastRun = Long.valueOf(matches[4]);
@@ -187,7 +191,7 @@ public class AliasLoader {
             writer.print(AliasLoader.LAST_RUN_LINE);
             writer.println(lastRun);
             while (aliases.hasMoreElements()) {
-                Alias alias = (Alias)aliases.nextElement();
+                Alias alias = aliases.nextElement();
                 StringBuffer buf = new StringBuffer();
                 // A non-UUID id goes in a seventh token, with the placeholder first, so the line
                 // still reads back with 7 tokens.
