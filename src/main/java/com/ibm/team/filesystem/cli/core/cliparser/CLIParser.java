@@ -504,10 +504,17 @@ public class CLIParser {
                 } else {
                     // We had a current opt.  Make sure we're not an arg count mismatch and add this one as the current.
                     if (hasEnoughArgs(currentOpt, currentOptArgs)) {
-                        // Var arg or boolean opt;  we're done with it!
+                        // Var arg or range opt;  we're done with it!
                         namedOpts.put(currentOpt.getId(), new CommandLine.OptValue(currentOptArgs));
-                        currentOpt = opt;
-                        currentOptArgs = new LinkedList<String>();
+                        if (opt.getArgCount() == 0) {
+                            // Boolean opt, no args.  Add it too, so later plain items are positional again.
+                            namedOpts.put(opt.getId(), new CommandLine.OptValue(null));
+                            currentOpt = null;
+                            currentOptArgs = null;
+                        } else {
+                            currentOpt = opt;
+                            currentOptArgs = new LinkedList<String>();
+                        }
     
                     } else {
                         throw new ArgumentUnderflowException(currentOpt.getArgCount(), currentOptArgs.size(), Collections.singletonList(currentOpt));
